@@ -64,7 +64,7 @@ public class ManazerNakupDleDodavateluFragment extends MainFragment
 
                 //taby
                 //---------------------------------------------------
-                List< ListFragment > list = new ArrayList<>();
+                ArrayList< ListFragment > list = new ArrayList<>();
                 list.add( new ListFragment( getString( R.string.tab_graf_top_dodavatele ), new ManazerNakupDleDodavateluGrafFragment( R.layout.fragment_manazer_top_objem_pie  ) ) );
                 list.add( new ListFragment( getString( R.string.tab_graf_dle_dodavatelu  ), new ManazerNakupDleDodavateluGrafFragment( R.layout.fragment_manazer_top_objem_line ) ) );
                 pager = getRoot().findViewById( R.id.viewpager );
@@ -148,10 +148,10 @@ public class ManazerNakupDleDodavateluFragment extends MainFragment
         {
             Fragment item = adapter.getItem( pager.getCurrentItem() );
 
-            Form.setText( item.getView().findViewById( R.id.pole_pocet ),    getVyberPocet() );
-            Form.setText( item.getView().findViewById( R.id.pole_stat ),     getVyberStat() );
-            Form.setText( item.getView().findViewById( R.id.pole_datum_od ), getVyberDatumOd() );
-            Form.setText( item.getView().findViewById( R.id.pole_datum_do ), getVyberDatumDo() );
+            Form.setText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_pocet ),    getVyberPocet() );
+            Form.setText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_stat ),     getVyberStat() );
+            Form.setText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_datum_od ), getVyberDatumOd() );
+            Form.setText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_datum_do ), getVyberDatumDo() );
         }
     }
 
@@ -166,10 +166,10 @@ public class ManazerNakupDleDodavateluFragment extends MainFragment
         {
             Fragment item = adapter.getItem( pager.getCurrentItem() );
 
-            setVyberPocet(    Form.getText( item.getView().findViewById( R.id.pole_pocet    ) ) );
-            setVyberStat(     Form.getText( item.getView().findViewById( R.id.pole_stat     ) ) );
-            setVyberDatumOd(  Form.getText( item.getView().findViewById( R.id.pole_datum_od ) ) );
-            setVyberDatumDo(  Form.getText( item.getView().findViewById( R.id.pole_datum_do ) ) );
+            setVyberPocet(    Form.getText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_pocet    ) ) );
+            setVyberStat(     Form.getText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_stat     ) ) );
+            setVyberDatumOd(  Form.getText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_datum_od ) ) );
+            setVyberDatumDo(  Form.getText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_datum_do ) ) );
         }
     }
     //-----------------------------------------------------------

@@ -99,6 +99,20 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 	}
 
 
+	/**
+	 * Součty hodnot seznamu (po každé změně dat)
+	 */
+	public interface OnSoucetListener {
+		void onSoucet(DataModel.SoucetHodnot soucet);
+	}
+
+	/**
+	 * Zobrazení položky: volá se na konci onBindViewHolder, může upravit vše nastavené předtím
+	 */
+	public interface OnItemShowListener {
+		void onShow(ViewHolder holder, DataModel model);
+	}
+
 	private OnSoucetListener onSoucetListener = null;
 
 	/**

@@ -1,0 +1,11 @@
+// Náhrada knihovny MPAndroidChart (com.github.mikephil.charting): datová sada sloupcového grafu.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> {
+
+    public BarDataSet(List<BarEntry> values, String label) {
+        super(values, label);
+    }
+}

@@ -1,0 +1,13 @@
+// Náhrada knihovny MPAndroidChart (com.github.mikephil.charting): hodnota sloupcového grafu.
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+
+    public BarEntry(float x, float y, Object data) {
+        super(x, y, data);
+    }
+}

@@ -1,0 +1,13 @@
+// Náhrada knihovny MPAndroidChart (com.github.mikephil.charting): posluchač výběru hodnoty
+// (klepnutím na sloupec, bod či výseč nebo voláním highlightValue).
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+
+    void onValueSelected(Entry e, Highlight h);
+
+    void onNothingSelected();
+}
