@@ -301,10 +301,9 @@ public class MainActivity extends AppCompatActivity implements AutoOdhlaseni.Log
     protected void onPause() {
         super.onPause();
         int autoOdhlaseniTime = entry.getAutoOdhlaseni();
-        // Stores the moment the app went to the background; FC.getDateLong() is compared below
-        // against the timeout divided by 1000.
+        // Stores the moment the app went to the background, in milliseconds like the timeout.
         if(entry.isPrihlasen() && autoOdhlaseniTime > 0)
-            autoOdhlaseniPause = FC.getDateLong();
+            autoOdhlaseniPause = System.currentTimeMillis();
     }
 
     @Override
@@ -312,9 +311,8 @@ public class MainActivity extends AppCompatActivity implements AutoOdhlaseni.Log
         super.onResume();
         int autoOdhlaseniTime = entry.getAutoOdhlaseni();
         if(entry.isPrihlasen() && autoOdhlaseniTime > 0) {
-            // Logs out if the time in the background reached the limit. If the setting is 300000,
-            // 300000 / 1000 gives 300, so 300 units after the pause the user is logged out.
-            if(autoOdhlaseniPause > 0 && (autoOdhlaseniPause + (autoOdhlaseniTime / 1000)) <= FC.getDateLong())
+            // Logs out if the time in the background reached the limit (both in milliseconds).
+            if(autoOdhlaseniPause > 0 && (autoOdhlaseniPause + autoOdhlaseniTime) <= System.currentTimeMillis())
                 entry.odhlaseni();
         }
         // Reset on every resume so an older pause time cannot trigger a later logout.

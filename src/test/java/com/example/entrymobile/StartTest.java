@@ -1,21 +1,16 @@
 package com.example.entrymobile;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.widget.Button;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Aplikace {
     @Test
-    public void startShowsLogin() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = c.get();
-        assertNotNull(a.findViewById(R.id.button_prihlasit));
+    public void prihlaseniOtevreDomovskouObrazovku() {
+        assertEquals(R.id.nav_prihlaseni, aktualniObrazovka());
+        prihlasitNovak();
+        cekat(() -> aktualniObrazovka() == R.id.nav_domu);
+        assertTrue(entry().prava.getMenu(R.id.nav_adresar_firmy).getZobrazit());
     }
 }

@@ -720,7 +720,7 @@ public class JSONKlient {
                 FC.setUrlConnectionSSLNoVerifier(urlConnection);
             }
             if (FC.je(server_uzivatel)) {
-                String authStringEnc = Base64.encodeToString((server_uzivatel + ":" + server_heslo).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+                String authStringEnc = Base64.encodeToString((server_uzivatel + ":" + server_heslo).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                 urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
             }
             urlConnection.setConnectTimeout(15000);
@@ -830,7 +830,7 @@ public class JSONKlient {
                     FC.setUrlConnectionSSLNoVerifier(urlConnection);
                 }
                 if (FC.je(server_uzivatel)) {
-                    String authStringEnc = Base64.encodeToString((server_uzivatel + ":" + server_heslo).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+                    String authStringEnc = Base64.encodeToString((server_uzivatel + ":" + server_heslo).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                     urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
                 }
                 urlConnection.setRequestProperty("Accept-Encoding", "identity"); // Bez komprese
@@ -959,7 +959,7 @@ public class JSONKlient {
                     FC.setUrlConnectionSSLNoVerifier(urlConnection);
                 }
                 if (FC.je(server_uzivatel)) {
-                    String authStringEnc = Base64.encodeToString((server_uzivatel + ":" + server_heslo).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+                    String authStringEnc = Base64.encodeToString((server_uzivatel + ":" + server_heslo).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
                     urlConnection.setRequestProperty("Authorization", "Basic " + authStringEnc);
                 }
                 urlConnection.setRequestProperty("Accept-Encoding", "identity"); // Bez komprese

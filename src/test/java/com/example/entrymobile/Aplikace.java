@@ -1,0 +1,144 @@
+package com.example.entrymobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.example.entrymobile.HJ.Entry;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import emsserver.Server;
+
+/**
+ * Base of the app's tests: the stand-in EMS server on a free port of 127.0.0.1 and MainActivity
+ * started under Robolectric, driven the way the user drives it (menus, forms, buttons, drawer).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Aplikace {
+    protected Server server;
+    protected ActivityController<MainActivity> ovladac;
+    protected MainActivity aktivita;
+
+    @Before
+    public void spustit() throws Exception {
+        server = Server.start(0);
+        ovladac = Robolectric.buildActivity(MainActivity.class).setup();
+        aktivita = ovladac.get();
+        cekat(() -> true);
+    }
+
+    @After
+    public void ukoncit() {
+        server.stop();
+    }
+
+    protected Entry entry() {
+        return aktivita.getEntry();
+    }
+
+    /** Runs the main looper and waits for background tasks until the condition holds (10 s). */
+    protected void cekat(BooleanSupplier podminka) {
+        long konec = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (podminka.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (System.currentTimeMillis() < konec);
+        throw new AssertionError("Podmínka nesplněna do 10 s");
+    }
+
+    protected static void text(View koren, int id, String hodnota) {
+        TextView pole = koren.findViewById(id);
+        assertNotNull(pole);
+        pole.setText(hodnota);
+    }
+
+    protected static String text(View koren, int id) {
+        return ((TextView) koren.findViewById(id)).getText().toString();
+    }
+
+    protected void klik(View koren, int id) {
+        assertTrue(koren.findViewById(id).performClick());
+        cekat(() -> true);
+    }
+
+    protected View obrazovka() {
+        return aktivita.findViewById(android.R.id.content);
+    }
+
+    /** The registration form from the login screen's menu, filled in for the stand-in server. */
+    protected Dialog registraceFormular(String nazev) {
+        shadowOf(aktivita).clickMenuItem(R.id.pridat_pripojeni);
+        Dialog formular = ShadowDialog.getLatestDialog();
+        View koren = formular.getWindow().getDecorView();
+        text(koren, R.id.pole_nazev, nazev);
+        text(koren, R.id.pole_server_url, "127.0.0.1");
+        text(koren, R.id.pole_server_port, "" + server.port());
+        text(koren, R.id.pole_server_uzivatel, "ems");
+        text(koren, R.id.pole_server_heslo, "ems");
+        ((CompoundButton) koren.findViewById(R.id.pole_interni_certifikat)).setChecked(true);
+        text(koren, R.id.pole_zarizeni_nazev, "Terminál " + nazev);
+        return formular;
+    }
+
+    /** Registers the device as a new connection and waits until the form closes. */
+    protected void registrovat(String nazev) {
+        Dialog formular = registraceFormular(nazev);
+        klik(formular.getWindow().getDecorView(), R.id.button_registrace);
+        cekat(() -> !formular.isShowing());
+    }
+
+    /** Fills the login form and presses the button; does not wait for the result. */
+    protected void prihlasitBezCekani(String uzivatel, String heslo) {
+        text(obrazovka(), R.id.pole_uzivatel, uzivatel);
+        text(obrazovka(), R.id.pole_heslo, heslo);
+        klik(obrazovka(), R.id.button_prihlasit);
+    }
+
+    protected void prihlasit(String uzivatel, String heslo) {
+        prihlasitBezCekani(uzivatel, heslo);
+        cekat(() -> entry().isPrihlasen());
+    }
+
+    /** Registration and login of novak, who has every right. */
+    protected void prihlasitNovak() {
+        registrovat("Test");
+        prihlasit("novak", "heslo");
+    }
+
+    /** A drawer item, as the user taps it. */
+    protected void otevrit(int navId) {
+        NavigationView menu = aktivita.findViewById(R.id.nav_view);
+        assertTrue(menu.getMenu().performIdentifierAction(navId, 0));
+        cekat(() -> true);
+    }
+
+    protected int aktualniObrazovka() {
+        return entry().navigace.getNavController().getCurrentDestination().getId();
+    }
+
+    protected static android.content.Context kontext() {
+        return RuntimeEnvironment.getApplication();
+    }
+}

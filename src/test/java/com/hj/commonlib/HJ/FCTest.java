@@ -1,0 +1,20 @@
+package com.hj.commonlib.HJ;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FCTest {
+
+    @Test
+    public void rtfToHTMLAndTextKeepCzechLetters() {
+        // poznámka z ERP: tabulka písem, tučně, kurzíva, čeština jako \'hh v kódové stránce 1250 a znak zapsaný kódem Unicode
+        String rtf = "{\\rtf1\\ansi\\ansicpg1250\\deff0{\\fonttbl{\\f0\\fswiss Arial;}}\\f0 Dodat {\\b tu\\'e8n\\'e9}\\par\n"
+                + "{\\i kurz\\'edva}\\par \\u382?lu\\'9dou\\'e8k\\'fd k\\'f9\\'f2}";
+        assertEquals("Dodat <b>tučné</b><br><i>kurzíva</i><br>žluťoučký kůň", FC.rtfToHTML(rtf));
+        assertEquals("Dodat tučné\nkurzíva\nžluťoučký kůň", FC.rtfToText(rtf));
+    }
+}

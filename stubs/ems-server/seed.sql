@@ -1,0 +1,104 @@
+-- Stand-in for the ERP's EMS JSON server (not the real server): schema and rows of its in-memory
+-- H2 database, loaded at every start. One section per module: a module adds its tables and rows
+-- in a section of its own below the base section.
+
+-- ==== Základ: server, zařízení, uživatelé, práva, databáze, seznamy, notifikace, dokumenty, aplikace
+
+CREATE TABLE verze (server VARCHAR(50), major VARCHAR(10), minor VARCHAR(10), release VARCHAR(10), build VARCHAR(10), license VARCHAR(100));
+INSERT INTO verze VALUES ('EMS (náhradní server)', '1', '0', '0', '1', 'Testovací licence');
+
+-- Server accounts for HTTP Basic authentication (server user and password of the connection form).
+CREATE TABLE server_ucty (uzivatel VARCHAR(50) PRIMARY KEY, heslo VARCHAR(50) NOT NULL);
+INSERT INTO server_ucty VALUES ('ems', 'ems');
+
+-- Devices; /EMS/devicereg adds rows with potvrzeno 'N', /EMS/confirm sets 'A'.
+CREATE TABLE zarizeni (id VARCHAR(40) PRIMARY KEY, nazev VARCHAR(100) NOT NULL, kod_potvrzeni VARCHAR(20), potvrzeno CHAR(1) DEFAULT 'N' NOT NULL);
+INSERT INTO zarizeni VALUES
+  ('TERMINAL-01', 'Sklad - terminál 1', NULL, 'A'),
+  ('TERMINAL-02', 'Terminál čeká na potvrzení', '424242', 'N');
+
+CREATE TABLE uzavod (zavod VARCHAR(10) PRIMARY KEY, nazev VARCHAR(100));
+INSERT INTO uzavod VALUES ('01', 'Závod Brno'), ('02', 'Závod Zlín'), ('03', 'Závod Olomouc');
+
+CREATE TABLE databaze (id VARCHAR(20) PRIMARY KEY, nazev VARCHAR(100), popis VARCHAR(200));
+INSERT INTO databaze VALUES
+  ('ENTRY', 'Entry', 'Ostrá databáze'),
+  ('ENTRY_TEST', 'Entry test', 'Testovací databáze'),
+  ('ENTRY_2019', 'Entry 2019', 'Archiv roku 2019');
+
+-- Users; the app sends md5(UPPER(password)) in lower-case hex, the server hashes heslo the same way.
+CREATE TABLE uzivatele (uzivatel VARCHAR(30) PRIMARY KEY, heslo VARCHAR(50) NOT NULL, jmeno VARCHAR(100), zavod VARCHAR(10));
+INSERT INTO uzivatele VALUES
+  ('novak', 'heslo', 'Jan Novák', '01'),
+  ('svoboda', 'Tajne.123', 'Eva Svobodová', '02'),
+  ('dvorak', 'sklad', 'Petr Dvořák', '03');
+
+CREATE TABLE uzivatele_db (uzivatel VARCHAR(30) NOT NULL, db_id VARCHAR(20) NOT NULL, PRIMARY KEY (uzivatel, db_id));
+INSERT INTO uzivatele_db VALUES ('novak', 'ENTRY'), ('svoboda', 'ENTRY'), ('svoboda', 'ENTRY_TEST'), ('dvorak', 'ENTRY_TEST');
+
+-- Module rights codes of the app (Entry's module list).
+CREATE TABLE moduly (id_prava VARCHAR(10) PRIMARY KEY, nazev VARCHAR(100));
+INSERT INTO moduly VALUES
+  ('20000101', 'CRM příležitosti'), ('20000102', 'CRM realizace prodejů'),
+  ('20000201', 'Sklad'), ('20000202', 'Zobrazit prodejní ceny'),
+  ('20000301', 'Stav umístění'), ('20000302', 'Změna umístění'), ('20000303', 'Požadavky na obaly'),
+  ('20000304', 'Požadavky na pomoc'), ('20000305', 'Přiřadit přípravek'), ('20000306', 'Vzhledová kontrola'),
+  ('20000401', 'Průběžné výsledky'), ('20000402', 'Náklady a výnosy'), ('20000403', 'Prodej dle odběratelů'),
+  ('20000404', 'Nákup dle dodavatelů'), ('20000405', 'TOP položky'), ('20000406', 'Pohledávky po splatnosti'),
+  ('20000407', 'Závazky po splatnosti'), ('20000408', 'Nevykryté objednávky došlé'), ('20000409', 'Kurzovní lístek'),
+  ('20000410', 'Objednávky došlé'),
+  ('20000501', 'Adresář firem'),
+  ('20000600', 'Pracovníci'), ('20000601', 'Pracovníci OOPP'), ('20000602', 'OOPP požadavky'), ('20000603', 'OOPP šuplík'),
+  ('20000701', 'Objednávky vydané'), ('20000702', 'Podpis objednávek vydaných'),
+  ('20000801', 'Inventura majetku');
+
+-- Rights per user and module code: visible/edit/insert/delete as A/N.
+CREATE TABLE prava (uzivatel VARCHAR(30) NOT NULL, id_prava VARCHAR(10) NOT NULL, zobrazit CHAR(1), upravit CHAR(1), zapsat CHAR(1), smazat CHAR(1), PRIMARY KEY (uzivatel, id_prava));
+INSERT INTO prava SELECT 'novak', id_prava, 'A', 'A', 'A', 'A' FROM moduly;
+INSERT INTO prava SELECT 'svoboda', id_prava, 'A', 'N', CASE WHEN id_prava LIKE '200001%' THEN 'A' ELSE 'N' END, 'N'
+  FROM moduly WHERE id_prava LIKE '200001%' OR id_prava LIKE '200004%';
+INSERT INTO prava SELECT 'dvorak', id_prava, CASE WHEN id_prava = '20000202' THEN 'N' ELSE 'A' END,
+  CASE WHEN id_prava = '20000302' THEN 'A' ELSE 'N' END, 'N', 'N'
+  FROM moduly WHERE id_prava LIKE '200002%' OR id_prava LIKE '200003%' OR id_prava = '20000801';
+
+-- /EMS/list/obecny modul+nazev: form settings; nazev of the request is a LIKE pattern on formular.
+CREATE TABLE form_nastaveni (modul VARCHAR(10) NOT NULL, formular VARCHAR(30) NOT NULL, nazev VARCHAR(60) NOT NULL, hodnota VARCHAR(1000));
+INSERT INTO form_nastaveni VALUES
+  ('P', 'FIRMY', 'ICO', 'A'), ('P', 'FIRMY', 'DIC', 'A'),
+  ('P', 'CRM', 'SPECIAL_PRO_SANELA', 'N'),
+  ('SNPZ', 'SKLAD', 'ZAKMAT', 'N');
+
+-- /EMS/list/obecny filtr=<table>: named filters; podminka is the SQL condition a module applies.
+CREATE TABLE filtry (tabulka VARCHAR(30) NOT NULL, nazev VARCHAR(60) NOT NULL, podminka VARCHAR(1000), poradi INTEGER DEFAULT 0);
+INSERT INTO filtry VALUES
+  ('FFIRMY', 'Aktivní firmy', 'VYRAZENA = ''N''', 1),
+  ('FFIRMY', 'Vyřazené firmy', 'VYRAZENA = ''A''', 2);
+
+-- /EMS/list/obecny tabulka+sloupec: the description (popis) expression of a codebook; without a row popis is empty.
+CREATE TABLE ciselniky (tabulka VARCHAR(30) NOT NULL, sloupec VARCHAR(30) NOT NULL, popis VARCHAR(200) NOT NULL, PRIMARY KEY (tabulka, sloupec));
+INSERT INTO ciselniky VALUES ('UZAVOD', 'ZAVOD', 'NAZEV');
+
+-- Notifications (/EMS/notifikace). A row is for one user (uzivatel) or all (NULL), one database or
+-- all, and needs the module right id_prava when one is set; zavod is matched by 140zavod.
+-- Modules may redefine the view notifikace_v to add rows computed from their own tables.
+CREATE TABLE notifikace (id_typ INTEGER NOT NULL, sys_klic VARCHAR(30) NOT NULL, nazev VARCHAR(100),
+  text_1 VARCHAR(100), text_2 VARCHAR(100), text_3 VARCHAR(100), text_4 VARCHAR(100), hodnota_1 NUMERIC(18,4),
+  popis VARCHAR(500), datum_1 TIMESTAMP, uzivatel VARCHAR(30), db_id VARCHAR(20), zavod VARCHAR(10), id_prava VARCHAR(10));
+INSERT INTO notifikace VALUES
+  (100, 'OB-1', 'Požadavek na obaly', 'Závod Brno', 'Paleta EUR', NULL, NULL, 12, NULL, DATEADD('MINUTE', -10, LOCALTIMESTAMP), NULL, 'ENTRY', '01', '20000303'),
+  (110, 'PO-7', 'Požadavek na pomoc', 'seřizovače', 'Z24-0117', '30 - lisování', NULL, NULL, 'Lis L12', DATEADD('MINUTE', -5, LOCALTIMESTAMP), NULL, 'ENTRY', '01', '20000304'),
+  (140, 'MA-3', 'Požadavek na materiál', 'Závod Zlín', '08:00', 'SK01', 'SK02', NULL, 'Linka 2', DATEADD('DAY', 1, CURRENT_DATE), NULL, NULL, '02', NULL),
+  (150, 'OV240015', 'Objednávka k podpisu', NULL, NULL, NULL, NULL, 15400, 'Ocel s.r.o. - plech 2 mm', LOCALTIMESTAMP, 'novak', 'ENTRY', NULL, '20000702');
+CREATE VIEW notifikace_v AS SELECT * FROM notifikace;
+
+-- Document attachments (/EMS/dokumenty): agenda FIRMY, PRILEZIT, OBJ_DOSLE, OBJ_VYDANE or SKL_POLOZKY + record key.
+CREATE TABLE dokumenty (id_dokumentu INTEGER PRIMARY KEY, agenda VARCHAR(20) NOT NULL, klic VARCHAR(30) NOT NULL, titulek VARCHAR(100),
+  popis VARCHAR(500), registrace TIMESTAMP, typ VARCHAR(10), soubor VARCHAR(260), obsah BLOB);
+INSERT INTO dokumenty VALUES
+  (1, 'FIRMY', '1001', 'Rámcová smlouva', 'Smlouva na rok 2024', TIMESTAMP '2024-01-15 09:30:00', 'txt', 'smlouvy/smlouva_1001.txt',
+   X'52616d636f766120736d6c6f75766120632e203130303120286e61687261646e692073657276657220454d53290a'),
+  (2, 'FIRMY', '1001', 'Web firmy', '', TIMESTAMP '2024-02-01 08:00:00', 'url', 'https://www.example.com/', NULL);
+
+-- App builds (/EMS/apk/aktualizace): the newest one above the version the app sends is downloaded.
+CREATE TABLE aplikace (id VARCHAR(20) DEFAULT '' NOT NULL, verze VARCHAR(20) NOT NULL, soubor VARCHAR(100), obsah BLOB, PRIMARY KEY (id, verze));
+INSERT INTO aplikace VALUES ('', '1.0', 'entry.apk', X'504b030420454d53207374616e642d696e3a20706c616365686f6c6465722041504b20312e300a');
