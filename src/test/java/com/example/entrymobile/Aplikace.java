@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.example.entrymobile.HJ.Entry;
+import com.hj.commonlib.HJ.RecyclerAdapter;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -136,6 +141,50 @@ public abstract class Aplikace {
 
     protected int aktualniObrazovka() {
         return entry().navigace.getNavController().getCurrentDestination().getId();
+    }
+
+    /** The list once it shows at least one row. */
+    protected RecyclerView seznam(View koren, int id) {
+        RecyclerView rv = koren.findViewById(id);
+        assertNotNull(rv);
+        cekat(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        return rv;
+    }
+
+    protected static RecyclerAdapter.DataModel radek(RecyclerView rv, int pozice) {
+        return ((RecyclerAdapter) rv.getAdapter()).getItem(pozice);
+    }
+
+    /** Taps row `pozice` of the list, as a finger does (down and up on its middle). */
+    protected void klikRadek(RecyclerView rv, int pozice) {
+        dotyk(rv, pozice, 0);
+    }
+
+    /** Holds a finger on row `pozice` until the long press fires. */
+    protected void dlouhyKlikRadek(RecyclerView rv, int pozice) {
+        dotyk(rv, pozice, android.view.ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private void dotyk(RecyclerView rv, int pozice, long drzet) {
+        rv.scrollToPosition(pozice);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(pozice);
+        assertNotNull("řádek " + pozice, vh);
+        float x = vh.itemView.getLeft() + vh.itemView.getWidth() / 2f, y = vh.itemView.getTop() + vh.itemView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (drzet > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(drzet));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        cekat(() -> true);
+    }
+
+    /** Text of the newest open dialog of Alert (its infoText), or null when none shows. */
+    protected static String hlaseni() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return null;
+        TextView t = d.findViewById(R.id.infoText);
+        return t == null ? null : t.getText().toString();
     }
 
     protected static android.content.Context kontext() {
