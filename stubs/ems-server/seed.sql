@@ -102,3 +102,26 @@ INSERT INTO dokumenty VALUES
 -- App builds (/EMS/apk/aktualizace): the newest one above the version the app sends is downloaded.
 CREATE TABLE aplikace (id VARCHAR(20) DEFAULT '' NOT NULL, verze VARCHAR(20) NOT NULL, soubor VARCHAR(100), obsah BLOB, PRIMARY KEY (id, verze));
 INSERT INTO aplikace VALUES ('', '1.0', 'entry.apk', X'504b030420454d53207374616e642d696e3a20706c616365686f6c6465722041504b20312e300a');
+
+-- ==== Majetek: inventura majetku (assets, workplaces, start of the inventory per database)
+
+CREATE TABLE inv_zahajeni (db_id VARCHAR(20) PRIMARY KEY, datum_zahajeni DATE, typ_zahajeni CHAR(1));
+INSERT INTO inv_zahajeni VALUES ('ENTRY', DATE '2026-12-01', 'D'), ('ENTRY_TEST', DATE '2026-11-15', 'L');
+
+CREATE TABLE inv_pracoviste (db_id VARCHAR(20) NOT NULL, pracoviste VARCHAR(20) NOT NULL, nazev VARCHAR(100), identifikace VARCHAR(40),
+  PRIMARY KEY (db_id, pracoviste));
+INSERT INTO inv_pracoviste VALUES
+  ('ENTRY', 'PRAC01', 'Kancelář vedení', 'PRAC01'),
+  ('ENTRY', 'PRAC02', 'Dílna', 'PRAC02'),
+  ('ENTRY_TEST', 'PRAC01', 'Testovací kancelář', 'PRAC01');
+
+-- pocet_inv and nove_pracoviste hold the counts the app uploads
+CREATE TABLE inv_majetek (db_id VARCHAR(20) NOT NULL, typ CHAR(1) NOT NULL, inv_cislo INTEGER NOT NULL, nazev VARCHAR(100),
+  carovy_kod VARCHAR(40), pracoviste VARCHAR(20), odpovedna_osoba VARCHAR(100), puv_stav INTEGER, pocet_inv INTEGER DEFAULT 0,
+  nove_pracoviste VARCHAR(20) DEFAULT '', PRIMARY KEY (db_id, typ, inv_cislo));
+INSERT INTO inv_majetek (db_id, typ, inv_cislo, nazev, carovy_kod, pracoviste, odpovedna_osoba, puv_stav) VALUES
+  ('ENTRY', 'D', 1001, 'Notebook Lenovo', '8590001001', 'PRAC01', 'Jan Novák', 1),
+  ('ENTRY', 'D', 1002, 'Monitor Dell', '8590001002', 'PRAC01', 'Jan Novák', 1),
+  ('ENTRY', 'D', 1003, 'Vrtačka Bosch', '8590001003', 'PRAC02', 'Petr Dvořák', 1),
+  ('ENTRY', 'L', 2001, 'Soustruh SV18', '8590002001', 'PRAC02', 'Petr Dvořák', 1),
+  ('ENTRY_TEST', 'D', 1001, 'Tiskárna HP', '8590009001', 'PRAC01', 'Eva Svobodová', 1);

@@ -135,7 +135,8 @@ public abstract class Aplikace {
     /** A drawer item, as the user taps it. */
     protected void otevrit(int navId) {
         NavigationView menu = aktivita.findViewById(R.id.nav_view);
-        assertTrue(menu.getMenu().performIdentifierAction(navId, 0));
+        assertNotNull(menu.getMenu().findItem(navId));
+        menu.getMenu().performIdentifierAction(navId, 0);   // MainActivity answers false
         cekat(() -> true);
     }
 
