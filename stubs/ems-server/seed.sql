@@ -102,3 +102,76 @@ INSERT INTO dokumenty VALUES
 -- App builds (/EMS/apk/aktualizace): the newest one above the version the app sends is downloaded.
 CREATE TABLE aplikace (id VARCHAR(20) DEFAULT '' NOT NULL, verze VARCHAR(20) NOT NULL, soubor VARCHAR(100), obsah BLOB, PRIMARY KEY (id, verze));
 INSERT INTO aplikace VALUES ('', '1.0', 'entry.apk', X'504b030420454d53207374616e642d696e3a20706c616365686f6c6465722041504b20312e300a');
+
+-- ==== Adresář: firmy (FFIRMY, also the codebook FFIRMY.STAT), bankovní účty, pobočky, skupiny, osoby, kategorie, dealerské slevy; nabídky, výdejky, příjemky
+-- Codes as the app translates them (Form.prevodZkratky: kod_ceny 1 → C1, creditc_status 2 → Zvýšené riziko, ...);
+-- osobni_cislo is the firm's sales representative (/EMS/adresar/firmy osobnicislo=).
+CREATE TABLE ffirmy (kod_firmy VARCHAR(20) PRIMARY KEY, nazev_1r VARCHAR(100) NOT NULL, ico VARCHAR(12), dic VARCHAR(14), ulice VARCHAR(100),
+  mesto VARCHAR(60), stat VARCHAR(3), kontakt VARCHAR(60), telefon_1 VARCHAR(30), e_mail VARCHAR(60), vyrazena CHAR(1) DEFAULT 'N' NOT NULL,
+  creditc_status VARCHAR(2), kod_ceny VARCHAR(5), kod_dealera VARCHAR(10), kod_dokl_slevy VARCHAR(10), fakt_konec_mesice CHAR(1),
+  zakaz_vyst_faktur CHAR(1), smer_prodeje CHAR(1), priorita_vsm CHAR(1), isir_status VARCHAR(2), platce_poplatku CHAR(1),
+  poznamka VARCHAR(1000), osobni_cislo VARCHAR(10));
+INSERT INTO ffirmy VALUES
+  ('1001', 'Ocel s.r.o.', '25123456', 'CZ25123456', 'Průmyslová 12', 'Brno', 'CZ', 'Ing. Karel Dvořák', '+420 541 000 111', 'obchod@ocel.cz', 'N',
+   '2', '1', '1', '5', 'N', 'N', 'T', 'P', 'N', 'S', 'Stálý dodavatel plechů.', '101'),
+  ('1002', 'Dřevo Zlín a.s.', '46987654', 'CZ46987654', 'Lesní 5', 'Zlín', 'CZ', 'Marie Horáková', '+420 577 222 333', 'info@drevozlin.cz', 'N',
+   '1', '2', NULL, NULL, 'A', 'N', 'T', 'O', 'N', 'O', NULL, '101'),
+  ('1003', 'Plasty Morava s.r.o.', '27001122', 'CZ27001122', 'Tovární 44', 'Olomouc', 'CZ', 'Petr Svoboda', '+420 585 444 555', NULL, 'N',
+   '3', '1', NULL, NULL, 'N', 'A', 'E', 'O', 'A', 'S', NULL, '102'),
+  ('1004', 'Stará kovárna v.o.s.', '18554433', NULL, 'Náměstí 1', 'Jihlava', 'CZ', NULL, NULL, NULL, 'A',
+   NULL, '3', 'Z', NULL, 'N', 'A', 'T', NULL, NULL, NULL, 'Firma ukončila činnost.', NULL);
+
+CREATE TABLE ffirmy_bankucty (kod_firmy VARCHAR(20) NOT NULL, poradi INTEGER NOT NULL, bank_ucet VARCHAR(30), bank_kod VARCHAR(4), iban VARCHAR(34),
+  nazev VARCHAR(60), bank_pobocka VARCHAR(60), PRIMARY KEY (kod_firmy, poradi));
+INSERT INTO ffirmy_bankucty VALUES
+  ('1001', 1, '123456789', '0100', 'CZ6501000000000123456789', 'Komerční banka', 'Brno-město'),
+  ('1001', 2, NULL, NULL, 'DE89370400440532013000', 'Commerzbank', 'Dresden'),
+  ('1002', 1, '2001234567/2010', '2010', NULL, 'Fio banka', 'Zlín');
+
+CREATE TABLE ffirmy_pobocky (kod_firmy VARCHAR(20) NOT NULL, kod_pobocky VARCHAR(10) NOT NULL, nazev_1r VARCHAR(100), ulice VARCHAR(100), mesto VARCHAR(60),
+  kontakt VARCHAR(60), telefon_1 VARCHAR(30), telefon_2 VARCHAR(30), e_mail VARCHAR(60), region CHAR(1), vyrazena CHAR(1), PRIMARY KEY (kod_firmy, kod_pobocky));
+INSERT INTO ffirmy_pobocky VALUES
+  ('1001', 'P1', 'Ocel s.r.o. - sklad Modřice', 'Husova 3', 'Modřice', 'Jana Malá', '+420 547 111 222', NULL, 'sklad@ocel.cz', 'A', 'N'),
+  ('1001', 'P2', 'Ocel s.r.o. - prodejna Vyškov', 'Nádražní 8', 'Vyškov', NULL, NULL, NULL, NULL, 'N', 'A');
+
+CREATE TABLE skupiny_firem (skupina VARCHAR(10) PRIMARY KEY, nazev VARCHAR(60));
+INSERT INTO skupiny_firem VALUES ('VO', 'Velkoobchod'), ('DOD', 'Dodavatelé'), ('MO', 'Maloobchod');
+CREATE TABLE ffirmy_skupiny (kod_firmy VARCHAR(20) NOT NULL, skupina VARCHAR(10) NOT NULL, kod_pobocky VARCHAR(10), PRIMARY KEY (kod_firmy, skupina));
+INSERT INTO ffirmy_skupiny VALUES ('1001', 'VO', NULL), ('1001', 'DOD', 'P1'), ('1002', 'MO', NULL);
+
+CREATE TABLE ffirmy_osoby (id_osoby INTEGER PRIMARY KEY, kod_firmy VARCHAR(20) NOT NULL, titul VARCHAR(20), jmeno VARCHAR(40), prijmeni VARCHAR(60),
+  funkce VARCHAR(60), ulice VARCHAR(100), mesto VARCHAR(60), stat VARCHAR(3), telefon_1 VARCHAR(30), telefon_2 VARCHAR(30), e_mail VARCHAR(60),
+  kod_pobocky VARCHAR(10), poznamka VARCHAR(1000));
+INSERT INTO ffirmy_osoby VALUES
+  (1, '1001', 'Ing.', 'Karel', 'Dvořák', 'Obchodní ředitel', 'Průmyslová 12', 'Brno', 'CZ', '+420 541 000 112', '+420 602 111 222', 'dvorak@ocel.cz', NULL, 'Rozhoduje o nákupu.'),
+  (2, '1001', NULL, 'Jana', 'Malá', 'Vedoucí skladu', 'Husova 3', 'Modřice', 'CZ', '+420 547 111 222', NULL, 'mala@ocel.cz', 'P1', NULL),
+  (3, '1002', NULL, 'Marie', 'Horáková', 'Jednatelka', 'Lesní 5', 'Zlín', 'CZ', '+420 577 222 333', NULL, 'horakova@drevozlin.cz', NULL, NULL);
+
+CREATE TABLE ffirmy_kategorie (kod_firmy VARCHAR(20) NOT NULL, kategorie_dod VARCHAR(10) NOT NULL, datum_kateg DATE NOT NULL);
+INSERT INTO ffirmy_kategorie VALUES ('1001', 'A', DATE '2023-06-30'), ('1001', 'B', DATE '2021-06-30'), ('1003', 'C', DATE '2022-12-31');
+
+CREATE TABLE cenove_skupiny (cenova_skupina VARCHAR(10) PRIMARY KEY, nazev VARCHAR(60));
+INSERT INTO cenove_skupiny VALUES ('PLECH', 'Plechy'), ('PROFIL', 'Profily');
+CREATE TABLE ffirmy_dealslevy (kod_firmy VARCHAR(20) NOT NULL, cenova_skupina VARCHAR(10) NOT NULL, typ_skupiny VARCHAR(10), kod_dealera VARCHAR(10),
+  od_mnozstvi NUMERIC(18,3), procento NUMERIC(6,2));
+INSERT INTO ffirmy_dealslevy VALUES ('1001', 'PLECH', 'V', '1', 0, 5), ('1001', 'PLECH', 'V', '1', 100, 8), ('1001', 'PROFIL', 'M', '1', 0, 3);
+
+-- Offers: status R, P, Z or other (the app colours them); amounts without (cena_celkem) and with VAT (cena_cel_s).
+CREATE TABLE nabidky (doklad VARCHAR(20) PRIMARY KEY, kod_firmy VARCHAR(20) NOT NULL, datum_vystaveni DATE, cena_celkem NUMERIC(18,2), cena_cel_s NUMERIC(18,2),
+  castka_mena NUMERIC(18,2), kod_meny VARCHAR(3), kontakt VARCHAR(60), status CHAR(1));
+INSERT INTO nabidky VALUES
+  ('NA240001', '1001', DATE '2024-02-10', 10000, 12100, NULL, NULL, 'Ing. Karel Dvořák', 'R'),
+  ('NA240007', '1001', DATE '2024-05-20', 25000, 30250, 1000, 'EUR', 'Jana Malá', 'P'),
+  ('NA240009', '1002', DATE '2024-05-22', 4000, 4840, NULL, NULL, 'Marie Horáková', 'Z');
+
+CREATE TABLE vydejky (doklad VARCHAR(20) PRIMARY KEY, kod_firmy VARCHAR(20) NOT NULL, datum DATE, suma_b NUMERIC(18,2), suma_s NUMERIC(18,2));
+INSERT INTO vydejky VALUES
+  ('VY240011', '1001', DATE '2024-03-01', 8000, 9680),
+  ('VY240015', '1001', DATE '2024-04-11', 1500.50, 1815.61),
+  ('VY240020', '1002', DATE '2024-04-12', 700, 847);
+
+CREATE TABLE prijemky (doklad VARCHAR(20) PRIMARY KEY, kod_firmy VARCHAR(20) NOT NULL, datum DATE, suma NUMERIC(18,2), suma_mena NUMERIC(18,2), kod_meny VARCHAR(3));
+INSERT INTO prijemky VALUES
+  ('PR240004', '1001', DATE '2024-01-22', 42000, NULL, NULL),
+  ('PR240010', '1001', DATE '2024-03-15', 4800, 200, 'EUR'),
+  ('PR240012', '1003', DATE '2024-03-18', 12500, NULL, NULL);

@@ -4257,7 +4257,7 @@ public class Entry
                         // The title is the optional title followed by a space, then first name and
                         // surname joined by a space; a person with no first name starts with a
                         // space before the surname.
-                        dataModel.setNazev(FC.ifText(sqlRes.getNameStr("titul", ""), "", " ")
+                        dataModel.setNazev(FC.ifText(sqlRes.getNameStr("titul", "") + " ", "", "")
                                 + sqlRes.getNameStr("jmeno", "") + " " + sqlRes.getNameStr("prijmeni", ""));
 
                         String popis = FC.ifText(sqlRes.getNameStr("funkce", ""), "", "");

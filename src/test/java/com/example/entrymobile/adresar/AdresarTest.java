@@ -1,0 +1,194 @@
+package com.example.entrymobile.adresar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.example.entrymobile.Aplikace;
+import com.example.entrymobile.R;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.hj.commonlib.HJ.ListFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Address book: the firm list, the firm detail with its tabs and movements, the contact person. */
+public class AdresarTest extends Aplikace {
+
+    /** Logged in as novak, the firm list from the drawer once it shows its rows. */
+    private RecyclerView seznamFirem() {
+        prihlasitNovak();
+        // Aplikace.otevrit asserts the item's result, which MainActivity returns as false.
+        ((NavigationView) aktivita.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_adresar_firmy, 0);
+        cekat(() -> aktualniObrazovka() == R.id.nav_adresar_firmy);
+        return seznam(obrazovka(), R.id.listVysledku);
+    }
+
+    /** The activity that the last tap in `odkud` started, started as Android would do. */
+    private static <T extends Activity> T spustena(Activity odkud, Class<T> trida) {
+        Intent i = shadowOf(odkud).getNextStartedActivity();
+        assertEquals(trida.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(trida, i).setup().get();
+    }
+
+    /** The detail of firm 1001 (first row), opened from the list. */
+    private AdresarFirmyDetail detailOcel() {
+        klikRadek(seznamFirem(), 0);
+        AdresarFirmyDetail d = spustena(aktivita, AdresarFirmyDetail.class);
+        cekat(() -> ((ViewPager) d.findViewById(R.id.viewpager)).getAdapter() != null);
+        return d;
+    }
+
+    /** Selects the tab named `nazev` as the user taps it; returns its page. */
+    private View zalozka(Activity d, int nazev) {
+        TabLayout tab = d.findViewById(R.id.tablayout);
+        ViewPager pager = d.findViewById(R.id.viewpager);
+        for (int i = 0; i < tab.getTabCount(); i++)
+            if (tab.getTabAt(i).getText().toString().equals(d.getString(nazev))) {
+                tab.getTabAt(i).select();
+                cekat(() -> true);
+                return ((ListFragment.TabAdapter) pager.getAdapter()).getItem(i).getView();
+            }
+        throw new AssertionError("záložka " + d.getString(nazev));
+    }
+
+    private static String pole(View stranka, String tag) {
+        return ((TextView) stranka.findViewWithTag(tag)).getText().toString();
+    }
+
+    private static String nazvy(RecyclerView rv) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
+            s.append(i > 0 ? "|" : "").append(radek(rv, i).getNazev());
+        return s.toString();
+    }
+
+    private void cekatNaRadky(RecyclerView rv, String ocekavane) {
+        try {
+            cekat(() -> rv.getAdapter() != null && nazvy(rv).equals(ocekavane));
+        } catch (AssertionError e) {
+            assertEquals(ocekavane, rv.getAdapter() == null ? null : nazvy(rv));
+        }
+    }
+
+    @Test
+    public void seznamFirem_filtrHledaniANaseptavani() {
+        entry().setPref("historie_naseptavat", true);
+        RecyclerView rv = seznamFirem();
+        cekatNaRadky(rv, "1001|1002|1003|1004");
+        assertTrue(radek(rv, 0).getPopis().startsWith("<b>Ocel s.r.o.</b><br>IČO: 25123456"));
+        assertTrue(radek(rv, 0).getText_1().startsWith(aktivita.getString(R.string.popis_creditcheck)));
+        assertEquals(aktivita.getString(R.string.popis_vyrazena), radek(rv, 3).getText_1());
+
+        klik(obrazovka(), R.id.button_filtr);
+        PopupMenu filtr = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem vyrazene = null;
+        for (int i = 0; i < filtr.getMenu().size(); i++)
+            if (filtr.getMenu().getItem(i).getTitle().toString().equals("Vyřazené firmy")) vyrazene = filtr.getMenu().getItem(i);
+        shadowOf(filtr).getOnMenuItemClickListener().onMenuItemClick(vyrazene);
+        cekatNaRadky(rv, "1004");
+        assertEquals("Vyřazené firmy", text(obrazovka(), R.id.button_filtr));
+
+        shadowOf(filtr).getOnMenuItemClickListener().onMenuItemClick(filtr.getMenu().getItem(0));   // bez filtru
+        text(obrazovka(), R.id.pole_hledat, "zlín");
+        klik(obrazovka(), R.id.button_vyhledat);
+        cekatNaRadky(rv, "1002");
+        AutoCompleteTextView hledat = obrazovka().findViewById(R.id.pole_hledat);
+        assertEquals("zlín", hledat.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void detailFirmy_udajeAZalozky() {
+        AdresarFirmyDetail d = detailOcel();
+        assertEquals("1001", d.getTitle().toString());
+        View obecne = zalozka(d, R.string.tab_obecne);
+        cekat(() -> pole(obecne, "nazev_1r").equals("Ocel s.r.o."));
+        assertEquals("CZ25123456", pole(obecne, "dic"));
+        assertFalse(((CheckBox) obecne.findViewWithTag("vyrazena")).isChecked());
+        assertEquals("D1", pole(zalozka(d, R.string.tab_obchod), "kod_dealera"));
+        assertEquals("Zvýšené riziko", pole(zalozka(d, R.string.tab_ostatni), "creditc_status"));
+        assertEquals("Stálý dodavatel plechů.", pole(zalozka(d, R.string.tab_poznamka), "poznamka"));
+
+        // An account without a number is shown by its IBAN; a number gets its bank code.
+        cekatNaRadky(seznam(zalozka(d, R.string.tab_bankovni_ucty), R.id.list), "123456789/0100|DE89370400440532013000");
+        RecyclerView pobocky = seznam(zalozka(d, R.string.tab_pobocky), R.id.list);
+        cekatNaRadky(pobocky, "Ocel s.r.o. - sklad Modřice (P1)|Ocel s.r.o. - prodejna Vyškov (P2)");
+        assertEquals(d.getString(R.string.popis_vyrazena), radek(pobocky, 1).getText_1());
+        cekatNaRadky(seznam(zalozka(d, R.string.tab_skupiny), R.id.list), "DOD|VO");
+        cekatNaRadky(seznam(zalozka(d, R.string.tab_osoby), R.id.list), "Ing. Karel Dvořák|Jana Malá");
+        cekatNaRadky(seznam(zalozka(d, R.string.tab_kategorie), R.id.list), "A|B");
+        RecyclerView slevy = seznam(zalozka(d, R.string.tab_dealslevy), R.id.list);
+        cekatNaRadky(slevy, "PLECH (V)|PLECH (V)|PROFIL (M)");
+        assertTrue(radek(slevy, 1).getText_2().contains("8"));
+
+        // The menu steps to the next firm of the list; a tab shown again maps the new firm.
+        shadowOf(d).clickMenuItem(R.id.action_dalsi);
+        cekat(() -> d.getTitle().toString().equals("1002"));
+        assertEquals("Dřevo Zlín a.s.", pole(zalozka(d, R.string.tab_obecne), "nazev_1r"));
+    }
+
+    @Test
+    public void dokumentyFirmy_seznamAStazeni() throws Exception {
+        AdresarFirmyDetail d = detailOcel();
+        RecyclerView rv = seznam(zalozka(d, R.string.tab_dokumenty), R.id.list);
+        cekatNaRadky(rv, "Web firmy|Rámcová smlouva");
+        File soubor = new File(entry().getDokumentyDir() + "smlouva_1001.txt");
+        klikRadek(rv, 1);
+        cekat(soubor::exists);
+        assertTrue(new String(Files.readAllBytes(soubor.toPath()), StandardCharsets.UTF_8).startsWith("Ramcova smlouva c. 1001"));
+    }
+
+    @Test
+    public void pohybyFirmy_nabidkyVObdobi() {
+        AdresarFirmyDetail d = detailOcel();
+        View pohyby = zalozka(d, R.string.tab_pohyby);
+        Spinner typ = pohyby.findViewById(R.id.pole_typ_pohybu);
+        for (int i = 0; i < typ.getCount(); i++)
+            if (typ.getItemAtPosition(i).equals(d.getString(R.string.menu_prodej_nabidky))) typ.setSelection(i);
+        RecyclerView rv = pohyby.findViewById(R.id.list);
+        cekatNaRadky(rv, "NA240007|NA240001");
+        assertEquals("42 350 Kč", text(pohyby, R.id.cena_celkem_2));
+
+        klik(pohyby, R.id.pole_obdobi_od);
+        DatePickerDialog kalendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        kalendar.getDatePicker().updateDate(2024, 4, 1);
+        kalendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        cekatNaRadky(rv, "NA240007");
+    }
+
+    @Test
+    public void osobaFirmy_detail() {
+        AdresarFirmyDetail d = detailOcel();
+        RecyclerView osoby = seznam(zalozka(d, R.string.tab_osoby), R.id.list);
+        cekatNaRadky(osoby, "Ing. Karel Dvořák|Jana Malá");
+        klikRadek(osoby, 1);
+        AdresarFirmyOsobyDetail o = spustena(d, AdresarFirmyOsobyDetail.class);
+        cekat(() -> o.getTitle().toString().equals("Jana Malá"));
+        View obecne = zalozka(o, R.string.tab_obecne);
+        cekat(() -> pole(obecne, "funkce").equals("Vedoucí skladu"));
+        assertEquals("P1", pole(obecne, "kod_pobocky"));
+    }
+}
