@@ -102,3 +102,68 @@ INSERT INTO dokumenty VALUES
 -- App builds (/EMS/apk/aktualizace): the newest one above the version the app sends is downloaded.
 CREATE TABLE aplikace (id VARCHAR(20) DEFAULT '' NOT NULL, verze VARCHAR(20) NOT NULL, soubor VARCHAR(100), obsah BLOB, PRIMARY KEY (id, verze));
 INSERT INTO aplikace VALUES ('', '1.0', 'entry.apk', X'504b030420454d53207374616e642d696e3a20706c616365686f6c6465722041504b20312e300a');
+
+-- ==== Pracovníci a OOPP: pracovníci, role, velikosti, položky OOPP, nároky, výdeje, požadavky, šuplík
+
+-- Workers (typ_zaznamu O osoba, K kancelář, S šuplík); pin and rfid identify a worker at a hand-over.
+CREATE TABLE pracovnici (osobni_cislo VARCHAR(10) PRIMARY KEY, prijmeni VARCHAR(60) NOT NULL, jmeno VARCHAR(60), zavod VARCHAR(10),
+  stredisko VARCHAR(30), oddeleni VARCHAR(30), telefon VARCHAR(30), email VARCHAR(100), ukonceno CHAR(1) DEFAULT 'N' NOT NULL,
+  typ_zaznamu CHAR(1) DEFAULT 'O' NOT NULL, pin VARCHAR(10), rfid VARCHAR(20));
+INSERT INTO pracovnici VALUES
+  ('1001', 'Novotný', 'Petr', '01', 'Lisovna', 'Výroba', '+420 601 111 222', 'novotny@example.com', 'N', 'O', '1234', '0012345678'),
+  ('1002', 'Svobodová', 'Jana', '01', 'Svařovna', 'Výroba', '+420 602 333 444', 'svobodova@example.com', 'N', 'O', '5678', '0087654321'),
+  ('1003', 'Dvořák', 'Karel', '02', 'Údržba', 'Technika', NULL, NULL, 'A', 'O', NULL, NULL),
+  ('K001', 'Kancelář mistrů', NULL, '01', 'Lisovna', 'Výroba', '+420 541 000 100', NULL, 'N', 'K', NULL, NULL),
+  ('S001', 'Šuplík Lisovna', NULL, '01', 'Lisovna', 'Výroba', NULL, NULL, 'N', 'S', NULL, NULL);
+INSERT INTO filtry VALUES
+  ('ZMATR', 'Aktivní pracovníci', 'UKONCENO = ''N''', 1),
+  ('ZMATR', 'Ukončení pracovníci', 'UKONCENO = ''A''', 2);
+
+CREATE TABLE role (kod_role VARCHAR(10) PRIMARY KEY, popis_role VARCHAR(100));
+INSERT INTO role VALUES ('LIS', 'Lisař'), ('SVAR', 'Svářeč'), ('UDR', 'Údržbář');
+CREATE TABLE pracovnici_role (osobni_cislo VARCHAR(10) NOT NULL, kod_role VARCHAR(10) NOT NULL, PRIMARY KEY (osobni_cislo, kod_role));
+INSERT INTO pracovnici_role VALUES ('1001', 'LIS'), ('1001', 'UDR'), ('1002', 'SVAR'), ('1003', 'UDR');
+
+-- Size types (seznam_velikosti: the allowed sizes) and each worker's size.
+CREATE TABLE oopp_velikosti_typy (kod VARCHAR(10) PRIMARY KEY, popis VARCHAR(60), seznam_velikosti VARCHAR(200));
+INSERT INTO oopp_velikosti_typy VALUES ('OBUV', 'Velikost obuvi', '38,39,40,41,42,43,44,45'), ('ODEVY', 'Konfekční velikost', 'S,M,L,XL,XXL'),
+  ('RUKAVICE', 'Velikost rukavic', '8,9,10,11');
+CREATE TABLE pracovnici_velikosti (osobni_cislo VARCHAR(10) NOT NULL, kod VARCHAR(10) NOT NULL, velikost VARCHAR(10), PRIMARY KEY (osobni_cislo, kod));
+INSERT INTO pracovnici_velikosti VALUES ('1001', 'OBUV', '43'), ('1001', 'ODEVY', 'L'), ('1002', 'OBUV', '38'), ('1002', 'RUKAVICE', '8');
+
+-- OOPP and overhead material (rezijni_material A); typ_naroku J jednorázový, O opakovaný, P dle potřeby; zivotnost in months.
+CREATE TABLE oopp_polozky (polozka VARCHAR(20) PRIMARY KEY, nazev VARCHAR(100) NOT NULL, specifikace VARCHAR(100), skupina VARCHAR(30), mj VARCHAR(10),
+  typ_naroku CHAR(1), typ_velikosti VARCHAR(10), rezijni_material CHAR(1) DEFAULT 'N', zapujceni CHAR(1) DEFAULT 'N', cena_skut NUMERIC(18,2), zivotnost INTEGER);
+INSERT INTO oopp_polozky VALUES
+  ('OB-001', 'Pracovní obuv S3', 'kotníková', 'Obuv', 'pár', 'O', 'OBUV', 'N', 'N', 890, 12),
+  ('RK-002', 'Rukavice kožené', 'zimní', 'Rukavice', 'pár', 'O', 'RUKAVICE', 'N', 'N', 65, 1),
+  ('BU-003', 'Bunda zimní', 'reflexní', 'Oděvy', 'ks', 'J', 'ODEVY', 'N', 'A', 1450, 24),
+  ('BR-004', 'Brýle ochranné', 'čiré', 'Ochrana očí', 'ks', 'P', NULL, 'N', 'N', 120, 0),
+  ('MY-005', 'Mýdlo dílenské', 'pasta 500 g', 'Hygiena', 'ks', 'P', NULL, 'A', 'N', 35, 0);
+
+-- What a role is entitled to (výběr dle zařazení).
+CREATE TABLE oopp_naroky (kod_role VARCHAR(10) NOT NULL, polozka VARCHAR(20) NOT NULL, pocet INTEGER, cena_limit NUMERIC(18,2), PRIMARY KEY (kod_role, polozka));
+INSERT INTO oopp_naroky VALUES ('LIS', 'OB-001', 1, 1000), ('LIS', 'RK-002', 4, 80), ('UDR', 'BU-003', 1, 1500), ('SVAR', 'BR-004', 2, 150);
+
+-- Issued items; potvrzeno N until the worker confirms the hand-over with PIN or RFID.
+CREATE SEQUENCE oopp_doklady START WITH 3;
+CREATE TABLE oopp_pohyby (doklad VARCHAR(20) NOT NULL, poradi INTEGER NOT NULL, osobni_cislo VARCHAR(10) NOT NULL, agenda VARCHAR(5), polozka VARCHAR(20),
+  nazev VARCHAR(100), typ_naroku CHAR(1), typ_velikosti VARCHAR(10), velikost VARCHAR(10), datum_expirace DATE, zapujceni CHAR(1), rezijni_material CHAR(1),
+  datum DATE, pocet NUMERIC(18,2), mj VARCHAR(10), potvrzeno CHAR(1) DEFAULT 'N' NOT NULL, zivotnost INTEGER, cena_limit NUMERIC(18,2), cena_skut NUMERIC(18,2),
+  id_pozadavku INTEGER, PRIMARY KEY (doklad, poradi));
+INSERT INTO oopp_pohyby VALUES
+  ('VY000001', 1, '1001', 'O', 'OB-001', 'Pracovní obuv S3', 'O', 'OBUV', '43', DATEADD('MONTH', -1, CURRENT_DATE), 'N', 'N', DATEADD('MONTH', -13, CURRENT_DATE), 1, 'pár', 'A', 12, 1000, 890, NULL),
+  ('VY000001', 2, '1001', 'O', 'MY-005', 'Mýdlo dílenské', 'P', NULL, NULL, NULL, 'N', 'A', DATEADD('MONTH', -13, CURRENT_DATE), 2, 'ks', 'A', NULL, NULL, 35, NULL),
+  ('VY000002', 1, '1001', 'O', 'BU-003', 'Bunda zimní', 'J', 'ODEVY', 'L', DATEADD('MONTH', 23, CURRENT_DATE), 'A', 'N', DATEADD('MONTH', -1, CURRENT_DATE), 1, 'ks', 'N', 24, 1500, 1450, NULL),
+  ('VY000002', 2, '1002', 'O', 'RK-002', 'Rukavice kožené', 'O', 'RUKAVICE', '8', CURRENT_DATE, 'N', 'N', DATEADD('MONTH', -1, CURRENT_DATE), 2, 'pár', 'A', 1, 80, 65, NULL);
+
+-- Requests; stav C čeká na schválení, S schváleno, Z zamítnuto, P připraveno k převzetí, T částečně vydáno, V vydáno.
+CREATE TABLE oopp_pozadavky (id_pozadavku INTEGER PRIMARY KEY, osobni_cislo VARCHAR(10) NOT NULL, agenda VARCHAR(5), polozka VARCHAR(20) NOT NULL,
+  pocet INTEGER NOT NULL, pocet_vydano INTEGER DEFAULT 0 NOT NULL, stav CHAR(1) DEFAULT 'C' NOT NULL);
+INSERT INTO oopp_pozadavky VALUES
+  (1, '1001', 'O', 'RK-002', 2, 0, 'C'), (2, '1002', 'O', 'OB-001', 1, 0, 'S'), (3, '1001', 'O', 'BR-004', 1, 0, 'S'),
+  (4, '1002', 'O', 'BU-003', 1, 1, 'V'), (5, 'K001', 'O', 'MY-005', 10, 4, 'T');
+
+-- The OOPP drawer: items waiting to be handed out, for anyone or for one recipient (prijemce).
+CREATE TABLE oopp_suplik (id INTEGER PRIMARY KEY, polozka VARCHAR(20) NOT NULL, pocet INTEGER NOT NULL, prijemce VARCHAR(10));
+INSERT INTO oopp_suplik VALUES (1, 'RK-002', 10, NULL), (2, 'OB-001', 1, '1002'), (3, 'MY-005', 24, NULL);

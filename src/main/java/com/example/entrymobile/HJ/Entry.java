@@ -4659,7 +4659,7 @@ public class Entry
                                     ", " + getString(R.string.popis_stredisko) +
                                             ":&nbsp;", "") +
                             FC.ifText(res.getNameStr("oddeleni", ""),
-                                    ", " + getString(R.string.popis_stredisko) +
+                                    ", " + getString(R.string.popis_oddeleni) +
                                             ":&nbsp;", "") +
                             FC.ifText(res.getNameStr("telefon", ""),
                                     "<br>telefon: <b>","</b>") +

@@ -263,7 +263,7 @@ public class OOPPSuplikFragment extends MainFragment
 								id,
 								pocet,
 								"",
-								Form.getText(confirm.getFormPole())
+								FC.strRFIDDecode(Form.getText(confirm.getFormPole()))
 						).execute();
 						confirm.close();
 						dialog.dismiss();

@@ -180,7 +180,7 @@ public class PracovniciOOPPDetail extends MainActivityChild {
                             // A requested item whose request id is already in dataList makes the
                             // method return at once, so any later selections in the same batch are
                             // not added and the list is not reloaded.
-                            if (vyberOOPP.getIdPozadavku().equals(vybrano.getText_8())) {
+                            if (vybrano.getText_8().equals(vyberOOPP.getIdPozadavku())) {
                                 stejna = true;
                                 break;
                             }
@@ -1130,8 +1130,7 @@ public class PracovniciOOPPDetail extends MainActivityChild {
             } else if (typ.equals(getString(R.string.typ_oopp_k_vraceni))) {
                 this.typ = "VR";
             }
-            this.typNaroku = getEntry().pracovniciTypNarokuPreklad(typNaroku, false);
-            this.typNaroku = typNaroku;
+            this.typNaroku = FC.je(typNaroku) ? getEntry().pracovniciTypNarokuPreklad(typNaroku, false) : typNaroku;
             this.zapujceni = zapujceni ? "A" : "N";
             this.zapujceniNe = zapujceniNe ? "A" : "N";
             this.datExpirace = datExpirace;
