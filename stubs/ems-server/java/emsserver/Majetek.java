@@ -21,14 +21,15 @@ final class Majetek {
         c.put("/EMS/majetekinventura", new Server.Cesta(INVENTURA, Majetek::inventura));
     }
 
-    /** aktualizace=MAJETEK|PRACOVISTE downloads; data=<items><item>… uploads the counts. */
+    /** aktualizace=MAJETEK|PRACOVISTE downloads (the start date in ISO form, as the app parses it); data=<items><item>… uploads the counts. */
     static Odpoved inventura(Pozadavek p) throws Exception {
         String db = p.db();
         if (db == null || db.isEmpty())
             return Odpoved.chyba(Odpoved.VYBER_DB, "Vyberte databázi");
         if (p.par("aktualizace").equalsIgnoreCase("MAJETEK"))
             return Odpoved.ok(p.tabulka("SELECT m.typ, m.inv_cislo, m.nazev, m.carovy_kod, m.pracoviste, m.odpovedna_osoba, m.puv_stav, "
-                    + "m.pocet_inv, m.nove_pracoviste, z.datum_zahajeni, z.typ_zahajeni FROM inv_majetek m "
+                    + "m.pocet_inv, m.nove_pracoviste, FORMATDATETIME(z.datum_zahajeni, 'yyyy-MM-dd''T''HH:mm:ss') AS datum_zahajeni, "
+                    + "z.typ_zahajeni FROM inv_majetek m "
                     + "LEFT JOIN inv_zahajeni z ON z.db_id = m.db_id WHERE m.db_id = ? ORDER BY m.typ, m.inv_cislo", db));
         if (p.par("aktualizace").equalsIgnoreCase("PRACOVISTE"))
             return Odpoved.ok(p.tabulka("SELECT pracoviste, nazev, identifikace FROM inv_pracoviste WHERE db_id = ? ORDER BY pracoviste", db));

@@ -68,6 +68,7 @@ public final class Server {
         Zaklad.registrovat(CESTY);
         Majetek.registrovat(CESTY);
         Adresar.registrovat(CESTY);
+        Pracovnici.registrovat(CESTY);
     }
 
     private final ServerSocket soket;
