@@ -102,3 +102,80 @@ INSERT INTO dokumenty VALUES
 -- App builds (/EMS/apk/aktualizace): the newest one above the version the app sends is downloaded.
 CREATE TABLE aplikace (id VARCHAR(20) DEFAULT '' NOT NULL, verze VARCHAR(20) NOT NULL, soubor VARCHAR(100), obsah BLOB, PRIMARY KEY (id, verze));
 INSERT INTO aplikace VALUES ('', '1.0', 'entry.apk', X'504b030420454d53207374616e642d696e3a20706c616365686f6c6465722041504b20312e300a');
+
+-- ==== Sklad: materiály, zásoby po skladech (SZASOBY), skladové pohyby, prodejní ceny, výrobkové normy
+
+CREATE TABLE sklady (sklad VARCHAR(10) PRIMARY KEY, nazev VARCHAR(100));
+INSERT INTO sklady VALUES ('S01', 'Hlavní sklad Brno'), ('S02', 'Sklad hotových výrobků'), ('S03', 'Sklad náhradních dílů');
+
+-- Materials and products; skupina and vyrazena serve the norm list (vyrobkovenormy).
+CREATE TABLE materialy (cmat VARCHAR(20) PRIMARY KEY, nazev VARCHAR(100), specifikace VARCHAR(200), mj VARCHAR(10),
+  skupina VARCHAR(30), vyrazena CHAR(1) DEFAULT 'N' NOT NULL);
+INSERT INTO materialy VALUES
+  ('VYR-100', 'Čerpadlo ČP 100', 'Odstředivé čerpadlo 1,5 kW', 'ks', 'VÝROBKY', 'N'),
+  ('VYR-200', 'Čerpadlo ČP 200', 'Čerpadlo ČP 200', 'ks', 'VÝROBKY', 'N'),
+  ('VYR-050', 'Čerpadlo ČP 50', 'Starý typ', 'ks', 'VÝROBKY', 'A'),
+  ('POL-10', 'Skříň čerpadla', 'Litina', 'ks', 'POLOTOVARY', 'N'),
+  ('MAT-1', 'Plech 2 mm', 'Ocel S235', 'kg', 'MATERIÁL', 'N'),
+  ('MAT-2', 'Šroub M8x20', 'Pozink', 'ks', 'MATERIÁL', 'N'),
+  ('ND-1', 'Těsnění hřídele', 'NBR 20x35', 'ks', 'NÁHRADNÍ DÍLY', 'N'),
+  ('ND-2', 'Ložisko 6204', '6204-2RS', 'ks', 'NÁHRADNÍ DÍLY', 'N');
+
+-- Stock per store, material and order material (zakmat, '' for none): the codebook SZASOBY.SKLAD.
+CREATE TABLE szasoby (sklad VARCHAR(10) NOT NULL, cmat VARCHAR(20) NOT NULL, zakmat VARCHAR(20) DEFAULT '' NOT NULL,
+  stav NUMERIC(18,4), mnozstvi_disp NUMERIC(18,4), minimum NUMERIC(18,4), maximum NUMERIC(18,4), vyrazeno CHAR(1) DEFAULT 'N' NOT NULL,
+  PRIMARY KEY (sklad, cmat, zakmat));
+INSERT INTO szasoby VALUES
+  ('S01', 'MAT-1', '', 1250.5, 1000.5, 500, 2000, 'N'),
+  ('S01', 'MAT-2', '', 40, 40, 100, NULL, 'N'),
+  ('S01', 'MAT-2', 'Z24-0117', 200, 150, NULL, NULL, 'N'),
+  ('S01', 'ND-1', '', 0, 0, NULL, NULL, 'A'),
+  ('S02', 'VYR-100', '', 12, 10, 2, 10, 'N'),
+  ('S03', 'ND-1', '', 30, 30, 10, 50, 'N'),
+  ('S03', 'ND-2', '', 8, 8, NULL, NULL, 'N');
+INSERT INTO ciselniky VALUES ('SZASOBY', 'SKLAD', '(SELECT s.nazev FROM sklady s WHERE s.sklad = SZASOBY.SKLAD)');
+
+-- Named filters of the stock list (SZASOBY, over table szasoby z) and of the norm list (SNORMYT, over materialy m).
+INSERT INTO filtry VALUES
+  ('SZASOBY', 'Pod minimem', 'z.stav < z.minimum', 1),
+  ('SZASOBY', 'Nad maximem', 'z.stav > z.maximum', 2),
+  ('SZASOBY', 'Disponibilní', 'z.mnozstvi_disp > 0', 3),
+  ('SNORMYT', 'Výrobky', 'm.skupina = ''VÝROBKY''', 1),
+  ('SNORMYT', 'Polotovary', 'm.skupina = ''POLOTOVARY''', 2);
+
+-- Stock movements; the running balance mnoz_zust is summed by the server.
+CREATE TABLE skl_pohyby (sklad VARCHAR(10) NOT NULL, cmat VARCHAR(20) NOT NULL, zakmat VARCHAR(20) DEFAULT '' NOT NULL,
+  doklad VARCHAR(20) NOT NULL, doklad_rad INTEGER NOT NULL, typ_dok VARCHAR(10), serio_cislo VARCHAR(30), zakazka VARCHAR(20),
+  doklad_fak VARCHAR(20), zavod VARCHAR(10), stredisko VARCHAR(10), mnozstvi NUMERIC(18,4), oceneni NUMERIC(18,2), datum DATE);
+INSERT INTO skl_pohyby VALUES
+  ('S01', 'MAT-1', '', 'PR24-001', 1, 'PRIJEM', NULL, NULL, 'FD24-0031', '01', '110', 1500, 42000, DATE '2024-02-05'),
+  ('S01', 'MAT-1', '', 'VY24-014', 2, 'VYDEJ', NULL, 'Z24-0117', NULL, '01', '210', -249.5, -6986, DATE '2024-03-11'),
+  ('S01', 'MAT-2', '', 'PR24-002', 1, 'PRIJEM', NULL, NULL, NULL, '01', '110', 40, 120, DATE '2024-02-06'),
+  ('S02', 'VYR-100', '', 'MP24-003', 1, 'MANPRJ', 'SN-0042', 'Z24-0117', NULL, '01', '300', 12, 54000, DATE '2024-04-02');
+
+-- Sale prices of a material; platnost (A/N) is computed from the validity period.
+CREATE TABLE prodejni_ceny (sys_klic INTEGER PRIMARY KEY, cmat VARCHAR(20) NOT NULL, kod_ceny VARCHAR(5), kod_firmy VARCHAR(20),
+  od_mnozstvi NUMERIC(18,4), max_vyse_slevy NUMERIC(5,2), cenamj_b NUMERIC(18,2), cenamj_s NUMERIC(18,2), mena VARCHAR(3),
+  pocatek_platnosti DATE, konec_platnosti DATE);
+INSERT INTO prodejni_ceny VALUES
+  (1, 'VYR-100', '1', NULL, 0, 5, 15000, 18150, 'CZK', DATE '2024-01-01', NULL),
+  (2, 'VYR-100', '2', '1001', 10, NULL, 14000, 16940, 'CZK', DATE '2024-01-01', NULL),
+  (3, 'VYR-100', '1', NULL, 0, NULL, 13500, 16335, 'CZK', DATE '2022-01-01', DATE '2023-12-31');
+
+-- Product norms: the components (cmat) of a product (vyrobek), a component may have a norm of its own;
+-- a row without cmat is a text line; atribut_3 marks a spare part.
+CREATE TABLE normy (vyrobek VARCHAR(20) NOT NULL, poradi INTEGER NOT NULL, cmat VARCHAR(20), nazev VARCHAR(100), specifikace VARCHAR(200),
+  mnozstvi NUMERIC(18,4), atribut_3 VARCHAR(20), PRIMARY KEY (vyrobek, poradi));
+INSERT INTO normy VALUES
+  ('VYR-100', 1, 'POL-10', NULL, NULL, 1, NULL),
+  ('VYR-100', 2, 'ND-1', NULL, NULL, 2, 'ND'),
+  ('VYR-100', 3, 'ND-2', NULL, NULL, 1, 'ND'),
+  ('VYR-100', 4, NULL, 'Montážní návod', 'Návod k čerpadlu', NULL, NULL),
+  ('POL-10', 1, 'MAT-1', NULL, NULL, 3.5, NULL),
+  ('POL-10', 2, 'MAT-2', NULL, NULL, 8, NULL),
+  ('VYR-200', 1, 'POL-10', NULL, NULL, 1, NULL),
+  ('VYR-050', 1, 'MAT-1', NULL, NULL, 2, NULL);
+
+INSERT INTO dokumenty VALUES
+  (10, 'SKL_POLOZKY', 'VYR-100', 'Katalogový list', 'Čerpadlo ČP 100', TIMESTAMP '2024-03-01 10:00:00', 'txt', 'katalog/cp100.txt',
+   X'4b6174616c6f676f7679206c69737420c48c50203130300a');
