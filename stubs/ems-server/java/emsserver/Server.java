@@ -69,6 +69,7 @@ public final class Server {
         Majetek.registrovat(CESTY);
         Adresar.registrovat(CESTY);
         Pracovnici.registrovat(CESTY);
+        Sklad.registrovat(CESTY);
     }
 
     private final ServerSocket soket;
