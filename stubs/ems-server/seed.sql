@@ -111,20 +111,20 @@ INSERT INTO inv_zahajeni VALUES ('ENTRY', DATE '2026-12-01', 'D'), ('ENTRY_TEST'
 CREATE TABLE inv_pracoviste (db_id VARCHAR(20) NOT NULL, pracoviste VARCHAR(20) NOT NULL, nazev VARCHAR(100), identifikace VARCHAR(40),
   PRIMARY KEY (db_id, pracoviste));
 INSERT INTO inv_pracoviste VALUES
-  ('ENTRY', 'PRAC01', 'Kancelář vedení', 'PRAC01'),
-  ('ENTRY', 'PRAC02', 'Dílna', 'PRAC02'),
-  ('ENTRY_TEST', 'PRAC01', 'Testovací kancelář', 'PRAC01');
+  ('ENTRY', '01', 'Kancelář vedení', 'PRAC01'),
+  ('ENTRY', '02', 'Dílna', 'PRAC02'),
+  ('ENTRY_TEST', '01', 'Testovací kancelář', 'PRAC01');
 
--- pocet_inv and nove_pracoviste hold the counts the app uploads
+-- pocet_inv and nove_pracoviste hold the counts the app uploads; a workplace's label reads PRAC + its code
 CREATE TABLE inv_majetek (db_id VARCHAR(20) NOT NULL, typ CHAR(1) NOT NULL, inv_cislo INTEGER NOT NULL, nazev VARCHAR(100),
   carovy_kod VARCHAR(40), pracoviste VARCHAR(20), odpovedna_osoba VARCHAR(100), puv_stav INTEGER, pocet_inv INTEGER DEFAULT 0,
   nove_pracoviste VARCHAR(20) DEFAULT '', PRIMARY KEY (db_id, typ, inv_cislo));
 INSERT INTO inv_majetek (db_id, typ, inv_cislo, nazev, carovy_kod, pracoviste, odpovedna_osoba, puv_stav) VALUES
-  ('ENTRY', 'D', 1001, 'Notebook Lenovo', '8590001001', 'PRAC01', 'Jan Novák', 1),
-  ('ENTRY', 'D', 1002, 'Monitor Dell', '8590001002', 'PRAC01', 'Jan Novák', 1),
-  ('ENTRY', 'D', 1003, 'Vrtačka Bosch', '8590001003', 'PRAC02', 'Petr Dvořák', 1),
-  ('ENTRY', 'L', 2001, 'Soustruh SV18', '8590002001', 'PRAC02', 'Petr Dvořák', 1),
-  ('ENTRY_TEST', 'D', 1001, 'Tiskárna HP', '8590009001', 'PRAC01', 'Eva Svobodová', 1);
+  ('ENTRY', 'D', 1001, 'Notebook Lenovo', '8590001001', '01', 'Jan Novák', 1),
+  ('ENTRY', 'D', 1002, 'Monitor Dell', '8590001002', '01', 'Jan Novák', 1),
+  ('ENTRY', 'D', 1003, 'Vrtačka Bosch', '8590001003', '02', 'Petr Dvořák', 1),
+  ('ENTRY', 'L', 2001, 'Soustruh SV18', '8590002001', '02', 'Petr Dvořák', 1),
+  ('ENTRY_TEST', 'D', 1001, 'Tiskárna HP', '8590009001', '01', 'Eva Svobodová', 1);
 -- ==== Adresář: firmy (FFIRMY, also the codebook FFIRMY.STAT), bankovní účty, pobočky, skupiny, osoby, kategorie, dealerské slevy; nabídky, výdejky, příjemky
 -- Codes as the app translates them (Form.prevodZkratky: kod_ceny 1 → C1, creditc_status 2 → Zvýšené riziko, ...);
 -- osobni_cislo is the firm's sales representative (/EMS/adresar/firmy osobnicislo=).

@@ -144,6 +144,17 @@ public abstract class Aplikace {
         return entry().navigace.getNavController().getCurrentDestination().getId();
     }
 
+    /** The activity the app started last of that class (skipping other intents, such as permission requests), as Android starts it. */
+    protected <T extends android.app.Activity> T spustena(Class<T> trida) {
+        for (android.content.Intent z = shadowOf(aktivita).getNextStartedActivity(); z != null; z = shadowOf(aktivita).getNextStartedActivity())
+            if (z.getComponent() != null && z.getComponent().getClassName().equals(trida.getName())) {
+                T a = Robolectric.buildActivity(trida, z).setup().get();
+                cekat(() -> true);
+                return a;
+            }
+        throw new AssertionError("nespuštěna " + trida.getSimpleName());
+    }
+
     /** The list once it shows at least one row. */
     protected RecyclerView seznam(View koren, int id) {
         RecyclerView rv = koren.findViewById(id);

@@ -1,0 +1,114 @@
+package com.example.entrymobile.majetek;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.entrymobile.Aplikace;
+import com.example.entrymobile.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.hj.commonlib.HJ.SQLRes;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MajetekInventuraTest extends Aplikace {
+
+    /** Taps the tile of the inventory's home panel whose id is the given title. */
+    private void dlazdice(int nazev) {
+        RecyclerView panel = seznam(obrazovka(), R.id.list);
+        for (int i = 0; i < panel.getAdapter().getItemCount(); i++)
+            if (radek(panel, i).getId().equals(aktivita.getString(nazev))) {
+                klikRadek(panel, i);
+                return;
+            }
+        throw new AssertionError("dlaždice " + aktivita.getString(nazev));
+    }
+
+    /** "Yes" of the newest open confirmation. */
+    private void potvrdit() {
+        cekat(() -> potvrzeni() != null);
+        klik(potvrzeni(), R.id.confirmYes);
+    }
+
+    private static View potvrzeni() {
+        java.util.List<Dialog> d = ShadowDialog.getShownDialogs();
+        for (int i = d.size() - 1; i >= 0; i--)
+            if (d.get(i).isShowing() && d.get(i).findViewById(R.id.confirmYes) != null) return d.get(i).getWindow().getDecorView();
+        return null;
+    }
+
+    private int pocet(String sql) {
+        SQLRes res = aktivita.getQMain().query(sql);
+        return res.next() ? res.getNameInteger("n") : -1;
+    }
+
+    /** Logged in: the update downloads the assets and workplaces of the user's database. */
+    private void stahnout() {
+        otevrit(R.id.nav_majetek_inventura);
+        cekat(() -> aktualniObrazovka() == R.id.nav_majetek_inventura);
+        dlazdice(R.string.inventura_aktualizace_dat);
+        potvrdit();
+        cekat(() -> pocet("SELECT COUNT(*) AS n FROM invpracoviste") == 2);
+    }
+
+    @Test
+    public void aktualizaceStahneMajetekAPracoviste() {
+        prihlasitNovak();
+        stahnout();
+        assertEquals(4, pocet("SELECT COUNT(*) AS n FROM invmajetek"));
+        assertEquals(1, pocet("SELECT COUNT(*) AS n FROM invmajetek WHERE carovy_kod='8590001003' AND pracoviste='02'"));
+        RecyclerView panel = seznam(obrazovka(), R.id.list);
+        cekat(() -> radek(panel, 4).getNazev().equals(aktivita.getString(R.string.inventura_zahajena)));
+        assertEquals("01.12.2026", radek(panel, 4).getText_1());
+    }
+
+    /** The counting screen from the "Inventura" tile, as Android starts it. */
+    private MajetekInventuraDetail inventura() {
+        dlazdice(R.string.inventura);
+        return spustena(MajetekInventuraDetail.class);
+    }
+
+    /** A code read by the embedded scanner view, handed to the screen as the view delivers it. */
+    private void sken(MajetekInventuraDetail detail, String kod) {
+        detail.handleResult(new Result(kod, null, null, BarcodeFormat.CODE_128));
+        cekat(() -> true);
+    }
+
+    private RecyclerView zalozka(MajetekInventuraDetail detail, int tab) {
+        androidx.viewpager.widget.ViewPager pager = detail.findViewById(R.id.viewpager);
+        pager.setCurrentItem(tab);
+        cekat(() -> true);
+        com.hj.commonlib.HJ.ListFragment.TabAdapter a = (com.hj.commonlib.HJ.ListFragment.TabAdapter) pager.getAdapter();
+        return a.getItem(tab).getView().findViewById(R.id.list);
+    }
+
+    @Test
+    public void skenovaniPracovisteAMajetkuPlniZalozky() {
+        prihlasitNovak();
+        stahnout();
+        MajetekInventuraDetail detail = inventura();
+        sken(detail, "PRAC01");
+        potvrdit();
+        cekat(() -> String.valueOf(detail.getSupportActionBar().getTitle()).equals("01 - Kancelář vedení"));
+        sken(detail, "8590001001");                 // by barcode
+        sken(detail, "!1002");                      // by "!" and the inventory number
+        sken(detail, "8590001003");                 // an asset of workplace 02 found here: moved after a question
+        potvrdit();
+        RecyclerView nacteno = zalozka(detail, 0);
+        cekat(() -> nacteno.getAdapter().getItemCount() == 3);
+        assertEquals(0, zalozka(detail, 1).getAdapter().getItemCount());
+        RecyclerView prebyva = zalozka(detail, 2);
+        cekat(() -> prebyva.getAdapter().getItemCount() == 1);
+        assertEquals("Vrtačka Bosch (D)", radek(prebyva, 0).getPopis());
+        assertEquals("02 > 01", radek(prebyva, 0).getText_1());
+    }
+}
