@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -301,9 +302,10 @@ public class MainActivity extends AppCompatActivity implements AutoOdhlaseni.Log
     protected void onPause() {
         super.onPause();
         int autoOdhlaseniTime = entry.getAutoOdhlaseni();
-        // Stores the moment the app went to the background, in milliseconds like the timeout.
+        // Stores the moment the app went to the background, in milliseconds like the timeout
+        // (the device's interval clock, which a change of the wall-clock time does not move).
         if(entry.isPrihlasen() && autoOdhlaseniTime > 0)
-            autoOdhlaseniPause = System.currentTimeMillis();
+            autoOdhlaseniPause = SystemClock.elapsedRealtime();
     }
 
     @Override
@@ -312,7 +314,7 @@ public class MainActivity extends AppCompatActivity implements AutoOdhlaseni.Log
         int autoOdhlaseniTime = entry.getAutoOdhlaseni();
         if(entry.isPrihlasen() && autoOdhlaseniTime > 0) {
             // Logs out if the time in the background reached the limit (both in milliseconds).
-            if(autoOdhlaseniPause > 0 && (autoOdhlaseniPause + autoOdhlaseniTime) <= System.currentTimeMillis())
+            if(autoOdhlaseniPause > 0 && (autoOdhlaseniPause + autoOdhlaseniTime) <= SystemClock.elapsedRealtime())
                 entry.odhlaseni();
         }
         // Reset on every resume so an older pause time cannot trigger a later logout.

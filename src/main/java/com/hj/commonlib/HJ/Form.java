@@ -1096,7 +1096,7 @@ public class Form {
 										final int drawableWidth = rect.width();
 										if(drawableWidth > 0){
 											int clickX = (int) event.getX();
-											int rightX = pole.getRight();
+											int rightX = pole.getWidth();
 											int rightBorderX = rightX - drawableWidth;
 											if(clickX >= rightBorderX){
 												runAkce.run();
