@@ -88,6 +88,7 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
     private String cacheUrlParam = ""; // ID cache tabulky - URL parametry cache
     private final String cacheTabulka = "crm_rp_pomocna";
     private String cacheRadit = ""; // Řazení tabulky v cache
+    private String cacheSloupce = "*"; // Sloupce tabulky v cache - výběr je vyjmenuje: dotaz se stejným textem vrací sloupce předchozí struktury
 
     private Runnable runUpdateAkce = null; // Může se předat akce po načtení
 
@@ -126,8 +127,10 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
             qres.reset();
             getMain().getQMain().execute("DROP TABLE IF EXISTS "+cacheTabulka);
             StringBuilder struktura = new StringBuilder();
+            cacheSloupce = "cache_id";
             for(int col = 0; col < qres.getColumnCount(); col++) {
                 String sloupec = qres.getColumnName(col);
+                cacheSloupce += ", `" + sloupec + "`";
 
                 if(qres.isNumber(col)) {
                     struktura.append(", `" + sloupec + "` numeric(18,4)");
@@ -1009,7 +1012,7 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
             }
 
             // Z cache vytáhnout náhled
-            SQLRes cres = getMain().getQMain().query("SELECT * FROM "+cacheTabulka+" ORDER BY "+(FC.je(cacheRadit)?cacheRadit:"cache_id ASC"));
+            SQLRes cres = getMain().getQMain().query("SELECT "+cacheSloupce+" FROM "+cacheTabulka+" ORDER BY "+(FC.je(cacheRadit)?cacheRadit:"cache_id ASC"));
 
             return cres;
         }
