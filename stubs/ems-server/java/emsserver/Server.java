@@ -70,6 +70,7 @@ public final class Server {
         Adresar.registrovat(CESTY);
         Pracovnici.registrovat(CESTY);
         Sklad.registrovat(CESTY);
+        Crm.registrovat(CESTY);
     }
 
     private final ServerSocket soket;

@@ -98,7 +98,7 @@ public class AdresarTest extends Aplikace {
     public void seznamFirem_filtrHledaniANaseptavani() {
         entry().setPref("historie_naseptavat", true);
         RecyclerView rv = seznamFirem();
-        cekatNaRadky(rv, "1001|1002|1003|1004");
+        cekatNaRadky(rv, "1001|1002|1003|1004|F001|F002|F003");
         assertTrue(radek(rv, 0).getPopis().startsWith("<b>Ocel s.r.o.</b><br>IČO: 25123456"));
         assertTrue(radek(rv, 0).getText_1().startsWith(aktivita.getString(R.string.popis_creditcheck)));
         assertEquals(aktivita.getString(R.string.popis_vyrazena), radek(rv, 3).getText_1());
@@ -113,11 +113,11 @@ public class AdresarTest extends Aplikace {
         assertEquals("Vyřazené firmy", text(obrazovka(), R.id.button_filtr));
 
         shadowOf(filtr).getOnMenuItemClickListener().onMenuItemClick(filtr.getMenu().getItem(0));   // bez filtru
-        text(obrazovka(), R.id.pole_hledat, "zlín");
+        text(obrazovka(), R.id.pole_hledat, "dřevo");
         klik(obrazovka(), R.id.button_vyhledat);
         cekatNaRadky(rv, "1002");
         AutoCompleteTextView hledat = obrazovka().findViewById(R.id.pole_hledat);
-        assertEquals("zlín", hledat.getAdapter().getItem(0));
+        assertEquals("dřevo", hledat.getAdapter().getItem(0));
     }
 
     @Test
