@@ -71,6 +71,7 @@ public final class Server {
         Pracovnici.registrovat(CESTY);
         Sklad.registrovat(CESTY);
         Crm.registrovat(CESTY);
+        Manazer.registrovat(CESTY);
     }
 
     private final ServerSocket soket;
