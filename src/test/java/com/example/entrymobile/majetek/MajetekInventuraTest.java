@@ -111,4 +111,77 @@ public class MajetekInventuraTest extends Aplikace {
         assertEquals("Vrtačka Bosch (D)", radek(prebyva, 0).getPopis());
         assertEquals("02 > 01", radek(prebyva, 0).getText_1());
     }
+
+    /** Workplace 01 counted whole (both its assets), then back on the inventory's home panel. */
+    private void napocitatPracoviste01() {
+        prihlasitNovak();
+        stahnout();
+        MajetekInventuraDetail detail = inventura();
+        sken(detail, "PRAC01");
+        potvrdit();
+        cekat(() -> String.valueOf(detail.getSupportActionBar().getTitle()).startsWith("01"));
+        sken(detail, "8590001001");
+        sken(detail, "!1002");
+        cekat(() -> pocet("SELECT COUNT(*) AS n FROM invmajetekstavy WHERE stav > 0") == 2);
+        detail.finish();
+        cekat(() -> true);
+    }
+
+    @Test
+    public void prehledPracovistUkazeNactenoAZbyva() {
+        napocitatPracoviste01();
+        dlazdice(R.string.inventura_prehled_pracovist);
+        RecyclerView prehled = seznam(spustena(MajetekInventuraPracoviste.class).findViewById(android.R.id.content), R.id.list);
+        cekat(() -> prehled.getAdapter().getItemCount() == 2);
+        assertEquals("01", radek(prehled, 0).getNazev());
+        assertEquals(aktivita.getString(R.string.tab_nacteno) + ": 2", radek(prehled, 0).getText_1());
+        assertEquals(aktivita.getString(R.string.tab_zbyva) + ": 0", radek(prehled, 0).getText_2());
+        assertEquals(aktivita.getString(R.string.tab_zbyva) + ": 2", radek(prehled, 1).getText_2());
+    }
+
+    /** pocet_inv of an asset as the server now reports it to the app's own client. */
+    private int naServeru(int invCislo) {
+        SQLRes res = aktivita.getQExt().query("/EMS/majetekinventura", new android.net.Uri.Builder().appendQueryParameter("aktualizace", "MAJETEK"), true, false);
+        while (res.next())
+            if (res.getNameInteger("inv_cislo") == invCislo) return res.getNameInteger("pocet_inv");
+        return -1;
+    }
+
+    @Test
+    public void ukonceniOdesleNapocitanePracoviste() {
+        napocitatPracoviste01();
+        assertEquals(0, naServeru(1001));
+        dlazdice(R.string.inventura_ukonceni);
+        Dialog seznam = ShadowDialog.getLatestDialog();
+        RecyclerView pracoviste = seznam(seznam.getWindow().getDecorView(), R.id.list);
+        assertEquals(1, pracoviste.getAdapter().getItemCount());           // only 01 has unsent counts
+        klik(seznam.getWindow().getDecorView(), R.id.button_zrusit_vyber);  // "continue" with 01 chosen
+        potvrdit();                                                          // save the inventory
+        cekat(() -> naServeru(1001) == 1);
+        assertEquals(1, naServeru(1002));
+        assertEquals(0, naServeru(1003));
+        cekat(() -> pocet("SELECT COUNT(*) AS n FROM invmajetekstavy WHERE ulozeno <> 'A'") == 0);   // sent counts marked as saved
+    }
+
+    @Test
+    public void bezPrihlaseniVyberDatabazeAStazeni() {
+        registrovat("Sklad");
+        otevrit(R.id.nav_majetek_inventura);
+        cekat(() -> aktualniObrazovka() == R.id.nav_majetek_inventura);
+        dlazdice(R.string.inventura_aktualizace_dat);
+        potvrdit();
+        // no database yet: the server answers 825 and the offline choice of databases opens
+        cekat(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.pamatovat_vyber) != null);
+        RecyclerView databaze = seznam(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.list);
+        assertEquals(3, databaze.getAdapter().getItemCount());
+        int test = -1;
+        for (int i = 0; i < 3; i++) if (radek(databaze, i).getId().equals("ENTRY_TEST")) test = i;
+        klikRadek(databaze, test);
+        cekat(() -> aktivita.getJsKlient().getPrihlasenDB().equals("ENTRY_TEST"));
+        dlazdice(R.string.inventura_aktualizace_dat);
+        potvrdit();
+        cekat(() -> pocet("SELECT COUNT(*) AS n FROM invmajetek") == 1);
+        assertEquals(1, pocet("SELECT COUNT(*) AS n FROM invmajetek WHERE nazev='Tiskárna HP'"));
+    }
 }
