@@ -102,3 +102,96 @@ INSERT INTO dokumenty VALUES
 -- App builds (/EMS/apk/aktualizace): the newest one above the version the app sends is downloaded.
 CREATE TABLE aplikace (id VARCHAR(20) DEFAULT '' NOT NULL, verze VARCHAR(20) NOT NULL, soubor VARCHAR(100), obsah BLOB, PRIMARY KEY (id, verze));
 INSERT INTO aplikace VALUES ('', '1.0', 'entry.apk', X'504b030420454d53207374616e642d696e3a20706c616365686f6c6465722041504b20312e300a');
+
+-- ==== Objednávky: došlé a vydané objednávky, jejich položky, podpis vydaných objednávek
+
+-- Received orders; kurz converts the order's currency to CZK (castka_mena = suma_b / kurz).
+CREATE TABLE obj_dosle (doklad VARCHAR(20) PRIMARY KEY, datum DATE, kod_firmy VARCHAR(20), nazev_1r VARCHAR(100),
+  objednav_externi VARCHAR(40), popis VARCHAR(200), status CHAR(1), kod_meny VARCHAR(3), kurz NUMERIC(10,4), zakazka VARCHAR(20),
+  odpoved_status CHAR(1), odpoved_datum DATE, odpoved_text VARCHAR(1000), uvodni_text VARCHAR(2000), zaver_text VARCHAR(2000), poznamka VARCHAR(2000));
+INSERT INTO obj_dosle VALUES
+  ('OD240031', DATE '2024-03-04', '1001', 'Strojírny Brno a.s.', 'PO-2024-117', 'Hřídele pro linku 3', 'O', 'Kč', 1, 'Z24-0117',
+   'A', DATE '2024-03-05', 'Potvrzujeme dodání do konce dubna.', '{\rtf1\ansi Dobrý den,\par objednáváme u Vás hřídele a ložiska.\par}',
+   '{\rtf1\ansi S pozdravem\par Strojírny Brno}', 'Dodat na rampu 2.'),
+  ('OD240032', DATE '2024-03-11', '1002', 'Elektro Zlín s.r.o.', 'EZ/88', 'Kryty rozvaděčů', 'O', 'EUR', 25, NULL,
+   'N', NULL, NULL, NULL, NULL, NULL),
+  ('OD240020', DATE '2024-02-12', '1001', 'Strojírny Brno a.s.', 'PO-2024-052', 'Hřídele', 'U', 'Kč', 1, 'Z24-0117',
+   'A', DATE '2024-02-13', 'Potvrzeno.', NULL, NULL, NULL);
+
+CREATE TABLE obj_dosle_pol (doklad VARCHAR(20) NOT NULL, poradi INTEGER NOT NULL, cmat VARCHAR(20), nazev VARCHAR(100), specifikace VARCHAR(200),
+  sklad VARCHAR(10), mnozstvi NUMERIC(12,3), mnozstvi_vykryte NUMERIC(12,3), mj VARCHAR(5), cenamj_b NUMERIC(12,2), sazba_dph NUMERIC(5,2),
+  datum_dodani DATE, PRIMARY KEY (doklad, poradi));
+INSERT INTO obj_dosle_pol VALUES
+  ('OD240031', 1, 'HR-40', 'Hřídel 40 mm', 'Hřídel 40 mm, kalená', 'SK01', 20, 8, 'ks', 450, 21, DATE '2024-04-30'),
+  ('OD240031', 2, 'LOZ-6204', 'Ložisko 6204', 'Ložisko 6204', 'SK01', 40, 0, 'ks', 85, 21, DATE '2024-04-30'),
+  ('OD240032', 1, 'KRYT-R1', 'Kryt rozvaděče', NULL, 'SK02', 10, 0, 'ks', 1200, 21, DATE '2024-05-15'),
+  ('OD240020', 1, 'HR-40', 'Hřídel 40 mm', 'Hřídel 40 mm, kalená', 'SK01', 10, 10, 'ks', 440, 21, DATE '2024-02-28');
+
+-- Unit prices in the order's currency; line totals in CZK (through kurz), as the app labels them.
+CREATE VIEW obj_dosle_pol_v AS SELECT p.doklad, p.poradi, p.cmat, p.nazev, p.specifikace, p.sklad, p.mnozstvi, p.mnozstvi_vykryte, p.mj,
+  p.cenamj_b, o.kod_meny, CAST(p.mnozstvi * p.cenamj_b * o.kurz AS NUMERIC(14,2)) AS cenacel_zakl_b,
+  CAST(p.mnozstvi * p.cenamj_b * o.kurz * (100 + p.sazba_dph) / 100 AS NUMERIC(14,2)) AS cenacel_zakl_s, p.datum_dodani,
+  o.kod_firmy, o.nazev_1r, o.objednav_externi, o.popis, o.zakazka
+  FROM obj_dosle_pol p JOIN obj_dosle o ON o.doklad = p.doklad;
+
+-- vykryti: N nothing delivered, V every line delivered, C in part; castka_mena in the order's currency.
+CREATE VIEW obj_dosle_v AS SELECT o.doklad, o.datum, o.kod_firmy, o.nazev_1r, o.objednav_externi, o.popis, o.status,
+  CASE WHEN SUM(p.mnozstvi_vykryte) = 0 THEN 'N' WHEN MIN(p.mnozstvi_vykryte - p.mnozstvi) >= 0 THEN 'V' ELSE 'C' END AS vykryti,
+  SUM(p.cenacel_zakl_b) AS suma_b, SUM(p.cenacel_zakl_s) AS suma_s, CAST(SUM(p.mnozstvi * p.cenamj_b) AS NUMERIC(14,2)) AS castka_mena,
+  o.kod_meny, o.odpoved_status, o.odpoved_datum, o.odpoved_text, o.uvodni_text, o.zaver_text, o.poznamka
+  FROM obj_dosle o LEFT JOIN obj_dosle_pol_v p ON p.doklad = o.doklad
+  GROUP BY o.doklad, o.datum, o.kod_firmy, o.nazev_1r, o.objednav_externi, o.popis, o.status, o.kod_meny,
+  o.odpoved_status, o.odpoved_datum, o.odpoved_text, o.uvodni_text, o.zaver_text, o.poznamka;
+
+-- Issued orders. podepisuje: the user who signs the order (NULL: no signature needed); podepsano A signed,
+-- Z rejected, N not yet; podepsal_uzivatel: who signed or rejected it. suma is the sum of the lines.
+CREATE TABLE obj_vydane (doklad VARCHAR(20) PRIMARY KEY, datum DATE, kod_firmy VARCHAR(20), nazev_1r VARCHAR(100), ulice VARCHAR(100),
+  mesto VARCHAR(100), popis VARCHAR(200), status CHAR(1), kod_meny VARCHAR(3), kurz NUMERIC(10,4), suma_predpokl NUMERIC(14,2),
+  podepisuje VARCHAR(30), podepsano CHAR(1) DEFAULT 'N' NOT NULL, podepsal_uzivatel VARCHAR(30), datum_podepsani TIMESTAMP,
+  poznamka_podepsani VARCHAR(500), uvodni_text VARCHAR(2000), zaver_text VARCHAR(2000), poznamka VARCHAR(2000));
+INSERT INTO obj_vydane VALUES
+  ('OV240015', DATE '2024-03-06', '2001', 'Ocel s.r.o.', 'Hutní 12', 'Ostrava', 'Plech 2 mm', 'O', 'Kč', 1, 16000,
+   'novak', 'N', NULL, NULL, NULL, NULL, NULL, NULL),
+  ('OV240016', DATE '2024-03-08', '2002', 'Nástroje Kovo a.s.', 'Dílenská 5', 'Zlín', 'Frézy a vrtáky', 'O', 'Kč', 1, 62000,
+   'novak', 'N', NULL, NULL, NULL, NULL, NULL, NULL),
+  ('OV240014', DATE '2024-03-01', '2003', 'Barvy Morava s.r.o.', 'Nádražní 3', 'Olomouc', 'Barvy RAL', 'O', 'EUR', 25, 1300,
+   'svoboda', 'N', NULL, NULL, NULL, '{\rtf1\ansi Objednáváme u Vás barvy dle nabídky.\par}', 'Děkujeme.', 'Dodat do skladu SK02.'),
+  ('OV240012', DATE '2024-02-20', '2001', 'Ocel s.r.o.', 'Hutní 12', 'Ostrava', 'Tyče 20 mm', 'U', 'Kč', 1, 9000,
+   'novak', 'A', 'novak', TIMESTAMP '2024-02-21 10:15:00', 'Schváleno', NULL, NULL, NULL),
+  ('OV240010', DATE '2024-02-05', '2002', 'Nástroje Kovo a.s.', 'Dílenská 5', 'Zlín', 'Vrtáky', 'O', 'Kč', 1, 5000,
+   'novak', 'Z', 'novak', TIMESTAMP '2024-02-06 08:40:00', 'Cena je příliš vysoká', NULL, NULL, NULL);
+
+CREATE TABLE obj_vydane_pol (doklad VARCHAR(20) NOT NULL, poradi INTEGER NOT NULL, cmat VARCHAR(20), nazev VARCHAR(100), specifikace VARCHAR(200),
+  sklad VARCHAR(10), mnozstvi NUMERIC(12,3), mnozstvi_prijate NUMERIC(12,3), mj VARCHAR(5), cena_mj NUMERIC(12,2), datum_dodani DATE,
+  PRIMARY KEY (doklad, poradi));
+INSERT INTO obj_vydane_pol VALUES
+  ('OV240015', 1, 'PL-2', 'Plech 2 mm', 'Plech 2 mm, 1000x2000', 'SK01', 350, 0, 'kg', 44, DATE '2024-03-20'),
+  ('OV240016', 1, 'FR-12', 'Fréza 12 mm', NULL, 'SK02', 20, 0, 'ks', 2100, DATE '2024-03-25'),
+  ('OV240016', 2, 'VRT-8', 'Vrták 8 mm', NULL, 'SK02', 100, 0, 'ks', 180, DATE '2024-03-25'),
+  ('OV240014', 1, 'BAR-RAL', 'Barva RAL 5010', NULL, 'SK02', 50, 0, 'l', 24, DATE '2024-03-15'),
+  ('OV240012', 1, 'TY-20', 'Tyč 20 mm', NULL, 'SK01', 200, 200, 'kg', 42, DATE '2024-02-28'),
+  ('OV240010', 1, 'VRT-8', 'Vrták 8 mm', NULL, 'SK02', 25, 10, 'ks', 190, DATE '2024-02-20');
+
+CREATE VIEW obj_vydane_pol_v AS SELECT p.doklad, p.poradi, p.cmat, p.nazev, p.specifikace, p.sklad, p.mnozstvi, p.mnozstvi_prijate, p.mj,
+  p.cena_mj, CAST(p.mnozstvi * p.cena_mj AS NUMERIC(14,2)) AS cena_celkem, o.kod_meny, p.datum_dodani AS datum, o.kod_firmy, o.nazev_1r, o.popis
+  FROM obj_vydane_pol p JOIN obj_vydane o ON o.doklad = p.doklad;
+
+-- vykryta: A when every line has been received in full.
+CREATE VIEW obj_vydane_v AS SELECT o.*, (SELECT SUM(p.mnozstvi * p.cena_mj) FROM obj_vydane_pol p WHERE p.doklad = o.doklad) AS suma,
+  CASE WHEN EXISTS (SELECT 1 FROM obj_vydane_pol p WHERE p.doklad = o.doklad AND p.mnozstvi_prijate < p.mnozstvi) THEN 'N' ELSE 'A' END AS vykryta
+  FROM obj_vydane o;
+
+-- Signing limit per user in Kč: approving an order above it needs a confirmation (status 101).
+CREATE TABLE obj_vydane_limity (uzivatel VARCHAR(30) PRIMARY KEY, limit_podpisu NUMERIC(14,2) NOT NULL);
+INSERT INTO obj_vydane_limity VALUES ('novak', 50000), ('svoboda', 20000);
+
+-- Server filters of the issued-orders list (/EMS/list/obecny filtr=SOBJVT); podminka over the list's columns.
+INSERT INTO filtry VALUES
+  ('SOBJVT', 'Nad 50 000 Kč', 'suma * kurz > 50000', 1),
+  ('SOBJVT', 'V cizí měně', 'kod_meny <> ''Kč''', 2);
+
+INSERT INTO dokumenty VALUES
+  (1201, 'OBJ_DOSLE', 'OD240031', 'Objednávka zákazníka', 'Sken objednávky PO-2024-117', TIMESTAMP '2024-03-04 11:00:00', 'txt',
+   'objednavky/OD240031.txt', X'4f626a65646e61766b6120504f2d323032342d3131370a'),
+  (1202, 'OBJ_VYDANE', 'OV240014', 'Nabídka dodavatele', 'Nabídka barev RAL', TIMESTAMP '2024-03-07 09:00:00', 'pdf',
+   'objednavky/nabidka_OV240014.pdf', X'255044462d312e340a');

@@ -66,6 +66,7 @@ public final class Server {
     private static final Map<String, Cesta> CESTY = new HashMap<>();
     static {
         Zaklad.registrovat(CESTY);
+        Objednavky.registrovat(CESTY);
     }
 
     private final ServerSocket soket;
