@@ -72,6 +72,7 @@ public final class Server {
         Sklad.registrovat(CESTY);
         Crm.registrovat(CESTY);
         Manazer.registrovat(CESTY);
+        Objednavky.registrovat(CESTY);
     }
 
     private final ServerSocket soket;
