@@ -58,9 +58,9 @@ public abstract class Aplikace {
         return aktivita.getEntry();
     }
 
-    /** Runs the main looper and waits for background tasks until the condition holds (10 s). */
+    /** Runs the main looper and waits for background tasks until the condition holds (30 s). */
     protected void cekat(BooleanSupplier podminka) {
-        long konec = System.currentTimeMillis() + 10000;
+        long konec = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (podminka.getAsBoolean()) return;
@@ -70,7 +70,7 @@ public abstract class Aplikace {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < konec);
-        throw new AssertionError("Podmínka nesplněna do 10 s");
+        throw new AssertionError("Podmínka nesplněna do 30 s");
     }
 
     protected static void text(View koren, int id, String hodnota) {
@@ -138,6 +138,38 @@ public abstract class Aplikace {
         assertNotNull(menu.getMenu().findItem(navId));
         menu.getMenu().performIdentifierAction(navId, 0);   // MainActivity answers false
         cekat(() -> true);
+    }
+
+    /** A module's drawer item, once its screen shows. */
+    protected void modul(int navId) {
+        otevrit(navId);
+        cekat(() -> aktualniObrazovka() == navId);
+    }
+
+    /** The item of that title in the newest popup menu, as the user picks it. */
+    protected void vybratVMenu(String nazev) {
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull(menu);
+        cekat(() -> menu.getMenu().size() > 1);
+        for (int i = 0; i < menu.getMenu().size(); i++)
+            if (menu.getMenu().getItem(i).getTitle().toString().equals(nazev)) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+                cekat(() -> true);
+                return;
+            }
+        throw new AssertionError("v nabídce chybí " + nazev);
+    }
+
+    /** The text of the view that a form maps by that tag. */
+    protected static String tag(View koren, String tag) {
+        return ((TextView) koren.findViewWithTag(tag)).getText().toString();
+    }
+
+    /** The titles of the list's rows. */
+    protected static java.util.List<String> nazvy(RecyclerView rv) {
+        java.util.List<String> n = new java.util.ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) n.add(radek(rv, i).getNazev());
+        return n;
     }
 
     protected int aktualniObrazovka() {

@@ -75,22 +75,15 @@ public class AdresarTest extends Aplikace {
         throw new AssertionError("záložka " + d.getString(nazev));
     }
 
-    private static String pole(View stranka, String tag) {
-        return ((TextView) stranka.findViewWithTag(tag)).getText().toString();
-    }
-
-    private static String nazvy(RecyclerView rv) {
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++)
-            s.append(i > 0 ? "|" : "").append(radek(rv, i).getNazev());
-        return s.toString();
+    private static String nazvyRadku(RecyclerView rv) {
+        return String.join("|", nazvy(rv));
     }
 
     private void cekatNaRadky(RecyclerView rv, String ocekavane) {
         try {
-            cekat(() -> rv.getAdapter() != null && nazvy(rv).equals(ocekavane));
+            cekat(() -> rv.getAdapter() != null && nazvyRadku(rv).equals(ocekavane));
         } catch (AssertionError e) {
-            assertEquals(ocekavane, rv.getAdapter() == null ? null : nazvy(rv));
+            assertEquals(ocekavane, rv.getAdapter() == null ? null : nazvyRadku(rv));
         }
     }
 
@@ -125,12 +118,12 @@ public class AdresarTest extends Aplikace {
         AdresarFirmyDetail d = detailOcel();
         assertEquals("1001", d.getTitle().toString());
         View obecne = zalozka(d, R.string.tab_obecne);
-        cekat(() -> pole(obecne, "nazev_1r").equals("Ocel s.r.o."));
-        assertEquals("CZ25123456", pole(obecne, "dic"));
+        cekat(() -> tag(obecne, "nazev_1r").equals("Ocel s.r.o."));
+        assertEquals("CZ25123456", tag(obecne, "dic"));
         assertFalse(((CheckBox) obecne.findViewWithTag("vyrazena")).isChecked());
-        assertEquals("D1", pole(zalozka(d, R.string.tab_obchod), "kod_dealera"));
-        assertEquals("Zvýšené riziko", pole(zalozka(d, R.string.tab_ostatni), "creditc_status"));
-        assertEquals("Stálý dodavatel plechů.", pole(zalozka(d, R.string.tab_poznamka), "poznamka"));
+        assertEquals("D1", tag(zalozka(d, R.string.tab_obchod), "kod_dealera"));
+        assertEquals("Zvýšené riziko", tag(zalozka(d, R.string.tab_ostatni), "creditc_status"));
+        assertEquals("Stálý dodavatel plechů.", tag(zalozka(d, R.string.tab_poznamka), "poznamka"));
 
         // An account without a number is shown by its IBAN; a number gets its bank code.
         cekatNaRadky(seznam(zalozka(d, R.string.tab_bankovni_ucty), R.id.list), "123456789/0100|DE89370400440532013000");
@@ -147,7 +140,7 @@ public class AdresarTest extends Aplikace {
         // The menu steps to the next firm of the list; a tab shown again maps the new firm.
         shadowOf(d).clickMenuItem(R.id.action_dalsi);
         cekat(() -> d.getTitle().toString().equals("1002"));
-        assertEquals("Dřevo Zlín a.s.", pole(zalozka(d, R.string.tab_obecne), "nazev_1r"));
+        assertEquals("Dřevo Zlín a.s.", tag(zalozka(d, R.string.tab_obecne), "nazev_1r"));
     }
 
     @Test
@@ -188,7 +181,7 @@ public class AdresarTest extends Aplikace {
         AdresarFirmyOsobyDetail o = spustena(d, AdresarFirmyOsobyDetail.class);
         cekat(() -> o.getTitle().toString().equals("Jana Malá"));
         View obecne = zalozka(o, R.string.tab_obecne);
-        cekat(() -> pole(obecne, "funkce").equals("Vedoucí skladu"));
-        assertEquals("P1", pole(obecne, "kod_pobocky"));
+        cekat(() -> tag(obecne, "funkce").equals("Vedoucí skladu"));
+        assertEquals("P1", tag(obecne, "kod_pobocky"));
     }
 }

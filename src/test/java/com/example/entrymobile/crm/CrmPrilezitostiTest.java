@@ -35,18 +35,8 @@ public class CrmPrilezitostiTest extends Aplikace {
 
     private RecyclerView seznamPrilezitosti() {
         prihlasitNovak();
-        zDrawer(R.id.nav_crm_prilezitosti);
+        modul(R.id.nav_crm_prilezitosti);
         return seznam(obrazovka(), R.id.listVysledku);
-    }
-
-    /**
-     * A drawer item as the user taps it. Aplikace.otevrit asserts the menu's result, but
-     * MainActivity.onNavigationItemSelected answers super.onOptionsItemSelected (false) after it
-     * has navigated; this waits for the destination instead.
-     */
-    private void zDrawer(int navId) {
-        ((NavigationView) aktivita.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
-        cekat(() -> aktualniObrazovka() == navId);
     }
 
     /** The detail of the list's row as the tap starts it. */
@@ -63,10 +53,6 @@ public class CrmPrilezitostiTest extends Aplikace {
         cekat(() -> true);
         ViewPager pager = a.findViewById(R.id.viewpager);
         return ((ListFragment.TabAdapter) pager.getAdapter()).getItem(pozice).getView();
-    }
-
-    private static String tag(View koren, String tag) {
-        return ((TextView) koren.findViewWithTag(tag)).getText().toString();
     }
 
     private Activity spustena(Activity odkud, Class<?> cil) {

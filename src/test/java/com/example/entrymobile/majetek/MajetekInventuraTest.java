@@ -53,8 +53,7 @@ public class MajetekInventuraTest extends Aplikace {
 
     /** Logged in: the update downloads the assets and workplaces of the user's database. */
     private void stahnout() {
-        otevrit(R.id.nav_majetek_inventura);
-        cekat(() -> aktualniObrazovka() == R.id.nav_majetek_inventura);
+        modul(R.id.nav_majetek_inventura);
         dlazdice(R.string.inventura_aktualizace_dat);
         potvrdit();
         cekat(() -> pocet("SELECT COUNT(*) AS n FROM invpracoviste") == 2);
@@ -166,8 +165,7 @@ public class MajetekInventuraTest extends Aplikace {
     @Test
     public void bezPrihlaseniVyberDatabazeAStazeni() {
         registrovat("Sklad");
-        otevrit(R.id.nav_majetek_inventura);
-        cekat(() -> aktualniObrazovka() == R.id.nav_majetek_inventura);
+        modul(R.id.nav_majetek_inventura);
         dlazdice(R.string.inventura_aktualizace_dat);
         potvrdit();
         // no database yet: the server answers 825 and the offline choice of databases opens

@@ -69,7 +69,7 @@ public class ManazerTest extends Aplikace {
         assertEquals(List.of("F24004 VS: 24004", "Z24001 VS: 24901", "F24002 VS: 24002", "F24003 VS: 24003", "F24005 VS: 24005"), nazvy(doklady));
         assertTrue(radek(doklady, 0).getText_5().contains("28 400"));
         klik(detail.findViewById(android.R.id.content), R.id.button_filtr);
-        vybratFiltr("Po splatnosti");
+        vybratVMenu("Po splatnosti");
         cekat(() -> doklady.getAdapter().getItemCount() == 4);
         assertEquals("F24003 VS: 24003", radek(doklady, 3).getNazev());
     }
@@ -251,8 +251,7 @@ public class ManazerTest extends Aplikace {
     private void otevritPoPrihlaseni(int navId) {
         prihlasitNovak();
         cekat(() -> aktualniObrazovka() == R.id.nav_domu);
-        ((NavigationView) aktivita.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
-        cekat(() -> aktualniObrazovka() == navId);
+        modul(navId);
     }
 
     /** The page of tab i of the screen's pager, once the user selects the tab. */
@@ -275,7 +274,7 @@ public class ManazerTest extends Aplikace {
     /** An item of a field's drop-down menu (Form.setSpinner), as the user picks it. */
     private void vybratZNabidky(int pole, String polozka) {
         klik(obrazovka(), pole);
-        vybratFiltr(polozka);
+        vybratVMenu(polozka);
     }
 
     /** y values of data set i. */
@@ -296,22 +295,4 @@ public class ManazerTest extends Aplikace {
         return graf.getData() == null ? "" : graf.getXAxis().getValueFormatter().getFormattedValue(i);
     }
 
-    private static List<String> nazvy(RecyclerView rv) {
-        List<String> n = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) n.add(radek(rv, i).getNazev());
-        return n;
-    }
-
-    /** The filter of that name chosen in the newest popup menu. */
-    private void vybratFiltr(String nazev) {
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        cekat(() -> menu.getMenu().size() > 1);
-        for (int i = 0; i < menu.getMenu().size(); i++)
-            if (menu.getMenu().getItem(i).getTitle().toString().equals(nazev)) {
-                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
-                cekat(() -> true);
-                return;
-            }
-        throw new AssertionError("chybí filtr " + nazev);
-    }
 }

@@ -44,10 +44,6 @@ public class ObjednavkyTest extends Aplikace {
         return f.getView();
     }
 
-    private static String pole(View v, String tag) {
-        return ((TextView) v.findViewWithTag(tag)).getText().toString();
-    }
-
     private static String web(View v, String tag) {
         return shadowOf((WebView) v.findViewWithTag(tag)).getLastLoadDataWithBaseURL().data;
     }
@@ -63,36 +59,18 @@ public class ObjednavkyTest extends Aplikace {
         throw new AssertionError(doklad + " není v seznamu " + radky(rv));
     }
 
-    /** Picks the item of the newest popup menu by its title, as the user taps it. */
-    private void popupVybrat(String nazev) {
-        PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < m.getMenu().size(); i++)
-            if (m.getMenu().getItem(i).getTitle().toString().equals(nazev))
-                shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(i));
-        cekat(() -> true);
-    }
-
-    private void popupVybrat(int nazev) {
-        popupVybrat(aktivita.getString(nazev));
+    private void vybratVMenu(int nazev) {
+        vybratVMenu(aktivita.getString(nazev));
     }
 
     private void filtr(String nazev) {
         klik(obrazovka(), R.id.button_filtr);
-        popupVybrat(nazev);
-    }
-
-    /**
-     * A drawer item, as the user taps it (MainActivity's drawer listener answers false, so
-     * Aplikace.otevrit's check of that answer does not fit).
-     */
-    private void zasuvka(int navId) {
-        ((NavigationView) aktivita.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
-        cekat(() -> aktualniObrazovka() == navId);
+        vybratVMenu(nazev);
     }
 
     /** The list of issued orders from the drawer, once it shows. */
     private RecyclerView seznamVydanych() {
-        zasuvka(R.id.nav_objednavky_vydane);
+        modul(R.id.nav_objednavky_vydane);
         return seznam(obrazovka(), R.id.listVysledku);
     }
 
@@ -110,7 +88,7 @@ public class ObjednavkyTest extends Aplikace {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         if (stav != null) {
             klik(dialog, R.id.stav_podepsani);
-            popupVybrat(stav);
+            vybratVMenu(stav);
         }
         text(dialog, R.id.poznamka_podepsani, poznamka);
         klik(dialog, R.id.button_potvrdit);
@@ -129,9 +107,9 @@ public class ObjednavkyTest extends Aplikace {
         cekat(() -> "OD240031 - 1001".contentEquals(detail.getTitle()));
 
         View obecne = zalozka(detail, 0);
-        assertEquals("Strojírny Brno a.s.", pole(obecne, "nazev_1r"));
-        assertEquals("C=Částečně", pole(obecne, "vykryti"));
-        assertEquals("15 004", pole(obecne, "suma_s"));
+        assertEquals("Strojírny Brno a.s.", tag(obecne, "nazev_1r"));
+        assertEquals("C=Částečně", tag(obecne, "vykryti"));
+        assertEquals("15 004", tag(obecne, "suma_s"));
         RecyclerView polozky = seznam(zalozka(detail, 1), R.id.listPolozky);
         assertEquals("HR-40 LOZ-6204", radky(polozky));
         assertEquals("Celkem bez DPH: 9 000 Kč", radek(polozky, 0).getText_4());
@@ -140,7 +118,7 @@ public class ObjednavkyTest extends Aplikace {
         assertEquals("S pozdravem<br>Strojírny Brno", web(zalozka(detail, 4), "zaver_text"));
         assertTrue(web(zalozka(detail, 5), "poznamka").contains("Dodat na rampu 2."));
         View odpoved = zalozka(detail, 6);
-        assertEquals("A=Potvrzená", pole(odpoved, "odpoved_status"));
+        assertEquals("A=Potvrzená", tag(odpoved, "odpoved_status"));
         assertTrue(web(odpoved, "odpoved_text").contains("Potvrzujeme dodání do konce dubna."));
     }
 
@@ -173,7 +151,7 @@ public class ObjednavkyTest extends Aplikace {
         cekat(() -> radky(rv).equals("OV240014"));
 
         // The filter is kept: the list opened again starts with it.
-        zasuvka(R.id.nav_domu);
+        modul(R.id.nav_domu);
         RecyclerView znovu = seznamVydanych();
         assertEquals("V cizí měně", text(obrazovka(), R.id.button_filtr));
         assertEquals("OV240014", radky(znovu));
@@ -192,19 +170,19 @@ public class ObjednavkyTest extends Aplikace {
         Activity detail = detailVydane("OV240014");
 
         View obecne = zalozka(detail, 0);
-        assertEquals("Barvy Morava s.r.o.", pole(obecne, "nazev_1r"));
-        assertEquals("1 200 EUR", pole(obecne, "suma/kod_meny"));
-        assertEquals("O=Otevřená", pole(obecne, "objdos.status"));
+        assertEquals("Barvy Morava s.r.o.", tag(obecne, "nazev_1r"));
+        assertEquals("1 200 EUR", tag(obecne, "suma/kod_meny"));
+        assertEquals("O=Otevřená", tag(obecne, "objdos.status"));
         View podpis = zalozka(detail, 1);
-        assertEquals("N=Nepodepsáno", pole(podpis, "podepsano"));
-        assertEquals("PO", pole(podpis, "stav_podepsani"));
+        assertEquals("N=Nepodepsáno", tag(podpis, "podepsano"));
+        assertEquals("PO", tag(podpis, "stav_podepsani"));
         RecyclerView polozky = seznam(zalozka(detail, 2), R.id.listPolozky);
         assertEquals("BAR-RAL", radky(polozky));
         assertEquals("1 200 EUR", radek(polozky, 0).getText_4());
         assertEquals("Nabídka dodavatele", radek(seznam(zalozka(detail, 3), R.id.list), 0).getNazev());
         assertEquals("Objednáváme u Vás barvy dle nabídky.", web(zalozka(detail, 4), "uvodni_text"));
         assertTrue(web(zalozka(detail, 5), "zaver_text").contains("Děkujeme."));
-        assertEquals("Dodat do skladu SK02.", pole(zalozka(detail, 6), "poznamka"));
+        assertEquals("Dodat do skladu SK02.", tag(zalozka(detail, 6), "poznamka"));
 
         // Another user signs this order: the server refuses and the app shows its text.
         shadowOf(detail).clickMenuItem(R.id.action_podepsat);
@@ -217,7 +195,7 @@ public class ObjednavkyTest extends Aplikace {
         prihlasitNovak();
         RecyclerView rv = seznamVydanych();
         klikRadek(rv, radekDokladu(rv, "OV240016"));
-        popupVybrat(R.string.menu_podepsat);
+        vybratVMenu(R.string.menu_podepsat);
         podepsat(null, "Nutné pro zakázku");
         cekat(() -> ShadowDialog.getLatestDialog().findViewById(R.id.confirmText) != null);
         Dialog potvrzeni = ShadowDialog.getLatestDialog();
@@ -233,15 +211,15 @@ public class ObjednavkyTest extends Aplikace {
         prihlasitNovak();
         RecyclerView rv = seznamVydanych();
         klikRadek(rv, radekDokladu(rv, "OV240015"));
-        popupVybrat(R.string.menu_otevrit_detail);
+        vybratVMenu(R.string.menu_otevrit_detail);
         Activity detail = detailVydane("OV240015");
         View podpis = zalozka(detail, 1);                           // the signature tab, then Sign
-        assertEquals("PU", pole(podpis, "stav_podepsani"));
+        assertEquals("PU", tag(podpis, "stav_podepsani"));
         shadowOf(detail).clickMenuItem(R.id.action_podepsat);
         podepsat(R.string.popis_zamitnuto, "Drahé");
         ulozeno();
-        cekat(() -> pole(podpis, "stav_podepsani").equals("SUZ"));
-        assertEquals("Z=Zamítnuto", pole(podpis, "podepsano"));
-        assertEquals("Drahé", pole(podpis, "poznamka_podepsani"));
+        cekat(() -> tag(podpis, "stav_podepsani").equals("SUZ"));
+        assertEquals("Z=Zamítnuto", tag(podpis, "podepsano"));
+        assertEquals("Drahé", tag(podpis, "poznamka_podepsani"));
     }
 }

@@ -37,7 +37,7 @@ public class PracovniciTest extends Aplikace {
     @Test
     public void seznamPracovnikuHledaAFiltruje() {
         prihlasitNovak();
-        menu(R.id.nav_pracovnici);
+        modul(R.id.nav_pracovnici);
         RecyclerView rv = seznam(obrazovka(), R.id.listVysledku);
         assertEquals(5, rv.getAdapter().getItemCount());
         assertTrue(nazvy(rv).contains("Kancelář mistrů "));
@@ -125,7 +125,7 @@ public class PracovniciTest extends Aplikace {
         cekat(() -> nazvy(vydano).containsAll(List.of("Rukavice kožené", "Brýle ochranné", "Pracovní obuv S3", "Mýdlo dílenské", "Bunda zimní")));
 
         d.finish();
-        menu(R.id.nav_oopp_pozadavky);                                   // request 3 is issued now
+        modul(R.id.nav_oopp_pozadavky);                                   // request 3 is issued now
         RecyclerView pozadavky = seznam(obrazovka(), R.id.listVysledku);
         assertEquals(aktivita.getString(R.string.popis_vydano), radek(pozadavky, 2).getText_1());
     }
@@ -133,7 +133,7 @@ public class PracovniciTest extends Aplikace {
     @Test
     public void pozadavkyOOPPMeniStavAHledaji() {
         prihlasitNovak();
-        menu(R.id.nav_oopp_pozadavky);
+        modul(R.id.nav_oopp_pozadavky);
         RecyclerView rv = seznam(obrazovka(), R.id.listVysledku);
         assertEquals(5, rv.getAdapter().getItemCount());
         assertEquals(aktivita.getString(R.string.popis_ceka_na_schvaleni), radek(rv, 0).getText_1());
@@ -155,7 +155,7 @@ public class PracovniciTest extends Aplikace {
     @Test
     public void suplikOOPPPredaPolozkuPoOvereni() {
         prihlasitNovak();
-        menu(R.id.nav_oopp_suplik);
+        modul(R.id.nav_oopp_suplik);
         RecyclerView rv = seznam(obrazovka(), R.id.listVysledku);
         assertEquals("10&nbsp;pár", radek(rv, 0).getText_1());
 
@@ -170,25 +170,9 @@ public class PracovniciTest extends Aplikace {
 
     // --- pomocné -----------------------------------------------------------------------------
 
-    private static List<String> nazvy(RecyclerView rv) {
-        List<String> n = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) n.add(radek(rv, i).getNazev());
-        return n;
-    }
-
-    /** A drawer item (Aplikace.otevrit asserts a result that the drawer's handler does not give). */
-    private void menu(int navId) {
-        ((NavigationView) aktivita.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
-        cekat(() -> aktualniObrazovka() == navId);
-    }
-
     private void filtr(String nazev) {
         klik(obrazovka(), R.id.button_filtr);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < menu.getMenu().size(); i++)
-            if (menu.getMenu().getItem(i).getTitle().toString().equals(nazev))
-                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
-        cekat(() -> true);
+        vybratVMenu(nazev);
     }
 
     /** The newest showing dialog that holds the view id. */
@@ -206,7 +190,7 @@ public class PracovniciTest extends Aplikace {
     /** Login, the worker list and the worker's detail opened from its row. */
     private PracovniciDetail detail(String jmeno) {
         prihlasitNovak();
-        menu(R.id.nav_pracovnici);
+        modul(R.id.nav_pracovnici);
         RecyclerView rv = seznam(obrazovka(), R.id.listVysledku);
         klikRadek(rv, nazvy(rv).indexOf(jmeno));
         Intent i = shadowOf(aktivita).getNextStartedActivity();

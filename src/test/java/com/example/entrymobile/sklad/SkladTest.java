@@ -46,7 +46,7 @@ public class SkladTest extends Aplikace {
     @Test
     public void stavZasobSkladZCiselnikuAFiltr() {
         prihlasitNovak();
-        menu(R.id.nav_sklad_stav_zasob);
+        modul(R.id.nav_sklad_stav_zasob);
         klik(obrazovka(), R.id.button_vyhledat);
         assertEquals(aktivita.getString(R.string.vyplnete_udaje_pro_hledani), hlaseni());
         ShadowDialog.getLatestDialog().dismiss();
@@ -67,7 +67,7 @@ public class SkladTest extends Aplikace {
         assertEquals(0, radek(zasoby, 0).getBarva_vse());
 
         klik(obrazovka(), R.id.button_filtr);
-        vybratFiltr("Pod minimem");
+        vybratVMenu("Pod minimem");
         cekat(() -> zasoby.getAdapter().getItemCount() == 1);
         assertEquals("MAT-2", radek(zasoby, 0).getNazev());
         assertEquals("Pod minimem", text(obrazovka(), R.id.button_filtr));
@@ -85,8 +85,8 @@ public class SkladTest extends Aplikace {
         SkladZasobDetail detail = otevritDetail("VYR-100");
         assertEquals("S02 / VYR-100 - Čerpadlo ČP 100", detail.getTitle().toString());
         View obecne = stranka(detail, R.string.tab_obecne);
-        assertEquals("VYR-100", textTagu(obecne, "cmat"));
-        assertEquals("12 ks", textTagu(obecne, "stav/mj"));
+        assertEquals("VYR-100", tag(obecne, "cmat"));
+        assertEquals("12 ks", tag(obecne, "stav/mj"));
 
         RecyclerView pohyby = seznam(stranka(detail, R.string.tab_pohyby), R.id.listPolozky);
         assertEquals("MP24-003 / " + detail.getString(R.string.zkratka_typ_dok_manprj), radek(pohyby, 0).getNazev());
@@ -117,14 +117,14 @@ public class SkladTest extends Aplikace {
     @Test
     public void vyrobkoveNormyHledaniFiltrADetail() {
         prihlasitNovak();
-        menu(R.id.nav_sklad_vyrobkove_normy);
+        modul(R.id.nav_sklad_vyrobkove_normy);
         text(obrazovka(), R.id.pole_hledat, "čerpadl");
         klik(obrazovka(), R.id.button_vyhledat);
         RecyclerView normy = seznam(obrazovka(), R.id.listVysledku);
         assertEquals(List.of("POL-10", "VYR-100", "VYR-200"), nazvy(normy));
 
         klik(obrazovka(), R.id.button_filtr);
-        vybratFiltr("Výrobky");
+        vybratVMenu("Výrobky");
         cekat(() -> normy.getAdapter().getItemCount() == 2);
         assertEquals(List.of("VYR-100", "VYR-200"), nazvy(normy));
 
@@ -143,7 +143,7 @@ public class SkladTest extends Aplikace {
     @Test
     public void skenKoduHledaZasobu() {
         prihlasitNovak();
-        menu(R.id.nav_sklad_stav_zasob);
+        modul(R.id.nav_sklad_stav_zasob);
         shadowOf(aktivita.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         klik(obrazovka(), R.id.button_qrcode);
         Intent intent = shadowOf(aktivita).getNextStartedActivity();
@@ -168,7 +168,7 @@ public class SkladTest extends Aplikace {
         f.findPreference("skenovani_google_service").performClick();
         nastaveni.pause().stop().destroy();
 
-        menu(R.id.nav_sklad_stav_zasob);
+        modul(R.id.nav_sklad_stav_zasob);
         shadowOf(aktivita.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         klik(obrazovka(), R.id.button_qrcode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -180,15 +180,9 @@ public class SkladTest extends Aplikace {
 
     // --- pomocníci --------------------------------------------------------------------------
 
-    /** A drawer item as the user taps it; the app's handler answers false, so only the screen is checked. */
-    private void menu(int navId) {
-        ((NavigationView) aktivita.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
-        cekat(() -> aktualniObrazovka() == navId);
-    }
-
     /** Stock status searched for cmat, its first row tapped, the detail started as Android would. */
     private SkladZasobDetail otevritDetail(String cmat) {
-        menu(R.id.nav_sklad_stav_zasob);
+        modul(R.id.nav_sklad_stav_zasob);
         text(obrazovka(), R.id.pole_hledat, cmat);
         klik(obrazovka(), R.id.button_vyhledat);
         klikRadek(seznam(obrazovka(), R.id.listVysledku), 0);
@@ -214,28 +208,6 @@ public class SkladTest extends Aplikace {
         Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
         cekat(() -> f.getView() != null);
         return f.getView();
-    }
-
-    private void vybratFiltr(String nazev) {
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        cekat(() -> menu.getMenu().size() > 1);
-        for (int i = 0; i < menu.getMenu().size(); i++)
-            if (menu.getMenu().getItem(i).getTitle().toString().equals(nazev)) {
-                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
-                cekat(() -> true);
-                return;
-            }
-        throw new AssertionError("chybí filtr " + nazev);
-    }
-
-    private static List<String> nazvy(RecyclerView rv) {
-        List<String> n = new ArrayList<>();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) n.add(radek(rv, i).getNazev());
-        return n;
-    }
-
-    private static String textTagu(View koren, String tag) {
-        return ((TextView) koren.findViewWithTag(tag)).getText().toString();
     }
 
     /** Texts of all views with that id under koren, in drawing order. */
