@@ -125,3 +125,79 @@ INSERT INTO inv_majetek (db_id, typ, inv_cislo, nazev, carovy_kod, pracoviste, o
   ('ENTRY', 'D', 1003, 'Vrtačka Bosch', '8590001003', 'PRAC02', 'Petr Dvořák', 1),
   ('ENTRY', 'L', 2001, 'Soustruh SV18', '8590002001', 'PRAC02', 'Petr Dvořák', 1),
   ('ENTRY_TEST', 'D', 1001, 'Tiskárna HP', '8590009001', 'PRAC01', 'Eva Svobodová', 1);
+
+-- ==== Výroba: stroje, požadavky na obaly a pomoc, vzhledová kontrola, přípravky, umístění a formy, dodací listy
+
+CREATE TABLE zstroje (stroj VARCHAR(20) PRIMARY KEY, nazev VARCHAR(100), zavod VARCHAR(10));
+INSERT INTO zstroje VALUES ('L12', 'Lis L12', '01'), ('L14', 'Lis L14', '01'), ('K03', 'Kontrolní stůl K03', '01'), ('S21', 'Svářecí linka S21', '02');
+INSERT INTO ciselniky VALUES ('ZSTROJE', 'STROJ', 'NAZEV');
+
+-- status O open, V being handled, D delivered (no longer listed)
+CREATE TABLE vyr_pozadavky_obaly (sys_klic INTEGER PRIMARY KEY, cmat VARCHAR(30), nazev VARCHAR(100), specifikace VARCHAR(100), zakmat VARCHAR(30),
+  cislo_stroje VARCHAR(20), mnozstvi NUMERIC(18,4), mj VARCHAR(10), zavod VARCHAR(10), status CHAR(1));
+INSERT INTO vyr_pozadavky_obaly VALUES
+  (501, 'OB-EUR', 'Paleta EUR', '1200x800', 'Z24-0117', 'L12', 12, 'ks', '01', 'O'),
+  (502, 'OB-KRAB', 'Krabice 600x400', NULL, NULL, 'L14', 40, 'ks', '01', 'V'),
+  (503, 'OB-EUR', 'Paleta EUR', '1200x800', NULL, 'S21', 5, 'ks', '02', 'O'),
+  (504, 'OB-FOL', 'Fólie stretch', NULL, NULL, 'L12', 2, 'role', '01', 'D');
+
+-- pomoc_typ 1 seřizovač, 2 údržba, 3 kvalita (the notification types 110, 120, 130)
+CREATE TABLE vyr_pozadavky_pomoc (sys_klic INTEGER PRIMARY KEY, stroj VARCHAR(20), pomoc_typ INTEGER, osoba VARCHAR(100), zakazka VARCHAR(30),
+  operace VARCHAR(60), cas_start TIMESTAMP);
+INSERT INTO vyr_pozadavky_pomoc VALUES
+  (701, 'L12', 1, 'Jan Novák', 'Z24-0117', '30 - lisování', TIMESTAMP '2024-05-02 07:45:00'),
+  (702, 'L14', 1, 'Petr Dvořák', 'Z24-0120', '30 - lisování', TIMESTAMP '2024-05-02 08:10:00'),
+  (703, 'L12', 2, 'Jan Novák', NULL, NULL, TIMESTAMP '2024-05-02 09:00:00'),
+  (704, 'S21', 3, 'Eva Svobodová', 'Z24-0131', '50 - svařování', TIMESTAMP '2024-05-02 10:30:00');
+
+-- vypocet A: a row computed from the route (stroj_od > pres_stroje stroj_do in cas seconds)
+CREATE TABLE vyr_vzhled_kontrola (zavod VARCHAR(10), pozice VARCHAR(20), poradi INTEGER, stroj VARCHAR(20), zakazka VARCHAR(30), vyrobek VARCHAR(30),
+  vypocet CHAR(1), stroj_od VARCHAR(20), pres_stroje VARCHAR(60), stroj_do VARCHAR(20), cas INTEGER, cas_prichodu VARCHAR(10),
+  vzhledova_kontrola_nasled VARCHAR(100), vzhledova_kontrola_nesplnena CHAR(1));
+INSERT INTO vyr_vzhled_kontrola VALUES
+  ('01', 'K03', 1, 'L12', 'Z24-0117', 'V-100', 'N', NULL, NULL, NULL, NULL, '08:15', 'Kontrola po 50 ks', 'N'),
+  ('01', 'K03', 2, 'L14', 'Z24-0120', 'V-200', 'A', 'L14', 'L12, ', 'K03', 45, '08:40', 'Kontrola každého kusu', 'A'),
+  ('01', 'L12', 1, 'L14', 'Z24-0120', 'V-200', 'N', NULL, NULL, NULL, NULL, '09:05', 'Kontrola po 20 ks', 'N'),
+  ('02', 'S21', 1, 'S21', 'Z24-0131', 'V-310', 'N', NULL, NULL, NULL, NULL, '10:00', 'Kontrola svarů', 'N');
+
+CREATE TABLE vyr_zakazky (zakazka VARCHAR(30) PRIMARY KEY, vyrobek VARCHAR(30), nazev VARCHAR(100));
+INSERT INTO vyr_zakazky VALUES ('Z24-0117', 'V-100', 'Držák motoru'), ('Z24-0120', 'V-200', 'Kryt převodovky'), ('Z24-0131', 'V-310', 'Rám sedadla');
+CREATE TABLE vyr_pripravky (pripravek VARCHAR(30) PRIMARY KEY, nazev VARCHAR(100), zakazka VARCHAR(30));
+INSERT INTO vyr_pripravky VALUES ('P-100', 'Upínací přípravek držáku', NULL), ('P-200', 'Kontrolní šablona krytu', 'Z24-0117');
+
+-- Locations; forms (prefix + kod, e.g. FL120) lie in a location; stock items in locations.
+CREATE TABLE vyr_umisteni (kod VARCHAR(20) PRIMARY KEY, popis VARCHAR(100));
+INSERT INTO vyr_umisteni VALUES ('A01', 'Regál A01'), ('A02', 'Regál A02'), ('EXP01', 'Expedice - rampa 1');
+CREATE TABLE vyr_formy (prefix VARCHAR(5) NOT NULL, kod VARCHAR(20) NOT NULL, popis VARCHAR(100), hmotnost NUMERIC(18,4), nasled_umisteni VARCHAR(20),
+  umisteni VARCHAR(20), PRIMARY KEY (prefix, kod));
+INSERT INTO vyr_formy VALUES
+  ('FL', '120', 'Forma lisovací 120', 350.5, 'L12', 'A01'),
+  ('FV', '120', 'Forma vstřikovací 120', 120.25, NULL, 'A02'),
+  ('FV', '200', 'Forma vstřikovací 200', 98, NULL, 'A01');
+CREATE TABLE vyr_umisteni_stav (umisteni VARCHAR(20), cmat VARCHAR(30), popis VARCHAR(200), etiketa VARCHAR(30), zakmat VARCHAR(30), palety VARCHAR(200),
+  pocet_palet INTEGER, prijem DATE, mnozstvi NUMERIC(18,4), mj VARCHAR(10), pocet INTEGER);
+INSERT INTO vyr_umisteni_stav VALUES
+  ('A02', 'PL-2MM', 'Plech 2 mm', 'ET-0001', 'Z24-0117', 'PAL-11' || CHAR(10) || 'PAL-12', 2, DATE '2024-04-20', 150, 'kg', 3),
+  ('EXP01', 'PL-2MM', 'Plech 2 mm', 'ET-0002', NULL, NULL, NULL, DATE '2024-04-28', 40, 'kg', 0);
+CREATE VIEW vyr_umisteni_obsah AS
+  SELECT umisteni AS kod, cmat, popis, etiketa, zakmat, palety, pocet_palet, prijem, mnozstvi, mj, pocet FROM vyr_umisteni_stav
+  UNION ALL SELECT umisteni, prefix || kod, popis, NULL, NULL, NULL, NULL, NULL, 1, 'ks', NULL FROM vyr_formy WHERE umisteni IS NOT NULL;
+
+-- Requests to send a form (to a customer or a location); a change of location with a request closes it and makes a delivery note.
+CREATE TABLE vyr_firmy (kod_firmy VARCHAR(10) PRIMARY KEY, nazev_1r VARCHAR(50), nazev_2r VARCHAR(50), ulice VARCHAR(50), mesto VARCHAR(50), psc VARCHAR(10),
+  stat VARCHAR(3), e_mail VARCHAR(200), telefon_1 VARCHAR(20), telefon_2 VARCHAR(20));
+INSERT INTO vyr_firmy VALUES
+  ('0001', 'Strojírny Brno a.s.', 'závod 01', 'Hněvkovského 30', 'Brno', '61700', 'CZ', 'expedice@strojirny.cz', '+420 543 000 100', NULL),
+  ('2001', 'Lisovna Hodonín s.r.o.', NULL, 'Průmyslová 7', 'Hodonín', '69501', 'CZ', 'lisovna@hodonin.cz', '+420 518 300 200', '+420 603 111 222');
+CREATE TABLE vyr_pozadavky_formy (id INTEGER PRIMARY KEY, kod_formy VARCHAR(25), kod_umisteni VARCHAR(20), datum_odeslani_plan DATE, poznamka_odeslani VARCHAR(500),
+  kod_zadavatele VARCHAR(30), kod_dodavatele VARCHAR(10), kod_odberatele VARCHAR(10), duvod VARCHAR(500), poznamka VARCHAR(500), datum DATE, priorita CHAR(1),
+  mnozstvi NUMERIC(18,4), vcetne_vlast_temp_hadice CHAR(1), spec_upinani_formy CHAR(1), vyrizeno CHAR(1) DEFAULT 'N');
+INSERT INTO vyr_pozadavky_formy VALUES
+  (31, 'FL120', 'EXP01', DATE '2024-05-06', 'Odvoz vlastní dopravou', 'novak', '0001', '2001', 'Výroba série u odběratele', 'Přiložit protokol', DATE '2024-05-02', 'V', 1, 'A', 'N', 'N'),
+  (32, 'FL120', NULL, DATE '2024-05-20', NULL, 'dvorak', '0001', '2001', 'Oprava', NULL, DATE '2024-05-03', 'N', 1, 'N', 'N', 'N');
+CREATE TABLE vyr_dodaci_listy (doklad INTEGER GENERATED BY DEFAULT AS IDENTITY (START WITH 240001) PRIMARY KEY, id_pozadavku INTEGER, datum TIMESTAMP, ustrojena CHAR(1), poznamka_pripravy VARCHAR(500));
+
+-- A user with the location change right only (not the location status right).
+INSERT INTO uzivatele VALUES ('horak', 'forma', 'Karel Horák', '01');
+INSERT INTO uzivatele_db VALUES ('horak', 'ENTRY');
+INSERT INTO prava VALUES ('horak', '20000302', 'A', 'A', 'N', 'N');

@@ -67,6 +67,7 @@ public final class Server {
     static {
         Zaklad.registrovat(CESTY);
         Majetek.registrovat(CESTY);
+        Vyroba.registrovat(CESTY);
     }
 
     private final ServerSocket soket;

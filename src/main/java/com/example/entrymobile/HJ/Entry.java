@@ -1470,7 +1470,7 @@ public class Entry
       navigace.odhlaseni();
     } else if (Q.getJSONRes().getStatus().isServerNedostupny()) {
       Alert.show(getString(R.string.jsklient_chybne_spojeni));
-    } else if (isPrihlasen() && prava.getMenu(R.id.nav_vyroba_stav_umisteni).getZobrazit()) {
+    } else if (isPrihlasen() && prava.getMenu(R.id.nav_vyroba_zmena_umisteni).getZobrazit()) {
       // The view v must contain these placement-screen widgets; they are looked up on every call
       // rather than kept in fields.
       final EditText PUmisteni = (EditText) v.findViewById(R.id.pole_umisteni);
@@ -2355,7 +2355,6 @@ public class Entry
                             FC.ifText(res.getNameStr("datum_odeslani_plan", ""), "<b>" + getString(R.string.popis_plan_odeslani) + ":</b> ", "")
                                     + FC.ifText(res.getNameStr("poznamka_odeslani", ""), "<br><b>" + getString(R.string.popis_poznamka_odeslani) + ":</b> ", "")
                                     + FC.ifText(res.getNameStr("kod_zadavatele", ""), "<br><b>" + getString(R.string.popis_zadal) + ":</b> ", "")
-                                    + FC.ifText(res.getNameStr("kod_odberatele", ""), "<br><b>" + getString(R.string.popis_odberatel) + ":</b> ", "")
                                     + FC.ifText(res.getNameStr("kod_odberatele", ""), "<br><b>" + getString(R.string.popis_odberatel) + ":</b> ", "")
                                     + FC.ifText(res.getNameStr("duvod", ""), "<br><b>" + getString(R.string.popis_duvod) + ":</b> ", "")
                                     + FC.ifText(res.getNameStr("poznamka", ""), "<br><b>" + getString(R.string.popis_poznamka) + ":</b> ", "")

@@ -248,16 +248,16 @@ public class PozadavkyPomocFragment extends Fragment {
                 List<RecyclerAdapter.DataModel> records = adapter.getDataItem();
                 if (records != null) {
                     // The highest ID seen is kept separately for each help type. For example, key
-                    // getNotifiIDKlic(2) holds the maximum for the 120 type, and it is updated
+                    // getNotifiIDKlic(120) holds the maximum for type 2, and it is updated
                     // only when the new value is larger.
-                    int ulozenyMax = main.getEntry().getPrefInt(NotifikaceAlarm.getNotifiIDKlic(pomocTyp), 0);
+                    int ulozenyMax = main.getEntry().getPrefInt(NotifikaceAlarm.getNotifiIDKlic(100 + 10 * pomocTyp), 0);
                     int noveMax = ulozenyMax;
                     for (RecyclerAdapter.DataModel data : records) {
                         int noveID = FC.getInt(data.getId());
                         if (noveID > noveMax) noveMax = noveID;
                     }
                     if (ulozenyMax < noveMax)
-                        main.getEntry().setPref(NotifikaceAlarm.getNotifiIDKlic(pomocTyp), "" + noveMax);
+                        main.getEntry().setPref(NotifikaceAlarm.getNotifiIDKlic(100 + 10 * pomocTyp), "" + noveMax);
                 }
             }
             // konec
