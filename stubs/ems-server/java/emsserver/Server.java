@@ -73,6 +73,7 @@ public final class Server {
         Crm.registrovat(CESTY);
         Manazer.registrovat(CESTY);
         Objednavky.registrovat(CESTY);
+        Vyroba.registrovat(CESTY);
     }
 
     private final ServerSocket soket;
