@@ -63,7 +63,11 @@ public abstract class Aplikace {
         long konec = System.currentTimeMillis() + 30000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (podminka.getAsBoolean()) return;
+            try {
+                if (podminka.getAsBoolean()) return;
+            } catch (RuntimeException nezobrazeno) {
+                // a view or row not shown yet: try again
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

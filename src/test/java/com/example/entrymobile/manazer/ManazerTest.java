@@ -60,6 +60,7 @@ public class ManazerTest extends Aplikace {
         assertEquals("377 000 Kč", radek(vysledky, 0).getText_1());
         assertEquals("234 100 Kč", radek(vysledky, 1).getText_1());
         klikRadek(vysledky, 1);
+        cekat(() -> nazvy(vysledky).size() == 4);
         assertEquals(List.of("Peníze", "Pohledávky", "311000", "Závazky"), nazvy(vysledky));
         klikRadek(vysledky, 2);
         Intent intent = shadowOf(aktivita).getNextStartedActivity();
