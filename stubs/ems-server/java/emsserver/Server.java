@@ -81,6 +81,7 @@ public final class Server {
     private final JdbcDataSource zdroj;
     private final Connection drzak;                      // keeps the in-memory database alive
     private final Map<String, Relace> relace = new ConcurrentHashMap<>();
+    private final java.util.Set<Socket> otevrena = ConcurrentHashMap.newKeySet();   // open connections, closed by stop()
     private final SecureRandom nahoda = new SecureRandom();
 
     private Server(int port, Path seed) throws Exception {
@@ -100,6 +101,7 @@ public final class Server {
             while (!soket.isClosed()) {
                 try {
                     Socket s = soket.accept();
+                    otevrena.add(s);
                     vlakna.execute(() -> obsluha(s));
                 } catch (IOException e) {
                     // closed by stop()
@@ -124,6 +126,7 @@ public final class Server {
     public void stop() {
         try {
             soket.close();
+            for (Socket s : otevrena) s.close();   // a client waiting for an answer gets an error, not a hang
         } catch (IOException ignored) {
         }
         vlakna.shutdownNow();
@@ -204,6 +207,8 @@ public final class Server {
             o.odeslat(ex);
         } catch (Exception e) {
             System.err.println("EMS stand-in: " + e);
+        } finally {
+            otevrena.remove(s);
         }
     }
 
