@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +44,13 @@ public abstract class Aplikace {
 
     @Before
     public void spustit() throws Exception {
+        // The app's AsyncTasks run one after another, as on a device, on a queue of this test's
+        // own: a task left waiting by an earlier test can't hold them up.
+        ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "AsyncTask");
+            t.setDaemon(true);
+            return t;
+        }));
         server = Server.start(0);
         ovladac = Robolectric.buildActivity(MainActivity.class).setup();
         aktivita = ovladac.get();
@@ -50,8 +58,17 @@ public abstract class Aplikace {
     }
 
     @After
-    public void ukoncit() {
+    public void ukoncit() throws InterruptedException {
         server.stop();
+        // The app's background tasks still running get their errors now and post to the main
+        // looper: run those posts here, not in the next test's set-up.
+        for (long konec = System.currentTimeMillis() + 500; System.currentTimeMillis() < konec; Thread.sleep(20)) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException poTestu) {
+                // a late answer for a screen that is gone
+            }
+        }
     }
 
     protected Entry entry() {
