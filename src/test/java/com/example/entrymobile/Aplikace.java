@@ -181,6 +181,19 @@ public abstract class Aplikace {
         throw new AssertionError("v nabídce chybí " + nazev);
     }
 
+    /** Selects the detail's tab of that title as the user taps it; returns its page. */
+    protected View zalozkaNazev(android.app.Activity d, int nazev) {
+        com.google.android.material.tabs.TabLayout tab = d.findViewById(R.id.tablayout);
+        androidx.viewpager.widget.ViewPager pager = d.findViewById(R.id.viewpager);
+        for (int i = 0; i < tab.getTabCount(); i++)
+            if (tab.getTabAt(i).getText().toString().equals(d.getString(nazev))) {
+                tab.getTabAt(i).select();
+                cekat(() -> true);
+                return ((com.hj.commonlib.HJ.ListFragment.TabAdapter) pager.getAdapter()).getItem(i).getView();
+            }
+        throw new AssertionError("záložka " + d.getString(nazev));
+    }
+
     /** The text of the view that a form maps by that tag. */
     protected static String tag(View koren, String tag) {
         return ((TextView) koren.findViewWithTag(tag)).getText().toString();

@@ -15,7 +15,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -23,8 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.entrymobile.Aplikace;
 import com.example.entrymobile.R;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.tabs.TabLayout;
-import com.hj.commonlib.HJ.ListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,19 +57,6 @@ public class AdresarTest extends Aplikace {
         AdresarFirmyDetail d = spustena(aktivita, AdresarFirmyDetail.class);
         cekat(() -> ((ViewPager) d.findViewById(R.id.viewpager)).getAdapter() != null);
         return d;
-    }
-
-    /** Selects the tab named `nazev` as the user taps it; returns its page. */
-    private View zalozka(Activity d, int nazev) {
-        TabLayout tab = d.findViewById(R.id.tablayout);
-        ViewPager pager = d.findViewById(R.id.viewpager);
-        for (int i = 0; i < tab.getTabCount(); i++)
-            if (tab.getTabAt(i).getText().toString().equals(d.getString(nazev))) {
-                tab.getTabAt(i).select();
-                cekat(() -> true);
-                return ((ListFragment.TabAdapter) pager.getAdapter()).getItem(i).getView();
-            }
-        throw new AssertionError("záložka " + d.getString(nazev));
     }
 
     private static String nazvyRadku(RecyclerView rv) {
@@ -117,36 +101,36 @@ public class AdresarTest extends Aplikace {
     public void detailFirmy_udajeAZalozky() {
         AdresarFirmyDetail d = detailOcel();
         assertEquals("1001", d.getTitle().toString());
-        View obecne = zalozka(d, R.string.tab_obecne);
+        View obecne = zalozkaNazev(d, R.string.tab_obecne);
         cekat(() -> tag(obecne, "nazev_1r").equals("Ocel s.r.o."));
         assertEquals("CZ25123456", tag(obecne, "dic"));
         assertFalse(((CheckBox) obecne.findViewWithTag("vyrazena")).isChecked());
-        assertEquals("D1", tag(zalozka(d, R.string.tab_obchod), "kod_dealera"));
-        assertEquals("Zvýšené riziko", tag(zalozka(d, R.string.tab_ostatni), "creditc_status"));
-        assertEquals("Stálý dodavatel plechů.", tag(zalozka(d, R.string.tab_poznamka), "poznamka"));
+        assertEquals("D1", tag(zalozkaNazev(d, R.string.tab_obchod), "kod_dealera"));
+        assertEquals("Zvýšené riziko", tag(zalozkaNazev(d, R.string.tab_ostatni), "creditc_status"));
+        assertEquals("Stálý dodavatel plechů.", tag(zalozkaNazev(d, R.string.tab_poznamka), "poznamka"));
 
         // An account without a number is shown by its IBAN; a number gets its bank code.
-        cekatNaRadky(seznam(zalozka(d, R.string.tab_bankovni_ucty), R.id.list), "123456789/0100|DE89370400440532013000");
-        RecyclerView pobocky = seznam(zalozka(d, R.string.tab_pobocky), R.id.list);
+        cekatNaRadky(seznam(zalozkaNazev(d, R.string.tab_bankovni_ucty), R.id.list), "123456789/0100|DE89370400440532013000");
+        RecyclerView pobocky = seznam(zalozkaNazev(d, R.string.tab_pobocky), R.id.list);
         cekatNaRadky(pobocky, "Ocel s.r.o. - sklad Modřice (P1)|Ocel s.r.o. - prodejna Vyškov (P2)");
         assertEquals(d.getString(R.string.popis_vyrazena), radek(pobocky, 1).getText_1());
-        cekatNaRadky(seznam(zalozka(d, R.string.tab_skupiny), R.id.list), "DOD|VO");
-        cekatNaRadky(seznam(zalozka(d, R.string.tab_osoby), R.id.list), "Ing. Karel Dvořák|Jana Malá");
-        cekatNaRadky(seznam(zalozka(d, R.string.tab_kategorie), R.id.list), "A|B");
-        RecyclerView slevy = seznam(zalozka(d, R.string.tab_dealslevy), R.id.list);
+        cekatNaRadky(seznam(zalozkaNazev(d, R.string.tab_skupiny), R.id.list), "DOD|VO");
+        cekatNaRadky(seznam(zalozkaNazev(d, R.string.tab_osoby), R.id.list), "Ing. Karel Dvořák|Jana Malá");
+        cekatNaRadky(seznam(zalozkaNazev(d, R.string.tab_kategorie), R.id.list), "A|B");
+        RecyclerView slevy = seznam(zalozkaNazev(d, R.string.tab_dealslevy), R.id.list);
         cekatNaRadky(slevy, "PLECH (V)|PLECH (V)|PROFIL (M)");
         assertTrue(radek(slevy, 1).getText_2().contains("8"));
 
         // The menu steps to the next firm of the list; a tab shown again maps the new firm.
         shadowOf(d).clickMenuItem(R.id.action_dalsi);
         cekat(() -> d.getTitle().toString().equals("1002"));
-        assertEquals("Dřevo Zlín a.s.", tag(zalozka(d, R.string.tab_obecne), "nazev_1r"));
+        assertEquals("Dřevo Zlín a.s.", tag(zalozkaNazev(d, R.string.tab_obecne), "nazev_1r"));
     }
 
     @Test
     public void dokumentyFirmy_seznamAStazeni() throws Exception {
         AdresarFirmyDetail d = detailOcel();
-        RecyclerView rv = seznam(zalozka(d, R.string.tab_dokumenty), R.id.list);
+        RecyclerView rv = seznam(zalozkaNazev(d, R.string.tab_dokumenty), R.id.list);
         cekatNaRadky(rv, "Web firmy|Rámcová smlouva");
         File soubor = new File(entry().getDokumentyDir() + "smlouva_1001.txt");
         klikRadek(rv, 1);
@@ -157,7 +141,7 @@ public class AdresarTest extends Aplikace {
     @Test
     public void pohybyFirmy_nabidkyVObdobi() {
         AdresarFirmyDetail d = detailOcel();
-        View pohyby = zalozka(d, R.string.tab_pohyby);
+        View pohyby = zalozkaNazev(d, R.string.tab_pohyby);
         Spinner typ = pohyby.findViewById(R.id.pole_typ_pohybu);
         for (int i = 0; i < typ.getCount(); i++)
             if (typ.getItemAtPosition(i).equals(d.getString(R.string.menu_prodej_nabidky))) typ.setSelection(i);
@@ -175,12 +159,12 @@ public class AdresarTest extends Aplikace {
     @Test
     public void osobaFirmy_detail() {
         AdresarFirmyDetail d = detailOcel();
-        RecyclerView osoby = seznam(zalozka(d, R.string.tab_osoby), R.id.list);
+        RecyclerView osoby = seznam(zalozkaNazev(d, R.string.tab_osoby), R.id.list);
         cekatNaRadky(osoby, "Ing. Karel Dvořák|Jana Malá");
         klikRadek(osoby, 1);
         AdresarFirmyOsobyDetail o = spustena(d, AdresarFirmyOsobyDetail.class);
         cekat(() -> o.getTitle().toString().equals("Jana Malá"));
-        View obecne = zalozka(o, R.string.tab_obecne);
+        View obecne = zalozkaNazev(o, R.string.tab_obecne);
         cekat(() -> tag(obecne, "funkce").equals("Vedoucí skladu"));
         assertEquals("P1", tag(obecne, "kod_pobocky"));
     }

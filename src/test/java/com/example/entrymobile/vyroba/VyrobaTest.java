@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,10 +18,8 @@ import com.example.entrymobile.BarCodeSken.ZXingBarActivity;
 import com.example.entrymobile.MainActivity;
 import com.example.entrymobile.R;
 import com.example.entrymobile.ostatni.DokladyOffDetail;
-import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.hj.commonlib.HJ.ListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -303,27 +300,11 @@ public class VyrobaTest extends Aplikace {
         DokladyOffDetail d = Robolectric.buildActivity(DokladyOffDetail.class, i).setup().get();
         cekat(() -> ((ViewPager) d.findViewById(R.id.viewpager)).getAdapter() != null);
         assertEquals(aktivita.getString(R.string.dodaci_list) + ": 240001", d.getTitle().toString());
-        assertEquals("Lisovna Hodonín s.r.o.", pole(zalozka(d, R.string.tab_hlavicka), "p_nazev_1r"));
-        View polozky = zalozka(d, R.string.tab_polozky);
-        assertEquals("FL120", pole(polozky, "kod_formy"));
-        assertEquals("EXP01", pole(polozky, "umisteni"));
+        assertEquals("Lisovna Hodonín s.r.o.", tag(zalozkaNazev(d, R.string.tab_hlavicka), "p_nazev_1r"));
+        View polozky = zalozkaNazev(d, R.string.tab_polozky);
+        assertEquals("FL120", tag(polozky, "kod_formy"));
+        assertEquals("EXP01", tag(polozky, "umisteni"));
         assertTrue(((CheckBox) polozky.findViewWithTag("ustrojena")).isChecked());
-        assertEquals("Odvoz vlastní dopravou", pole(zalozka(d, R.string.tab_poznamka_odeslani), "poznamka_odeslani"));
-    }
-
-    private View zalozka(DokladyOffDetail d, int nazev) {
-        TabLayout tab = d.findViewById(R.id.tablayout);
-        ViewPager pager = d.findViewById(R.id.viewpager);
-        for (int i = 0; i < tab.getTabCount(); i++)
-            if (tab.getTabAt(i).getText().toString().equals(d.getString(nazev))) {
-                tab.getTabAt(i).select();
-                cekat(() -> true);
-                return ((ListFragment.TabAdapter) pager.getAdapter()).getItem(i).getView();
-            }
-        throw new AssertionError("záložka " + d.getString(nazev));
-    }
-
-    private static String pole(View stranka, String tag) {
-        return ((TextView) stranka.findViewWithTag(tag)).getText().toString();
+        assertEquals("Odvoz vlastní dopravou", tag(zalozkaNazev(d, R.string.tab_poznamka_odeslani), "poznamka_odeslani"));
     }
 }
