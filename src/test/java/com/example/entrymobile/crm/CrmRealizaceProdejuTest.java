@@ -139,4 +139,27 @@ public class CrmRealizaceProdejuTest extends Aplikace {
         assertEquals("SK", text(obrazovka(), R.id.pole_stat));
         cekat(() -> bunky(pager).contains("Tatra Trade s.r.o.") && !bunky(pager).contains("Kovo Zlín s.r.o."));
     }
+
+    @Test
+    public void klepnutiNaBunkuVybiraNaHlavickuRadi() {
+        ViewPager pager = otevritRealizaci();
+        int sloupcu = 2 + LocalDate.now().getMonthValue() + 1;
+        bunky(pager);
+        View prehled = ((ListFragment.TabAdapter) pager.getAdapter()).getItem(0).getView();
+        // Tatra Trade's first month: that cell selected, the rest of its row marked
+        RecyclerView pole = prehled.findViewById(R.id.tabulkaListPole);
+        klikRadek(pole, 3 * sloupcu + 2);
+        assertEquals(R.color.vyber_bunka, radek(pole, 3 * sloupcu + 2).getItemColor());
+        assertEquals(R.color.vyber_radek, radek(pole, 3 * sloupcu + 1).getItemColor());
+
+        // the company header: descending within each state, then the sort cancelled
+        RecyclerView sloupce = seznam(prehled, R.id.tabulkaListSloupce);
+        klikRadek(sloupce, 1);
+        assertEquals(2, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
+        vybratVMenu(aktivita.getString(R.string.popis_sestupne));
+        cekat(() -> bunky(pager).get(1).equals("Strojírny Morava a.s."));
+        klikRadek(sloupce, 1);
+        vybratVMenu(aktivita.getString(R.string.popis_zrusit));
+        cekat(() -> bunky(pager).get(1).equals("Kovo Zlín s.r.o."));
+    }
 }
