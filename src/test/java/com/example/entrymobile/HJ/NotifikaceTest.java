@@ -1,6 +1,7 @@
 package com.example.entrymobile.HJ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.widget.Spinner;
 
-import androidx.work.Data;
-import androidx.work.ListenableWorker;
-import androidx.work.WorkerParameters;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.example.entrymobile.Aplikace;
+import com.example.entrymobile.MainActivity;
 import com.example.entrymobile.R;
 import com.google.android.material.navigation.NavigationView;
 
@@ -31,7 +34,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public class NotifikaceTest extends Aplikace {
     /** Shown notifications by their title. */
@@ -43,7 +45,7 @@ public class NotifikaceTest extends Aplikace {
     }
 
     @Test
-    public void workerIAlarmZobraziNotifikaceServeruJenJednou() throws Exception {
+    public void startSeZapnutymiSpustiWorkerIAlarmNotifikaceJenJednou() throws Exception {
         prihlasitNovak();
         SharedPreferences pref = Entry.getSharePref(kontext());
         for (String k : new String[]{"oznameni_pozadavky_na_obaly", "oznameni_pomoc_typ_1", "oznameni_pozadavky_na_material", "oznameni_objednavky_vydane_k_podpisu"})
@@ -51,9 +53,26 @@ public class NotifikaceTest extends Aplikace {
         Entry.setPref(pref, "pozadavky_na_material_zavod", "01");   // požadavek na materiál MA-3 je pro závod 02
         Entry.setPref(pref, "oznameni_interval", "10");
 
-        NotifyWorker worker = new NotifyWorker(kontext(), new WorkerParameters(UUID.randomUUID(), Data.EMPTY, List.of(),
-                new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null));
-        assertEquals(ListenableWorker.Result.success(), worker.doWork());
+        // další start se zapnutými oznámeními, připojení přes ověřenou wifi
+        ConnectivityManager cm = (ConnectivityManager) kontext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        kontext().getApplicationInfo().processName = kontext().getPackageName();   // hlavní proces, jak ho zařízení vyplní z manifestu
+        ovladac.pause().stop().destroy();
+        ovladac = Robolectric.buildActivity(MainActivity.class).setup();
+        aktivita = ovladac.get();
+        // periodická práce zařazena, alarm nastaven
+        List<WorkInfo> prace = WorkManager.getInstance(kontext()).getWorkInfosForUniqueWork(MainActivity.workManagerName).get();
+        assertEquals(1, prace.size());
+        assertTrue(Entry.getPrefBollStr(pref, "alarm_nastaven", false));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, kontext().getPackageManager().getComponentEnabledSetting(new ComponentName(kontext(), Alarm.class)));
+
+        // WorkManager spustí worker: ten stáhne oznámení serveru a nakonec naplánuje alarm po intervalu z nastavení
+        ShadowAlarmManager alarmy = shadowOf((AlarmManager) kontext().getSystemService(Context.ALARM_SERVICE));
+        cekat(() -> alarmy.getScheduledAlarms().stream().anyMatch(a -> a.getIntervalMs() == 10 * 60 * 1000));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmy.getScheduledAlarms().stream().filter(a -> a.getIntervalMs() == 10 * 60 * 1000).findFirst().get();
         Map<String, Notification> n = zobrazene();
         assertEquals(n.keySet().toString(), 3, n.size());
         Notification obaly = n.get(aktivita.getString(R.string.nastav_oznameni_100));
@@ -62,23 +81,17 @@ public class NotifikaceTest extends Aplikace {
         assertTrue(n.get(aktivita.getString(R.string.nastav_oznameni_110)).extras.getCharSequence(Notification.EXTRA_TEXT).toString()
                 .startsWith("Lis L12 potřebuje pomoc seřizovače\nZakázka: Z24-0117\nOperace: 30 - lisování"));
 
-        // worker naplánoval alarm po intervalu z nastavení
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) kontext().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(10 * 60 * 1000, alarm.getIntervalMs());
-
         // uživatel oznámení o obalech zavře
         obaly.actions[1].actionIntent.send();
         cekat(() -> zobrazene().size() == 2);
 
         // alarm: Alarm → NotifikaceService → NotifikaceAlarm.run; zavřené oznámení se znovu neukáže
-        ConnectivityManager cm = (ConnectivityManager) kontext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         alarm.operation.send();
-        cekat(() -> !((JobScheduler) kontext().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().isEmpty());
+        cekat(() -> ((JobScheduler) kontext().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().stream()
+                .anyMatch(j -> j.getService().getClassName().equals(NotifikaceService.class.getName())));
         Robolectric.setupService(NotifikaceService.class).onHandleWork(new Intent());
         assertEquals(2, zobrazene().size());
+        assertSame(n.get(aktivita.getString(R.string.nastav_oznameni_110)), zobrazene().get(aktivita.getString(R.string.nastav_oznameni_110)));   // ani zobrazené se znovu neposílá
     }
 
     /** The intent a tap on a notification of that type delivers to MainActivity. */
