@@ -52,6 +52,8 @@ public abstract class Aplikace {
             return t;
         }));
         server = Server.start(0);
+        // as in a new process: the app's stack of open detail screens holds none of an earlier test
+        com.hj.commonlib.HJ.FC.childInstatnceDestroy(null);
         ovladac = Robolectric.buildActivity(MainActivity.class).setup();
         aktivita = ovladac.get();
         cekat(() -> true);
@@ -251,10 +253,19 @@ public abstract class Aplikace {
         assertNotNull("řádek " + pozice, vh);
         float x = vh.itemView.getLeft() + vh.itemView.getWidth() / 2f, y = vh.itemView.getTop() + vh.itemView.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(udalost(rv, t, t, MotionEvent.ACTION_DOWN, x, y));
         if (drzet > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(drzet));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        rv.dispatchTouchEvent(udalost(rv, t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y));
         cekat(() -> true);
+    }
+
+    /** A touch at x, y of the list as its parents hand it on: the raw point stays on the screen. */
+    private static MotionEvent udalost(View rv, long od, long t, int akce, float x, float y) {
+        int[] na = new int[2];
+        rv.getLocationOnScreen(na);
+        MotionEvent e = MotionEvent.obtain(od, t, akce, x + na[0], y + na[1], 0);
+        e.offsetLocation(-na[0], -na[1]);
+        return e;
     }
 
     /** Text of the newest open dialog of Alert (its infoText), or null when none shows. */
@@ -262,6 +273,12 @@ public abstract class Aplikace {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) return null;
         TextView t = d.findViewById(R.id.infoText);
+        return t == null ? null : t.getText().toString();
+    }
+
+    /** Text of the snackbar shown now, or null. */
+    protected String snackbar() {
+        TextView t = aktivita.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return t == null ? null : t.getText().toString();
     }
 

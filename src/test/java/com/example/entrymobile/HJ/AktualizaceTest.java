@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -33,11 +32,6 @@ import java.util.Map;
 
 public class AktualizaceTest extends Aplikace {
     /** Text of the snackbar the activity shows, or null. */
-    private String snackbar() {
-        TextView t = aktivita.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
-
     @Test
     public void aktualniVerzeHlasiAktualniNovejsiSeStahneAPredaInstalatoru() throws Exception {
         // Robolectric keeps Downloads outside the external storage root (on a device it lies inside

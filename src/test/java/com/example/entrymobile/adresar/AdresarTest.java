@@ -134,7 +134,8 @@ public class AdresarTest extends Aplikace {
         cekatNaRadky(rv, "Web firmy|Rámcová smlouva");
         File soubor = new File(entry().getDokumentyDir() + "smlouva_1001.txt");
         klikRadek(rv, 1);
-        cekat(soubor::exists);
+        // the download is complete once the app offers the file to share
+        cekat(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.button_sdilet) != null);
         assertTrue(new String(Files.readAllBytes(soubor.toPath()), StandardCharsets.UTF_8).startsWith("Ramcova smlouva c. 1001"));
     }
 

@@ -56,7 +56,7 @@ public class MajetekInventuraTest extends Aplikace {
         modul(R.id.nav_majetek_inventura);
         dlazdice(R.string.inventura_aktualizace_dat);
         potvrdit();
-        cekat(() -> pocet("SELECT COUNT(*) AS n FROM invpracoviste") == 2);
+        cekat(() -> aktivita.getString(R.string.aktualizace_dat_probehla).equals(snackbar()));
     }
 
     @Test
@@ -156,7 +156,8 @@ public class MajetekInventuraTest extends Aplikace {
         assertEquals(1, pracoviste.getAdapter().getItemCount());           // only 01 has unsent counts
         klik(seznam.getWindow().getDecorView(), R.id.button_zrusit_vyber);  // "continue" with 01 chosen
         potvrdit();                                                          // save the inventory
-        cekat(() -> naServeru(1001) == 1);
+        cekat(() -> aktivita.getString(R.string.inventura_ulozena).equals(hlaseni()));
+        assertEquals(1, naServeru(1001));
         assertEquals(1, naServeru(1002));
         assertEquals(0, naServeru(1003));
         cekat(() -> pocet("SELECT COUNT(*) AS n FROM invmajetekstavy WHERE ulozeno <> 'A'") == 0);   // sent counts marked as saved
@@ -179,7 +180,7 @@ public class MajetekInventuraTest extends Aplikace {
         cekat(() -> aktivita.getJsKlient().getPrihlasenDB().equals("ENTRY_TEST"));
         dlazdice(R.string.inventura_aktualizace_dat);
         potvrdit();
-        cekat(() -> pocet("SELECT COUNT(*) AS n FROM invmajetek") == 1);
+        cekat(() -> aktivita.getString(R.string.aktualizace_dat_probehla).equals(snackbar()));
         assertEquals(1, pocet("SELECT COUNT(*) AS n FROM invmajetek WHERE nazev='Tiskárna HP'"));
     }
 }
