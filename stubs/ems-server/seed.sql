@@ -59,7 +59,7 @@ INSERT INTO prava SELECT 'svoboda', id_prava, 'A', 'N', CASE WHEN id_prava LIKE 
   FROM moduly WHERE id_prava LIKE '200001%' OR id_prava LIKE '200004%';
 INSERT INTO prava SELECT 'dvorak', id_prava, CASE WHEN id_prava = '20000202' THEN 'N' ELSE 'A' END,
   CASE WHEN id_prava = '20000302' THEN 'A' ELSE 'N' END, 'N', 'N'
-  FROM moduly WHERE id_prava LIKE '200002%' OR id_prava LIKE '200003%' OR id_prava = '20000801';
+  FROM moduly WHERE id_prava LIKE '200002%' OR id_prava LIKE '200003%' OR id_prava IN ('20000410', '20000801');
 
 -- /EMS/list/obecny modul+nazev: form settings; nazev of the request is a LIKE pattern on formular.
 CREATE TABLE form_nastaveni (modul VARCHAR(10) NOT NULL, formular VARCHAR(30) NOT NULL, nazev VARCHAR(60) NOT NULL, hodnota VARCHAR(1000));
@@ -199,16 +199,16 @@ INSERT INTO prijemky VALUES
   ('PR240012', '1003', DATE '2024-03-18', 12500, NULL, NULL);
 -- ==== Pracovníci a OOPP: pracovníci, role, velikosti, položky OOPP, nároky, výdeje, požadavky, šuplík
 
--- Workers (typ_zaznamu O osoba, K kancelář, S šuplík); pin and rfid identify a worker at a hand-over.
+-- Workers (typ_zaznamu O osoba, K kancelář, S šuplík); pin and rfid identify a worker at a hand-over; poznamka is the detail's note.
 CREATE TABLE pracovnici (osobni_cislo VARCHAR(10) PRIMARY KEY, prijmeni VARCHAR(60) NOT NULL, jmeno VARCHAR(60), zavod VARCHAR(10),
   stredisko VARCHAR(30), oddeleni VARCHAR(30), telefon VARCHAR(30), email VARCHAR(100), ukonceno CHAR(1) DEFAULT 'N' NOT NULL,
-  typ_zaznamu CHAR(1) DEFAULT 'O' NOT NULL, pin VARCHAR(10), rfid VARCHAR(20));
+  typ_zaznamu CHAR(1) DEFAULT 'O' NOT NULL, pin VARCHAR(10), rfid VARCHAR(20), poznamka VARCHAR(1000));
 INSERT INTO pracovnici VALUES
-  ('1001', 'Novotný', 'Petr', '01', 'Lisovna', 'Výroba', '+420 601 111 222', 'novotny@example.com', 'N', 'O', '1234', '0012345678'),
-  ('1002', 'Svobodová', 'Jana', '01', 'Svařovna', 'Výroba', '+420 602 333 444', 'svobodova@example.com', 'N', 'O', '5678', '0087654321'),
-  ('1003', 'Dvořák', 'Karel', '02', 'Údržba', 'Technika', NULL, NULL, 'A', 'O', NULL, NULL),
-  ('K001', 'Kancelář mistrů', NULL, '01', 'Lisovna', 'Výroba', '+420 541 000 100', NULL, 'N', 'K', NULL, NULL),
-  ('S001', 'Šuplík Lisovna', NULL, '01', 'Lisovna', 'Výroba', NULL, NULL, 'N', 'S', NULL, NULL);
+  ('1001', 'Novotný', 'Petr', '01', 'Lisovna', 'Výroba', '+420 601 111 222', 'novotny@example.com', 'N', 'O', '1234', '0012345678', 'Alergie na latex: rukavice jen nitrilové.'),
+  ('1002', 'Svobodová', 'Jana', '01', 'Svařovna', 'Výroba', '+420 602 333 444', 'svobodova@example.com', 'N', 'O', '5678', '0087654321', NULL),
+  ('1003', 'Dvořák', 'Karel', '02', 'Údržba', 'Technika', NULL, NULL, 'A', 'O', NULL, NULL, NULL),
+  ('K001', 'Kancelář mistrů', NULL, '01', 'Lisovna', 'Výroba', '+420 541 000 100', NULL, 'N', 'K', NULL, NULL, NULL),
+  ('S001', 'Šuplík Lisovna', NULL, '01', 'Lisovna', 'Výroba', NULL, NULL, 'N', 'S', NULL, NULL, NULL);
 INSERT INTO filtry VALUES
   ('ZMATR', 'Aktivní pracovníci', 'UKONCENO = ''N''', 1),
   ('ZMATR', 'Ukončení pracovníci', 'UKONCENO = ''A''', 2);
@@ -440,7 +440,7 @@ CREATE VIEW crm_prodejky_radky_v AS SELECT r.*,
   CAST(r.mnozstvi * r.cenamj_b * (100 - r.rabat_proc) / 100 * h.kurz * (100 + r.sazba_dph) / 100 AS NUMERIC(18,2)) AS cenacel_zakl_s,
   CAST(r.mnozstvi * r.cenamj_b * (100 - r.rabat_proc) / 100 * (100 + r.sazba_dph) / 100 AS NUMERIC(18,2)) AS cena_mena
   FROM crm_prodejky_radky r JOIN crm_prodejky h ON h.doklad = r.doklad;
--- ==== Manažer: účty a účetní deník, náklady a výnosy (UDENIK_VYHODNOCENI), faktury, objednávky došlé (SOBJDT), kurzovní lístek
+-- ==== Manažer: účty a účetní deník, náklady a výnosy (UDENIK_VYHODNOCENI), faktury, filtr a číselník objednávek došlých (SOBJDT), kurzovní lístek
 
 CREATE TABLE skupiny_uctu (skupina_id VARCHAR(2) PRIMARY KEY, skupina_popis VARCHAR(60) NOT NULL);
 INSERT INTO skupiny_uctu VALUES ('10', 'Bankovní účty'), ('20', 'Pokladny'), ('30', 'Peníze na cestě'), ('40', 'Pohledávky'), ('50', 'Závazky');
@@ -522,18 +522,7 @@ INSERT INTO filtry VALUES
   ('UDENZ', 'Po splatnosti', 'datum_splatnosti < CURRENT_DATE', 1),
   ('SOBJDT', 'Se zahraniční měnou', 'castka_mena IS NOT NULL', 1);
 
--- Received orders: status O open, U closed, V covered, C partly covered, N new; vykryti N not, C partly, V fully covered.
-CREATE TABLE SOBJDT (doklad VARCHAR(20) PRIMARY KEY, kod_rady VARCHAR(5) NOT NULL, kod_firmy VARCHAR(10) NOT NULL, nazev_1r VARCHAR(100), stat VARCHAR(3),
-  datum DATE NOT NULL, datum_dodani DATE, status CHAR(1) NOT NULL, vykryti CHAR(1) NOT NULL, suma_b NUMERIC(18,2) NOT NULL, suma_s NUMERIC(18,2) NOT NULL,
-  castka_mena NUMERIC(18,2), kod_meny VARCHAR(3), objednav_externi VARCHAR(30), popis VARCHAR(200));
-INSERT INTO SOBJDT VALUES
-  ('OD23010', 'OD', '1002', 'Kovo Zlín s.r.o.', 'CZ', DATE '2023-11-20', DATE '2023-12-15', 'U', 'V', 20000, 24200, NULL, NULL, 'KZ-2023-88', 'Filtry F 300'),
-  ('OD24001', 'OD', '1001', 'Strojírny Brno a.s.', 'CZ', DATE '2024-01-08', DATE '2024-02-15', 'O', 'N', 120000, 145200, NULL, NULL, 'PO-4471', 'Čerpadla ČP 100'),
-  ('OD24002', 'OD', '1002', 'Kovo Zlín s.r.o.', 'CZ', DATE '2024-01-22', DATE '2024-03-01', 'O', 'C', 60000, 72600, NULL, NULL, 'KZ-2024-12', 'Filtry a ventily'),
-  ('OE24003', 'OE', '1003', 'Hager GmbH', 'DE', DATE '2024-02-14', DATEADD('DAY', 30, CURRENT_DATE), 'O', 'N', 90000, 108900, 3600, 'EUR', 'HG-5531', 'Ventily V 200'),
-  ('OD24004', 'OD', '1005', 'Elektro Olomouc s.r.o.', 'CZ', DATE '2024-02-26', DATE '2024-03-20', 'V', 'V', 40000, 48400, NULL, NULL, 'PO-4502', 'Filtry F 300'),
-  ('OD24005', 'OD', '1004', 'Slovakia Trade s.r.o.', 'SK', DATE '2024-03-05', DATE '2024-04-10', 'O', 'N', 25000, 30250, NULL, NULL, NULL, 'Čerpadla ČP 100'),
-  ('OE24006', 'OE', '1003', 'Hager GmbH', 'DE', DATE '2024-03-18', DATEADD('DAY', 60, CURRENT_DATE), 'O', 'C', 15000, 18150, 600, 'EUR', 'HG-5590', 'Čerpadla ČP 100');
+-- Received orders (SOBJDT, with its filter above and codebook below): a view over the orders and their lines in section Objednávky.
 INSERT INTO ciselniky VALUES ('SOBJDT', 'KOD_FIRMY', 'nazev_1r');
 
 -- Exchange rates (/EMS/manazer/kurzovnilistek): the newest rate of each currency valid today; current when valid from today.
@@ -545,27 +534,34 @@ INSERT INTO kurzy VALUES
   ('USD', CURRENT_DATE, 1, 23.05), ('GBP', DATEADD('DAY', -7, CURRENT_DATE), 1, 29.40), ('HUF', CURRENT_DATE, 100, 6.35);
 -- ==== Objednávky: došlé a vydané objednávky, jejich položky, podpis vydaných objednávek
 
--- Received orders; kurz converts the order's currency to CZK (castka_mena = suma_b / kurz).
-CREATE TABLE obj_dosle (doklad VARCHAR(20) PRIMARY KEY, datum DATE, kod_firmy VARCHAR(20), nazev_1r VARCHAR(100),
+-- Received orders, every screen's (SOBJDT below): status O open, U closed, V covered, C partly covered, N new;
+-- kurz converts the order's currency to CZK.
+CREATE TABLE obj_dosle (doklad VARCHAR(20) PRIMARY KEY, kod_rady VARCHAR(5) NOT NULL, datum DATE, kod_firmy VARCHAR(20), nazev_1r VARCHAR(100), stat VARCHAR(3),
   objednav_externi VARCHAR(40), popis VARCHAR(200), status CHAR(1), kod_meny VARCHAR(3), kurz NUMERIC(10,4), zakazka VARCHAR(20),
   odpoved_status CHAR(1), odpoved_datum DATE, odpoved_text VARCHAR(1000), uvodni_text VARCHAR(2000), zaver_text VARCHAR(2000), poznamka VARCHAR(2000));
 INSERT INTO obj_dosle VALUES
-  ('OD240031', DATE '2024-03-04', '1001', 'Strojírny Brno a.s.', 'PO-2024-117', 'Hřídele pro linku 3', 'O', 'Kč', 1, 'Z24-0117',
-   'A', DATE '2024-03-05', 'Potvrzujeme dodání do konce dubna.', '{\rtf1\ansi Dobrý den,\par objednáváme u Vás hřídele a ložiska.\par}',
-   '{\rtf1\ansi S pozdravem\par Strojírny Brno}', 'Dodat na rampu 2.'),
-  ('OD240032', DATE '2024-03-11', '1002', 'Elektro Zlín s.r.o.', 'EZ/88', 'Kryty rozvaděčů', 'O', 'EUR', 25, NULL,
-   'N', NULL, NULL, NULL, NULL, NULL),
-  ('OD240020', DATE '2024-02-12', '1001', 'Strojírny Brno a.s.', 'PO-2024-052', 'Hřídele', 'U', 'Kč', 1, 'Z24-0117',
-   'A', DATE '2024-02-13', 'Potvrzeno.', NULL, NULL, NULL);
+  ('OD23010', 'OD', DATE '2023-11-20', '1001', 'Strojírny Brno a.s.', 'CZ', 'PO-4390', 'Filtry F 300', 'U', 'Kč', 1, NULL, 'A', DATE '2023-11-21', 'Potvrzeno.', NULL, NULL, NULL),
+  ('OD24001', 'OD', DATE '2024-01-08', '1001', 'Strojírny Brno a.s.', 'CZ', 'PO-4471', 'Čerpadla ČP 100', 'O', 'Kč', 1, NULL, 'N', NULL, NULL, NULL, NULL, NULL),
+  ('OD24002', 'OD', DATE '2024-01-22', '1002', 'Kovo Zlín s.r.o.', 'CZ', 'KZ-2024-12', 'Filtry a ventily', 'O', 'Kč', 1, 'Z24-0117',
+   'A', DATE '2024-01-23', 'Potvrzujeme dodání do konce února.', '{\rtf1\ansi Dobrý den,\par objednáváme u Vás filtry a ventily.\par}',
+   '{\rtf1\ansi S pozdravem\par Kovo Zlín}', 'Dodat na rampu 2.'),
+  ('OE24003', 'OE', DATE '2024-02-14', '1003', 'Hager GmbH', 'DE', 'HG-5531', 'Ventily V 200', 'O', 'EUR', 25, NULL, 'N', NULL, NULL, NULL, NULL, NULL),
+  ('OD24004', 'OD', DATE '2024-02-26', '1001', 'Strojírny Brno a.s.', 'CZ', 'PO-4502', 'Filtry F 300', 'V', 'Kč', 1, NULL, 'A', DATE '2024-02-27', 'Potvrzeno.', NULL, NULL, NULL),
+  ('OD24005', 'OD', DATE '2024-03-05', '1004', 'Slovakia Trade s.r.o.', 'SK', NULL, 'Čerpadla ČP 100', 'O', 'Kč', 1, NULL, 'N', NULL, NULL, NULL, NULL, NULL),
+  ('OE24006', 'OE', DATE '2024-03-18', '1003', 'Hager GmbH', 'DE', 'HG-5590', 'Čerpadla ČP 100', 'O', 'EUR', 25, NULL, 'N', NULL, NULL, NULL, NULL, NULL);
 
 CREATE TABLE obj_dosle_pol (doklad VARCHAR(20) NOT NULL, poradi INTEGER NOT NULL, cmat VARCHAR(20), nazev VARCHAR(100), specifikace VARCHAR(200),
   sklad VARCHAR(10), mnozstvi NUMERIC(12,3), mnozstvi_vykryte NUMERIC(12,3), mj VARCHAR(5), cenamj_b NUMERIC(12,2), sazba_dph NUMERIC(5,2),
   datum_dodani DATE, PRIMARY KEY (doklad, poradi));
 INSERT INTO obj_dosle_pol VALUES
-  ('OD240031', 1, 'HR-40', 'Hřídel 40 mm', 'Hřídel 40 mm, kalená', 'SK01', 20, 8, 'ks', 450, 21, DATE '2024-04-30'),
-  ('OD240031', 2, 'LOZ-6204', 'Ložisko 6204', 'Ložisko 6204', 'SK01', 40, 0, 'ks', 85, 21, DATE '2024-04-30'),
-  ('OD240032', 1, 'KRYT-R1', 'Kryt rozvaděče', NULL, 'SK02', 10, 0, 'ks', 1200, 21, DATE '2024-05-15'),
-  ('OD240020', 1, 'HR-40', 'Hřídel 40 mm', 'Hřídel 40 mm, kalená', 'SK01', 10, 10, 'ks', 440, 21, DATE '2024-02-28');
+  ('OD23010', 1, 'F-300', 'Filtr F 300', NULL, 'S02', 100, 100, 'ks', 200, 21, DATE '2023-12-15'),
+  ('OD24001', 1, 'VYR-100', 'Čerpadlo ČP 100', 'Odstředivé čerpadlo 1,5 kW', 'S02', 8, 0, 'ks', 15000, 21, DATE '2024-02-15'),
+  ('OD24002', 1, 'F-300', 'Filtr F 300', NULL, 'S02', 150, 150, 'ks', 200, 21, DATE '2024-03-01'),
+  ('OD24002', 2, 'V-200', 'Ventil V 200', NULL, 'S02', 20, 0, 'ks', 1500, 21, DATE '2024-03-01'),
+  ('OE24003', 1, 'V-200', 'Ventil V 200', NULL, 'S02', 60, 0, 'ks', 60, 21, DATEADD('DAY', 30, CURRENT_DATE)),
+  ('OD24004', 1, 'F-300', 'Filtr F 300', NULL, 'S02', 200, 200, 'ks', 200, 21, DATE '2024-03-20'),
+  ('OD24005', 1, 'VYR-100', 'Čerpadlo ČP 100', 'Odstředivé čerpadlo 1,5 kW', 'S02', 2, 0, 'ks', 12500, 21, DATE '2024-04-10'),
+  ('OE24006', 1, 'VYR-100', 'Čerpadlo ČP 100', 'Odstředivé čerpadlo 1,5 kW', 'S02', 2, 1, 'ks', 300, 21, DATEADD('DAY', 60, CURRENT_DATE));
 
 -- Unit prices in the order's currency; line totals in CZK (through kurz), as the app labels them.
 CREATE VIEW obj_dosle_pol_v AS SELECT p.doklad, p.poradi, p.cmat, p.nazev, p.specifikace, p.sklad, p.mnozstvi, p.mnozstvi_vykryte, p.mj,
@@ -574,13 +570,15 @@ CREATE VIEW obj_dosle_pol_v AS SELECT p.doklad, p.poradi, p.cmat, p.nazev, p.spe
   o.kod_firmy, o.nazev_1r, o.objednav_externi, o.popis, o.zakazka
   FROM obj_dosle_pol p JOIN obj_dosle o ON o.doklad = p.doklad;
 
--- vykryti: N nothing delivered, V every line delivered, C in part; castka_mena in the order's currency.
-CREATE VIEW obj_dosle_v AS SELECT o.doklad, o.datum, o.kod_firmy, o.nazev_1r, o.objednav_externi, o.popis, o.status,
+-- The received orders as the manager's lists, the firm's movements and the detail read them (also the codebook SOBJDT.KOD_FIRMY):
+-- vykryti N nothing delivered, V every line delivered, C in part; datum_dodani the earliest line's; castka_mena in a foreign currency only.
+CREATE VIEW SOBJDT AS SELECT o.doklad, o.kod_rady, o.datum, o.kod_firmy, o.nazev_1r, o.stat, o.objednav_externi, o.popis, o.status,
   CASE WHEN SUM(p.mnozstvi_vykryte) = 0 THEN 'N' WHEN MIN(p.mnozstvi_vykryte - p.mnozstvi) >= 0 THEN 'V' ELSE 'C' END AS vykryti,
-  SUM(p.cenacel_zakl_b) AS suma_b, SUM(p.cenacel_zakl_s) AS suma_s, CAST(SUM(p.mnozstvi * p.cenamj_b) AS NUMERIC(14,2)) AS castka_mena,
+  MIN(p.datum_dodani) AS datum_dodani, SUM(p.cenacel_zakl_b) AS suma_b, SUM(p.cenacel_zakl_s) AS suma_s,
+  CASE WHEN o.kod_meny <> 'Kč' THEN CAST(SUM(p.mnozstvi * p.cenamj_b) AS NUMERIC(14,2)) END AS castka_mena,
   o.kod_meny, o.odpoved_status, o.odpoved_datum, o.odpoved_text, o.uvodni_text, o.zaver_text, o.poznamka
   FROM obj_dosle o LEFT JOIN obj_dosle_pol_v p ON p.doklad = o.doklad
-  GROUP BY o.doklad, o.datum, o.kod_firmy, o.nazev_1r, o.objednav_externi, o.popis, o.status, o.kod_meny,
+  GROUP BY o.doklad, o.kod_rady, o.datum, o.kod_firmy, o.nazev_1r, o.stat, o.objednav_externi, o.popis, o.status, o.kod_meny,
   o.odpoved_status, o.odpoved_datum, o.odpoved_text, o.uvodni_text, o.zaver_text, o.poznamka;
 
 -- Issued orders. podepisuje: the user who signs the order (NULL: no signature needed); podepsano A signed,
@@ -631,8 +629,8 @@ INSERT INTO filtry VALUES
   ('SOBJVT', 'V cizí měně', 'kod_meny <> ''Kč''', 2);
 
 INSERT INTO dokumenty VALUES
-  (1201, 'OBJ_DOSLE', 'OD240031', 'Objednávka zákazníka', 'Sken objednávky PO-2024-117', TIMESTAMP '2024-03-04 11:00:00', 'txt',
-   'objednavky/OD240031.txt', X'4f626a65646e61766b6120504f2d323032342d3131370a'),
+  (1201, 'OBJ_DOSLE', 'OD24002', 'Objednávka zákazníka', 'Sken objednávky KZ-2024-12', TIMESTAMP '2024-01-22 11:00:00', 'txt',
+   'objednavky/OD24002.txt', X'4f626a65646e61766b61204b5a2d323032342d31320a'),
   (1202, 'OBJ_VYDANE', 'OV240014', 'Nabídka dodavatele', 'Nabídka barev RAL', TIMESTAMP '2024-03-07 09:00:00', 'pdf',
    'objednavky/nabidka_OV240014.pdf', X'255044462d312e340a');
 

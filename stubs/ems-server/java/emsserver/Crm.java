@@ -115,7 +115,7 @@ final class Crm {
 
     // --- realizace prodejů -----------------------------------------------------------------
 
-    private static final String PRODEJ = " FROM crm_prodejky p JOIN crm_prodejky_radky_v r ON r.doklad = p.doklad "
+    static final String PRODEJ = " FROM crm_prodejky p JOIN crm_prodejky_radky_v r ON r.doklad = p.doklad "
             + "JOIN ffirmy f ON f.kod_firmy = p.kod_firmy LEFT JOIN spolozky s ON s.cmat = r.cmat WHERE 1 = 1";
 
     /** prehled = vypocet (the pivot), celkovy (by item), prodejky_doklady or prodejky_radky. */

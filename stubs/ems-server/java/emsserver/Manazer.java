@@ -1,7 +1,8 @@
 // Stand-in for the ERP's EMS JSON server (not the real server): the manager paths — running
 // results and account detail, monthly costs and revenues, top customers, suppliers and items,
 // receivables and payables by due date, received and open received orders, exchange rates. Each
-// answer is computed with SQL from the seed's tables (section "Manažer").
+// answer is computed with SQL from the seed's tables (section "Manažer"; the received orders are
+// those of section "Objednávky", the sales those of section "CRM").
 package emsserver;
 
 import java.sql.Date;
@@ -236,7 +237,8 @@ final class Manazer {
 
     /**
      * obdobi M (datumod/datumdo yyyy-MM), R (yyyy) or T (yyyy-MM-dd), stat and status (comma
-     * lists): per period (yyyy-MM, yyyy or ISO yyyy-ww) the orders' and the sales' sums without VAT.
+     * lists): per period (yyyy-MM, yyyy or ISO yyyy-ww) the orders' and the sales' sums without VAT,
+     * the sales from the rows that /EMS/crm/realizaceprodeju lists (Crm.PRODEJ).
      */
     static Odpoved objednavkyDosle(Pozadavek p) throws SQLException {
         String o = p.par("obdobi"), od = p.par("datumod"), d = p.par("datumdo");
@@ -260,8 +262,8 @@ final class Manazer {
                 + String.format(klic, "o.datum") + " AS obdobi, o.suma_b AS castka_obj, 0 AS castka_prod FROM SOBJDT o WHERE o.datum >= ? AND o.datum < ?");
         seznam(sql, par, "o.stat", p.par("stat"));
         seznam(sql, par, "o.status", p.par("status"));
-        sql.append(" UNION ALL SELECT ").append(String.format(klic, "f.datum_vystaveni"))
-                .append(", 0, f.suma_b FROM faktury f WHERE f.druh = 'V' AND f.typfak = 'F' AND f.datum_vystaveni >= ? AND f.datum_vystaveni < ?");
+        sql.append(" UNION ALL SELECT ").append(String.format(klic, "p.datum"))
+                .append(", 0, r.cenacel_zakl_b").append(Crm.PRODEJ).append(" AND p.datum >= ? AND p.datum < ?");
         Collections.addAll(par, Date.valueOf(zacatek), Date.valueOf(konec));
         seznam(sql, par, "f.stat", p.par("stat"));
         return Odpoved.ok(p.tabulka(sql + ") t GROUP BY obdobi ORDER BY obdobi", par.toArray()));
@@ -270,11 +272,11 @@ final class Manazer {
     /**
      * Open received orders (status O, not or partly covered) of kodfirmy and kodrady (comma list):
      * by state (obdobi 1 not covered, 2 partly covered, 3 before delivery) with their sums; with
-     * firmy=1 the top pocet customers with castka_1..3; with obdobi (0 all) or zdroj=obj the
-     * orders themselves, zdroj=obj taking every order of stat, status and datumod..datumdo.
+     * firmy=1 the top pocet customers with castka_1..3; with obdobi (0 all) or obdobi=* the
+     * orders themselves, obdobi=* taking every order of stat, status and datumod..datumdo.
      */
     static Odpoved nevykryteObjednavky(Pozadavek p) throws SQLException {
-        boolean vse = p.par("zdroj").equals("obj");
+        boolean vse = p.par("obdobi").equals("*");
         List<Object> par = new ArrayList<>();
         StringBuilder sql = new StringBuilder(" FROM SOBJDT o WHERE " + (vse ? "1 = 1" : OTEVRENA));
         if (!p.par("kodfirmy").isEmpty()) a(sql, par, "o.kod_firmy = ?", p.par("kodfirmy"));

@@ -33,7 +33,7 @@ final class Objednavky {
         if (!p.par("cmat").isEmpty())
             return Odpoved.ok(p.tabulka(POLOZKY_DOSLE + "sklad = ? AND cmat = ? ORDER BY datum_dodani DESC, doklad", p.par("sklad"), p.par("cmat")));
         if (!p.par("doklad").isEmpty())
-            return Odpoved.ok(p.tabulka("SELECT * FROM obj_dosle_v WHERE doklad = ?", p.par("doklad")));
+            return Odpoved.ok(p.tabulka("SELECT * FROM SOBJDT WHERE doklad = ?", p.par("doklad")));
         return Odpoved.chyba(Odpoved.CHYBA_PARAMETRU, "Chybí doklad");
     }
 

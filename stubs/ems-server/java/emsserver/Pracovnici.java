@@ -71,7 +71,7 @@ final class Pracovnici {
         switch (akce) {
             case "":
                 if (!oc.isEmpty())
-                    return Odpoved.ok(p.tabulka("SELECT osobni_cislo, prijmeni, jmeno, zavod, stredisko, oddeleni, telefon, email, ukonceno, typ_zaznamu "
+                    return Odpoved.ok(p.tabulka("SELECT osobni_cislo, prijmeni, jmeno, zavod, stredisko, oddeleni, telefon, email, ukonceno, typ_zaznamu, poznamka "
                             + "FROM pracovnici WHERE osobni_cislo = ?", oc));
                 return seznamPracovniku(p);
             case "role":

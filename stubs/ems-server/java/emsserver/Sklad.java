@@ -122,7 +122,7 @@ final class Sklad {
                 + "UNION ALL SELECT n.vyrobek, n.poradi, n.cmat, n.nazev, n.specifikace, n.atribut_3, s.uroven + 1 "
                 + "FROM normy n JOIN strom s ON n.vyrobek = s.cmat WHERE s.uroven < 20) "
                 + "SELECT s.vyrobek, s.cmat, COALESCE(m.nazev, s.nazev) AS nazev, COALESCE(m.specifikace, s.specifikace) AS specifikace, "
-                + "(SELECT LISTAGG(z.sklad, ', ') WITHIN GROUP (ORDER BY z.sklad) FROM szasoby z WHERE z.cmat = s.cmat AND z.stav > 0) AS sklady, "
+                + "(SELECT LISTAGG(DISTINCT z.sklad, ', ') WITHIN GROUP (ORDER BY z.sklad) FROM szasoby z WHERE z.cmat = s.cmat AND z.stav > 0) AS sklady, "
                 + "s.atribut_3, s.uroven AS \"level\" FROM strom s LEFT JOIN materialy m ON m.cmat = s.cmat "
                 + "ORDER BY s.uroven, s.vyrobek, s.poradi", p.par("cmat")));
     }

@@ -257,6 +257,21 @@ public abstract class Aplikace {
         cekat(() -> true);
     }
 
+    /** Taps the chart where it draws the entry, as a finger does (down and up). */
+    protected void klikGraf(com.github.mikephil.charting.charts.Chart<?> graf, com.github.mikephil.charting.data.Entry hodnota) {
+        graf.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        graf.layout(0, 0, 1080, 1200);
+        float[] bod = null;
+        for (int x = 5; bod == null && x < 1080; x += 10)
+            for (int y = 5; bod == null && y < 1200; y += 10)
+                if (graf.getEntryByTouchPoint(x, y) == hodnota) bod = new float[]{x, y};
+        assertNotNull("hodnota v grafu", bod);
+        long t = SystemClock.uptimeMillis();
+        graf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bod[0], bod[1], 0));
+        graf.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bod[0], bod[1], 0));
+        cekat(() -> true);
+    }
+
     /** Text of the newest open dialog of Alert (its infoText), or null when none shows. */
     protected static String hlaseni() {
         Dialog d = ShadowDialog.getLatestDialog();

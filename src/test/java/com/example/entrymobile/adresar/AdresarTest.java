@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.entrymobile.Aplikace;
 import com.example.entrymobile.R;
+import com.example.entrymobile.objednavkyDosle.ObjednavkyDosleDetail;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -143,17 +144,41 @@ public class AdresarTest extends Aplikace {
         AdresarFirmyDetail d = detailOcel();
         View pohyby = zalozkaNazev(d, R.string.tab_pohyby);
         Spinner typ = pohyby.findViewById(R.id.pole_typ_pohybu);
-        for (int i = 0; i < typ.getCount(); i++)
-            if (typ.getItemAtPosition(i).equals(d.getString(R.string.menu_prodej_nabidky))) typ.setSelection(i);
+        pohyb(typ, R.string.menu_prodej_nabidky);
         RecyclerView rv = pohyby.findViewById(R.id.list);
         cekatNaRadky(rv, "NA240007|NA240001");
         assertEquals("42 350 Kč", text(pohyby, R.id.cena_celkem_2));
+        odData(pohyby, 2024, 4, 1);
+        cekatNaRadky(rv, "NA240007");
 
+        // received orders by status (the user leaves out O, open) and date; a row opens the order with its lines
+        pohyb(typ, R.string.menu_prodej_objednavky);
+        cekatNaRadky(rv, "OD23010 - 1001|OD24001 - 1001|OD24004 - 1001");
+        klik(pohyby, R.id.pole_status);
+        View stavy = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        klikRadek(seznam(stavy, R.id.list), 0);
+        klik(stavy, R.id.button_zpet);
+        cekatNaRadky(rv, "OD23010 - 1001|OD24004 - 1001");
+        odData(pohyby, 2024, 0, 1);
+        cekatNaRadky(rv, "OD24004 - 1001");
+        klikRadek(rv, 0);
+        ObjednavkyDosleDetail o = spustena(d, ObjednavkyDosleDetail.class);
+        cekat(() -> "OD24004 - 1001".contentEquals(o.getTitle()));
+        cekatNaRadky(seznam(zalozkaNazev(o, R.string.tab_polozky), R.id.listPolozky), "F-300");
+    }
+
+    /** The movement of that title, picked in its spinner. */
+    private void pohyb(Spinner typ, int nazev) {
+        for (int i = 0; i < typ.getCount(); i++)
+            if (typ.getItemAtPosition(i).equals(aktivita.getString(nazev))) typ.setSelection(i);
+    }
+
+    /** The movements' date from, picked in its calendar (month from 0). */
+    private void odData(View pohyby, int rok, int mesic, int den) {
         klik(pohyby, R.id.pole_obdobi_od);
         DatePickerDialog kalendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        kalendar.getDatePicker().updateDate(2024, 4, 1);
+        kalendar.getDatePicker().updateDate(rok, mesic, den);
         kalendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        cekatNaRadky(rv, "NA240007");
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -189,30 +187,30 @@ public class ManazerTest extends Aplikace {
         BarChart graf = obrazovka().findViewById(R.id.graph);
         cekat(() -> graf.getData() != null);
         text(obrazovka(), R.id.pole_obdobi_od, "01/2024");
-        text(obrazovka(), R.id.pole_obdobi_do, "03/2024");
         vybratZNabidky(R.id.pole_typ_obdobi, aktivita.getString(R.string.popis_rok));
         cekat(() -> popisX(graf, 0).equals("2024"));
-        // orders and sales without VAT in 2024
-        assertEquals(List.of(350000f), hodnoty(graf, 0));
-        assertEquals(List.of(300000f), hodnoty(graf, 1));
+        // orders without VAT in 2024, sales (the CRM's sales documents) this year
+        int letos = hodnoty(graf, 1).size() - 1;
+        assertEquals(350000f, hodnoty(graf, 0).get(0), 0);
+        assertEquals(219590f, hodnoty(graf, 1).get(letos), 0);
 
-        // a tap on the orders' bar, then the overview of orders
-        graf.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        graf.layout(0, 0, 1080, 1200);
-        Entry sloupec = graf.getData().getDataSets().get(0).getValues().get(0);
-        float[] bod = null;
-        for (int x = 5; bod == null && x < 1080; x += 10)
-            for (int y = 5; bod == null && y < 1200; y += 10)
-                if (graf.getEntryByTouchPoint(x, y) == sloupec) bod = new float[]{x, y};
-        long t = SystemClock.uptimeMillis();
-        graf.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bod[0], bod[1], 0));
-        graf.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bod[0], bod[1], 0));
+        // a tap on the orders' bar, then the overview of orders and an order with its lines
+        klikGraf(graf, graf.getData().getDataSets().get(0).getValues().get(0));
         klik(dialog(R.id.button_1), R.id.button_1);
-        Intent intent = shadowOf(aktivita).getNextStartedActivity();
-        assertEquals("objednavky", intent.getStringExtra("prehled"));
-        ManazerObjednavkyDosleDetail detail = Robolectric.buildActivity(ManazerObjednavkyDosleDetail.class, intent).setup().get();
+        ManazerObjednavkyDosleDetail detail = spustena(ManazerObjednavkyDosleDetail.class);
         RecyclerView objednavky = seznam(detail.findViewById(android.R.id.content), R.id.listVysledku);
-        assertEquals(List.of("OD24001 - 1001", "OD24002 - 1002", "OE24003 - 1003", "OD24004 - 1005", "OD24005 - 1004", "OE24006 - 1003"), nazvy(objednavky));
+        assertEquals(List.of("OD24001 - 1001", "OD24002 - 1002", "OE24003 - 1003", "OD24004 - 1001", "OD24005 - 1004", "OE24006 - 1003"), nazvy(objednavky));
+        klikRadek(objednavky, 2);
+        ObjednavkyDosleDetail objednavka = spustena(ObjednavkyDosleDetail.class);
+        cekat(() -> "OE24003 - 1003".contentEquals(objednavka.getTitle()));
+        assertEquals(List.of("V-200"), nazvy(seznam(zalozkaNazev(objednavka, R.string.tab_polozky), R.id.listPolozky)));
+
+        // the sales' bar opens the sales documents that make it up
+        klikGraf(graf, graf.getData().getDataSets().get(1).getValues().get(letos));
+        klik(dialog(R.id.button_2), R.id.button_2);
+        View prodeje = spustena(ManazerObjednavkyDosleDetail.class).findViewById(android.R.id.content);
+        seznam(prodeje, R.id.listVysledku);
+        cekat(() -> text(prodeje, R.id.cena_celkem_bez_dph).equals("219 590 Kč"));
     }
 
     @Test

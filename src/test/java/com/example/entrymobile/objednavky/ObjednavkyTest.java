@@ -18,8 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.entrymobile.Aplikace;
 import com.example.entrymobile.R;
+import com.example.entrymobile.manazer.ManazerObjednavkyDosleDetail;
 import com.example.entrymobile.objednavkyDosle.ObjednavkyDosleDetail;
 import com.example.entrymobile.objednavkyVydane.ObjednavkyVydaneDetail;
+import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.hj.commonlib.HJ.ListFragment;
@@ -102,32 +104,46 @@ public class ObjednavkyTest extends Aplikace {
     @Test
     public void detailDosleObjednavky() {
         prihlasitNovak();
-        Intent intent = new Intent(aktivita, ObjednavkyDosleDetail.class).putExtra("doklad", "OD240031");
-        Activity detail = Robolectric.buildActivity(ObjednavkyDosleDetail.class, intent).setup().get();
-        cekat(() -> "OD240031 - 1001".contentEquals(detail.getTitle()));
+        cekat(() -> aktualniObrazovka() == R.id.nav_domu);
+        modul(R.id.nav_manazer_nevykryte_objednavky_dosle);
+        cekat(() -> ((TabLayout) obrazovka().findViewById(R.id.tablayout)).getTabCount() == 3);
+        RecyclerView seznam = seznam(zalozkaNazev(aktivita, R.string.tab_seznam_objednavek), R.id.listVysledku);
+        klikRadek(seznam, nazvy(seznam).indexOf("OD24002 - 1002"));
+        Activity detail = spustena(ObjednavkyDosleDetail.class);
+        cekat(() -> "OD24002 - 1002".contentEquals(detail.getTitle()));
 
         View obecne = zalozka(detail, 0);
-        assertEquals("Strojírny Brno a.s.", tag(obecne, "nazev_1r"));
+        assertEquals("Kovo Zlín s.r.o.", tag(obecne, "nazev_1r"));
         assertEquals("C=Částečně", tag(obecne, "vykryti"));
-        assertEquals("15 004", tag(obecne, "suma_s"));
+        assertEquals("72 600", tag(obecne, "suma_s"));
         RecyclerView polozky = seznam(zalozka(detail, 1), R.id.listPolozky);
-        assertEquals("HR-40 LOZ-6204", radky(polozky));
-        assertEquals("Celkem bez DPH: 9 000 Kč", radek(polozky, 0).getText_4());
+        assertEquals("F-300 V-200", radky(polozky));
+        assertEquals("Celkem bez DPH: 30 000 Kč", radek(polozky, 0).getText_4());
         assertEquals("Objednávka zákazníka", radek(seznam(zalozka(detail, 2), R.id.list), 0).getNazev());
-        assertEquals("Dobrý den,<br>objednáváme u Vás hřídele a ložiska.", web(zalozka(detail, 3), "uvodni_text"));
-        assertEquals("S pozdravem<br>Strojírny Brno", web(zalozka(detail, 4), "zaver_text"));
+        assertEquals("Dobrý den,<br>objednáváme u Vás filtry a ventily.", web(zalozka(detail, 3), "uvodni_text"));
+        assertEquals("S pozdravem<br>Kovo Zlín", web(zalozka(detail, 4), "zaver_text"));
         assertTrue(web(zalozka(detail, 5), "poznamka").contains("Dodat na rampu 2."));
         View odpoved = zalozka(detail, 6);
         assertEquals("A=Potvrzená", tag(odpoved, "odpoved_status"));
-        assertTrue(web(odpoved, "odpoved_text").contains("Potvrzujeme dodání do konce dubna."));
+        assertTrue(web(odpoved, "odpoved_text").contains("Potvrzujeme dodání do konce února."));
     }
 
     @Test
     public void detailDosleBezPravaNevykrytychObjednavek() {
+        // dvorak sees the received orders' chart, not the open orders whose right the detail asks for
         registrovat("Sklad");
         prihlasit("dvorak", "sklad");
-        Intent intent = new Intent(aktivita, ObjednavkyDosleDetail.class).putExtra("doklad", "OD240031");
-        Robolectric.buildActivity(ObjednavkyDosleDetail.class, intent).setup();
+        cekat(() -> aktualniObrazovka() == R.id.nav_domu);
+        modul(R.id.nav_manazer_objednavky_dosle);
+        BarChart graf = obrazovka().findViewById(R.id.graph);
+        text(obrazovka(), R.id.pole_obdobi_od, "01/2024");
+        klik(obrazovka(), R.id.pole_typ_obdobi);
+        vybratVMenu(R.string.popis_rok);
+        cekat(() -> graf.getData().getDataSets().get(0).getValues().get(0).getY() > 0);
+        klikGraf(graf, graf.getData().getDataSets().get(0).getValues().get(0));
+        klik(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.button_1);
+        klikRadek(seznam(spustena(ManazerObjednavkyDosleDetail.class).findViewById(android.R.id.content), R.id.listVysledku), 0);
+        spustena(ObjednavkyDosleDetail.class);
         cekat(() -> aktivita.getString(R.string.nemate_povoleny_pristup).equals(hlaseni()));
     }
 

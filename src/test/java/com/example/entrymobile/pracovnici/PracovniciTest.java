@@ -65,6 +65,7 @@ public class PracovniciTest extends Aplikace {
         RecyclerView velikosti = seznam(zalozka(d, R.string.tab_oopp_velikosti), R.id.list);
         assertEquals(List.of("OBUV", "ODEVY", "RUKAVICE"), nazvy(velikosti));
         assertEquals("L", radek(velikosti, 1).getText_1());
+        assertEquals("Alergie na latex: rukavice jen nitrilové.", tag(zalozka(d, R.string.tab_poznamka), "poznamka"));
         // (the tab of assigned firms reads /EMS/adresar/firmy of the address book: not tested here)
 
         View oopp = zalozka(d, R.string.tab_oopp);

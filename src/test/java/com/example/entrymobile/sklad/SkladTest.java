@@ -136,6 +136,7 @@ public class SkladTest extends Aplikace {
         cekat(() -> texty(strom, R.id.nazev).size() == 6);
         assertEquals(List.of("POL-10", "MAT-1", "MAT-2", "ND-1", "ND-2", "Montážní návod"), texty(strom, R.id.nazev));
         assertTrue(texty(strom, R.id.popis).get(1).contains("S01"));
+        assertTrue(texty(strom, R.id.popis).get(2).endsWith(": S01"));          // MAT-2: two stock rows, one store
         RecyclerView dily = seznam(stranka(detail, R.string.tab_nahradni_dily), R.id.listPolozky);
         assertEquals(List.of("ND-1", "ND-2"), nazvy(dily));
     }
