@@ -15,6 +15,7 @@ public class EntryAplikace extends Application implements Configuration.Provider
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        // Úlohy JobScheduleru až od 1000: úloha 1 patří NotifikaceService.
+        return new Configuration.Builder().setJobSchedulerJobIdRange(1000, Integer.MAX_VALUE).build();
     }
 }

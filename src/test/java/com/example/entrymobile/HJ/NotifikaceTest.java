@@ -44,6 +44,12 @@ public class NotifikaceTest extends Aplikace {
         return m;
     }
 
+    /** Whether JobScheduler holds a job of that service. */
+    private static boolean uloha(String sluzba) {
+        return ((JobScheduler) kontext().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().stream()
+                .anyMatch(j -> j.getService().getClassName().equals(sluzba));
+    }
+
     @Test
     public void startSeZapnutymiSpustiWorkerIAlarmNotifikaceJenJednou() throws Exception {
         prihlasitNovak();
@@ -85,10 +91,13 @@ public class NotifikaceTest extends Aplikace {
         obaly.actions[1].actionIntent.send();
         cekat(() -> zobrazene().size() == 2);
 
-        // alarm: Alarm → NotifikaceService → NotifikaceAlarm.run; zavřené oznámení se znovu neukáže
+        // alarm: Alarm → NotifikaceService → NotifikaceAlarm.run; zavřené oznámení se znovu neukáže.
+        // Úloha služby nenahradí další běh workeru naplánovaný WorkManagerem.
+        String workManager = "androidx.work.impl.background.systemjob.SystemJobService";
+        cekat(() -> uloha(workManager));
         alarm.operation.send();
-        cekat(() -> ((JobScheduler) kontext().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().stream()
-                .anyMatch(j -> j.getService().getClassName().equals(NotifikaceService.class.getName())));
+        cekat(() -> uloha(NotifikaceService.class.getName()));
+        assertTrue(uloha(workManager));
         Robolectric.setupService(NotifikaceService.class).onHandleWork(new Intent());
         assertEquals(2, zobrazene().size());
         assertSame(n.get(aktivita.getString(R.string.nastav_oznameni_110)), zobrazene().get(aktivita.getString(R.string.nastav_oznameni_110)));   // ani zobrazené se znovu neposílá
