@@ -151,6 +151,8 @@ public class MajetekInventuraTest extends Aplikace {
         napocitatPracoviste01();
         assertEquals(0, naServeru(1001));
         dlazdice(R.string.inventura_ukonceni);
+        // the workplace list comes after the app's query, not at the tap
+        cekat(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.list) != null);
         Dialog seznam = ShadowDialog.getLatestDialog();
         RecyclerView pracoviste = seznam(seznam.getWindow().getDecorView(), R.id.list);
         assertEquals(1, pracoviste.getAdapter().getItemCount());           // only 01 has unsent counts
