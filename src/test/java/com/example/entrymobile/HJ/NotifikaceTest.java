@@ -44,10 +44,10 @@ public class NotifikaceTest extends Aplikace {
         return m;
     }
 
-    /** Whether JobScheduler holds a job of that service. */
-    private static boolean uloha(String sluzba) {
+    /** Whether JobScheduler holds a job of that service, due no sooner than odkladOd ms after it was scheduled. */
+    private static boolean uloha(String sluzba, long odkladOd) {
         return ((JobScheduler) kontext().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().stream()
-                .anyMatch(j -> j.getService().getClassName().equals(sluzba));
+                .anyMatch(j -> j.getService().getClassName().equals(sluzba) && j.getMinLatencyMillis() >= odkladOd);
     }
 
     @Test
@@ -92,12 +92,12 @@ public class NotifikaceTest extends Aplikace {
         cekat(() -> zobrazene().size() == 2);
 
         // alarm: Alarm → NotifikaceService → NotifikaceAlarm.run; zavřené oznámení se znovu neukáže.
-        // Úloha služby nenahradí další běh workeru naplánovaný WorkManagerem.
+        // Úloha služby nenahradí další běh workeru, který WorkManager po jeho běhu naplánuje (s odkladem periody).
         String workManager = "androidx.work.impl.background.systemjob.SystemJobService";
-        cekat(() -> uloha(workManager));
+        cekat(() -> uloha(workManager, 1));
         alarm.operation.send();
-        cekat(() -> uloha(NotifikaceService.class.getName()));
-        assertTrue(uloha(workManager));
+        cekat(() -> uloha(NotifikaceService.class.getName(), 0));
+        assertTrue(uloha(workManager, 1));
         Robolectric.setupService(NotifikaceService.class).onHandleWork(new Intent());
         assertEquals(2, zobrazene().size());
         assertSame(n.get(aktivita.getString(R.string.nastav_oznameni_110)), zobrazene().get(aktivita.getString(R.string.nastav_oznameni_110)));   // ani zobrazené se znovu neposílá
