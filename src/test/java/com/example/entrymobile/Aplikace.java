@@ -52,8 +52,10 @@ public abstract class Aplikace {
             return t;
         }));
         server = Server.start(0);
-        // as in a new process: the app's stack of open detail screens holds none of an earlier test
+        // as in a new process: the app's stack of open detail screens holds none of an earlier test,
+        // and Material's snackbar queue does not wait for a snackbar of an earlier test's screen to go
         com.hj.commonlib.HJ.FC.childInstatnceDestroy(null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         ovladac = Robolectric.buildActivity(MainActivity.class).setup();
         aktivita = ovladac.get();
         cekat(() -> true);
