@@ -45,7 +45,7 @@ public class ZXingBarActivity extends MainActivityChild implements ZXingScannerV
         Bundle extras = getIntent().getExtras();
         String popis="";
         if (extras != null) {
-            popis=extras.getString("popis");
+            popis=extras.getString("popis", "");
         }
 
         twInfo=findViewById(R.id.info);
@@ -136,6 +136,8 @@ public class ZXingBarActivity extends MainActivityChild implements ZXingScannerV
             }
 
             zavrit();
+        } else {
+            mScannerView.resumeCameraPreview(this);
         }
     }
 }
