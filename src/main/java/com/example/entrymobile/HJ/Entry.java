@@ -1107,8 +1107,8 @@ public class Entry
                 if (db != null)
                     SQLRes.SQLDataModel.set(data, new SQLRes.SQLDataModel("entry_db", db));
                 QMain.execute("UPDATE regzar set " + SQLRes.getSQLColUpdate(SQLRes.getSQLColDef(data)) + " WHERE (nazev=" + sqlText(idRegistrace) + ")");
-                // The pair check uses sqlText, so a null user is compared with the text 'null'.
-                Boolean exist = QMain.query("SELECT * FROM regzaru WHERE (nazev=" + sqlText(idRegistrace) + ") AND (entry_uzivatel=" + sqlText(uzivatel) + ")").next();
+                // A null user skips the pair check and adds no regzaru row.
+                Boolean exist = (uzivatel == null) || QMain.query("SELECT * FROM regzaru WHERE (nazev=" + sqlText(idRegistrace) + ") AND (entry_uzivatel=" + sqlText(uzivatel) + ")").next();
                 if (!exist) {
                     ArrayList<SQLRes.SQLDataModel> dataU = new ArrayList<>();
                     SQLRes.SQLDataModel.set(dataU, new SQLRes.SQLDataModel("entry_uzivatel", uzivatel));
