@@ -225,10 +225,11 @@ public class NotifikaceAlarm {
                     String companyName = res.getNameStr("nazev", "");
                     // registruj
                     if (!companyName.equals("")) {
-                        // The uri builder is shared across registrations, so each pass appends
-                        // another user and db pair to the earlier ones.
-                        uri.appendQueryParameter("user", res.getNameStr("entry_uzivatel", "")).appendQueryParameter("db",  res.getNameStr("entry_db", ""));
-                        SQLRes resNotifi = QExt.query("/EMS/notifikace", uri);
+                        // Each registration gets its own copy of the base parameters plus its
+                        // own user and db pair.
+                        Uri.Builder uriReg = uri.build().buildUpon();
+                        uriReg.appendQueryParameter("user", res.getNameStr("entry_uzivatel", "")).appendQueryParameter("db",  res.getNameStr("entry_db", ""));
+                        SQLRes resNotifi = QExt.query("/EMS/notifikace", uriReg);
                         if (resNotifi.isOk()) {
                             Notifikace notifikace = new Notifikace(context);
                             NotifiReg notifiReg = new NotifiReg();
