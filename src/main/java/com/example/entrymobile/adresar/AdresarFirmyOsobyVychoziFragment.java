@@ -68,6 +68,7 @@ public class AdresarFirmyOsobyVychoziFragment extends MainFragment {
         if (isPristup()) {
             swipeLayout = getRoot().findViewById(R.id.swipeContainer);
 
+            ID = "";
             nacist();
         }
         else if (detail != null)
