@@ -33,6 +33,11 @@ public class CrmPrilezitostiDenikDetailSlideFragment extends MainFragment {
     // ------------------------------------------------------------------------
     // Konstruktor
 
+    public CrmPrilezitostiDenikDetailSlideFragment()
+    {
+        this(null, 0);
+    }
+
     public CrmPrilezitostiDenikDetailSlideFragment(SQLRes data, int pozice)
     {
         this.data = data;
