@@ -229,7 +229,7 @@ public class CrmPrilezitostiFragment extends MainFragment {
                 // Only searches that returned rows save the term into the autocomplete history.
                 getEntry().formUlozitHodnotyPole("crmPrilezitosti", "hledat", poleHledat);
             }else{
-                popisNadpis.setText(getString(R.string.nenalezeno));
+                popisNadpis.setText(getRoot().getContext().getString(R.string.nenalezeno));
                 popisNadpis.setTextColor(ContextCompat.getColor(getRoot().getContext(), R.color.smazat));
                 Form.show(popisNadpis);
                 // Shows the failed term before clearing the field, so the user still sees what
