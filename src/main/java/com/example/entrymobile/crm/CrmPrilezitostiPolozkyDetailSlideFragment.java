@@ -26,6 +26,10 @@ public class CrmPrilezitostiPolozkyDetailSlideFragment extends MainFragment {
         this.pozice = pozice;
     }
 
+    public CrmPrilezitostiPolozkyDetailSlideFragment() {
+        this(null, 0);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // nastaveni
