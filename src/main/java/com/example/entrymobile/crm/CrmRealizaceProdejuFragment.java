@@ -130,7 +130,7 @@ public class CrmRealizaceProdejuFragment extends MainFragment {
 				// the other mode.
 				Form.clearClick(etObdobiOd, etObdobiDo);
 
-				ListFragment.TabAdapter adapter = (ListFragment.TabAdapter) pager.getAdapter();
+				ListFragment.TabAdapter adapter = pager != null ? (ListFragment.TabAdapter) pager.getAdapter() : null;
 				// Switching to year mode keeps the years of the month values (05/2023 becomes
 				// 2023); a value without "/" falls back to the current year. Tabs 2 and 5 are
 				// hidden in year mode and shown again in month mode.
@@ -156,8 +156,10 @@ public class CrmRealizaceProdejuFragment extends MainFragment {
 					Form.setYearBox(etObdobiOd, false, false, datumSelect);
 					Form.setYearBox(etObdobiDo, false, false, datumSelect);
 
-					adapter.tabShow(2, false, pager);
-					adapter.tabShow(5, false, pager);
+					if (adapter != null) {
+						adapter.tabShow(2, false, pager);
+						adapter.tabShow(5, false, pager);
+					}
 				} else {
 					// Month mode always resets the range to January through the current month of
 					// this year, discarding any earlier choice.
@@ -166,8 +168,10 @@ public class CrmRealizaceProdejuFragment extends MainFragment {
 					Form.setMonthBox(etObdobiOd, false, false, datumSelect);
 					Form.setMonthBox(etObdobiDo, false, false, datumSelect);
 
-					adapter.tabShow(2, true, pager);
-					adapter.tabShow(5, true, pager);
+					if (adapter != null) {
+						adapter.tabShow(2, true, pager);
+						adapter.tabShow(5, true, pager);
+					}
 				}
 				tabDataUpdate();
 			}
@@ -295,6 +299,9 @@ public class CrmRealizaceProdejuFragment extends MainFragment {
 	}
 
 	public void tabDataUpdate(final boolean obnovit) {
+		if (pager == null) {
+			return;
+		}
 		int pozice = pager.getCurrentItem();
 		// Tabs 0 and 4 reload directly; every other tab first reloads tab 0 and only then itself,
 		// so it builds on what tab 0 has loaded.
