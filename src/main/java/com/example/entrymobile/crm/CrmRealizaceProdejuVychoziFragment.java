@@ -213,6 +213,9 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
                     select.append(t);
                     order++;
                     pridanMezisoucet = true;
+                } else if(t.equals("") == false && (pridanMezisoucet || tabMeziSoucetNazev.equals("")) && t.contains("`"+tabMeziSoucetNazev+"`") == false) {
+                    select.append((order>0?",":"") + t);
+                    order++;
                 }
             }
         }
@@ -644,6 +647,10 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
                         }
                     }
                 } else if(this.layout == R.layout.fragment_crm_realizace_prodeju_prehled_list) { // Seznam položek pod tabulkou
+                    if(this.listVysledku == null) {
+                        this.listVysledku = getRoot().findViewById(R.id.listVysledku);
+                    }
+
                     // [DEKORÁTOR]
                     headerItemDecoration = new HeaderItemDecoration(this.listVysledku, getContext().getResources().getDimensionPixelSize(R.dimen.item_spacing), new HeaderItemDecoration.StickyHeaderInterface() {
                         @Override
@@ -1132,13 +1139,13 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
             // with the full range. The rest use the full range.
             if (typ==R.string.tab_prehled_mesicni || typ==R.string.tab_prehled_prodejky)
             {
-                pams.appendQueryParameter("obdobiod", roky?fragParent.getVyberObdobi():FC.getDatumParseFormat(fragParent.getVyberObdobi(),"MM/yyyy","yyyy-MM"));
-                pams.appendQueryParameter("obdobido", roky?fragParent.getVyberObdobi():FC.getDatumParseFormat(fragParent.getVyberObdobi(),"MM/yyyy","yyyy-MM"));
+                pams.appendQueryParameter("obdobiod", fragParent.getVyberObdobi());
+                pams.appendQueryParameter("obdobido", fragParent.getVyberObdobi());
                 pams.appendQueryParameter("firma", fragParent.getVyberFirma());
             }
             else if(typ == R.string.tab_prehled_mesicni_za_firmy) {
-                pams.appendQueryParameter("obdobiod", roky?fragParent.getVyberObdobi():FC.getDatumParseFormat(fragParent.getVyberObdobi(),"MM/yyyy","yyyy-MM"));
-                pams.appendQueryParameter("obdobido", roky?fragParent.getVyberObdobi():FC.getDatumParseFormat(fragParent.getVyberObdobi(),"MM/yyyy","yyyy-MM"));
+                pams.appendQueryParameter("obdobiod", fragParent.getVyberObdobi());
+                pams.appendQueryParameter("obdobido", fragParent.getVyberObdobi());
             }
                 else if(typ == R.string.tab_prehled_vyber) {
                 pams.appendQueryParameter("obdobiod", roky?Form.getText(fragParent.getEtObdobiOd()):FC.getDatumParseFormat(Form.getText(fragParent.getEtObdobiOd()),"MM/yyyy","yyyy-MM"));
