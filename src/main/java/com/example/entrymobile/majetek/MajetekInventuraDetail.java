@@ -77,7 +77,7 @@ public class MajetekInventuraDetail extends MainActivityChild implements ZXingSc
         this.idRegistrace = this.getEntry().registraceGetIDDB();
 
         // When no registration ID is available, nastaveni is skipped and the scanner view is never
-        // set up, so onPause would fail on mScannerView.
+        // set up, so onResume and onPause leave the scanner alone.
         if (!this.idRegistrace.isEmpty()) {
 
             this.nastaveni();
@@ -147,7 +147,9 @@ public class MajetekInventuraDetail extends MainActivityChild implements ZXingSc
 
         super.onResume();
 
-        this.startScan();
+        if (this.boxScannerView != null) {
+            this.startScan();
+        }
 
     }
 
@@ -156,7 +158,21 @@ public class MajetekInventuraDetail extends MainActivityChild implements ZXingSc
 
         super.onPause();
 
-        this.mScannerView.stopCamera();
+        if (this.mScannerView != null) {
+            this.stopScan();
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+        super.onDestroy();
+
+        if (this.tonne != null) {
+            this.tonne.release();
+            this.tonne = null;
+        }
 
     }
 
@@ -971,6 +987,13 @@ public class MajetekInventuraDetail extends MainActivityChild implements ZXingSc
                                         }
 
                                     } else {
+
+                                        if (!nove_pracoviste.isEmpty()) {
+
+                                            SQLRes.SQLDataModel.set(set, new SQLRes.SQLDataModel("stav", Integer.valueOf(1)));
+                                            get_stav = 1;
+
+                                        }
 
                                         nove_pracoviste = "";
 
