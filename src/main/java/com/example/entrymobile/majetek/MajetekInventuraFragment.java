@@ -665,10 +665,11 @@ public class MajetekInventuraFragment extends MainFragment {
 
             @Override
             public void synch(Boolean stav) {
-                // The start date and type are stored even when the update fails, so the info item
-                // may be reset to "not started" after an error.
-                getEntry().setNastav("*", "majetek_invetura_datum_zahajeni", datZahajeni[0], getEntry().registraceGetIDDB());
-                getEntry().setNastav("*", "majetek_invetura_typ_zahajeni", typZahajeni[0], getEntry().registraceGetIDDB());
+                // The start date and type are stored only when the update succeeds.
+                if (stav) {
+                    getEntry().setNastav("*", "majetek_invetura_datum_zahajeni", datZahajeni[0], getEntry().registraceGetIDDB());
+                    getEntry().setNastav("*", "majetek_invetura_typ_zahajeni", typZahajeni[0], getEntry().registraceGetIDDB());
+                }
                 nacistOvl(getString(R.string.inventura_info));
                 if (stav) {
                     setCasAktualizace();
