@@ -37,8 +37,8 @@ public class MajetekInventuraPracoviste extends MainActivityChild {
                 .setDisplayHomeAsUpEnabled(true)
         );
 
-        // Without a registration id no adapter or progress is set up, yet onResume still queries
-        // with the empty id.
+        // Without a registration id no adapter or progress is set up, so onResume skips the
+        // query.
         idRegistrace = getEntry().registraceGetIDDB();
         // nastavení adapteru
         if (!idRegistrace.isEmpty()) nastaveni();
@@ -47,7 +47,7 @@ public class MajetekInventuraPracoviste extends MainActivityChild {
     public void onResume() {
         super.onResume();
         // načte změny po návratu
-        nacist();
+        if (list != null) nacist();
     }
 
     private void nastaveni() {
@@ -91,13 +91,13 @@ public class MajetekInventuraPracoviste extends MainActivityChild {
         // Items moved here from another workplace count toward surplus; items moved away are
         // excluded.
         if (sqlType == SQLType.obecny) return "SELECT p.*, '' AS vyber," +
-                "(SELECT SUM(IFNULL(s.stav, 0)) || ';' || SUM((CASE WHEN (s.nove_pracoviste IS NULL OR s.nove_pracoviste='') THEN IFNULL(m.puv_stav, 0) - IFNULL(s.stav, 0) ELSE 0 END)) || ';' || SUM((CASE WHEN s.nove_pracoviste=p.pracoviste THEN IFNULL(s.stav, 0) ELSE 0 END)) || ';' || SUM((CASE WHEN (s.ulozeno<>'A') THEN 1 ELSE 0 END)) " +
+                "(SELECT SUM(IFNULL(s.stav, 0)) || ';' || SUM((CASE WHEN (s.nove_pracoviste IS NULL OR s.nove_pracoviste='') THEN IFNULL(m.puv_stav, 0) - IFNULL(s.stav, 0) ELSE 0 END)) || ';' || SUM((CASE WHEN s.nove_pracoviste=p.pracoviste THEN IFNULL(s.stav, 0) ELSE 0 END)) || ';' || SUM((CASE WHEN (s.stav IS NOT NULL AND IFNULL(s.ulozeno, '')<>'A') THEN 1 ELSE 0 END)) " +
                 "FROM invmajetek m " +
                 "LEFT JOIN invmajetekstavy s ON s.id_registrace=m.id_registrace AND s.typ=m.typ AND s.inv_cislo=m.inv_cislo AND s.stav IS NOT NULL " +
                 "WHERE m.id_registrace=p.id_registrace AND ((m.pracoviste=p.pracoviste AND (s.nove_pracoviste='' OR s.nove_pracoviste IS NULL)) OR s.nove_pracoviste=p.pracoviste)) AS stavy " +
                 "FROM invpracoviste p WHERE p.id_registrace='" + idRegistrace + "' " + "ORDER BY p.pracoviste ASC";
         else if (sqlType == SQLType.ukoncit) return "SELECT p.*, 'A' AS vyber," +
-                "(SELECT SUM(IFNULL(s.stav, 0)) || ';' || SUM((CASE WHEN (s.nove_pracoviste IS NULL OR s.nove_pracoviste='') THEN IFNULL(m.puv_stav, 0) - IFNULL(s.stav, 0) ELSE 0 END)) || ';' || SUM((CASE WHEN s.nove_pracoviste=p.pracoviste THEN IFNULL(s.stav, 0) ELSE 0 END)) || ';' || SUM((CASE WHEN (s.ulozeno<>'A') THEN 1 ELSE 0 END)) " +
+                "(SELECT SUM(IFNULL(s.stav, 0)) || ';' || SUM((CASE WHEN (s.nove_pracoviste IS NULL OR s.nove_pracoviste='') THEN IFNULL(m.puv_stav, 0) - IFNULL(s.stav, 0) ELSE 0 END)) || ';' || SUM((CASE WHEN s.nove_pracoviste=p.pracoviste THEN IFNULL(s.stav, 0) ELSE 0 END)) || ';' || SUM((CASE WHEN (s.stav IS NOT NULL AND IFNULL(s.ulozeno, '')<>'A') THEN 1 ELSE 0 END)) " +
                 "FROM invmajetek m " +
                 "LEFT JOIN invmajetekstavy s ON s.id_registrace=m.id_registrace AND s.typ=m.typ AND s.inv_cislo=m.inv_cislo AND s.stav IS NOT NULL " +
                 "WHERE m.id_registrace=p.id_registrace AND ((m.pracoviste=p.pracoviste AND (s.nove_pracoviste='' OR s.nove_pracoviste IS NULL)) OR s.nove_pracoviste=p.pracoviste)) AS stavy " +
