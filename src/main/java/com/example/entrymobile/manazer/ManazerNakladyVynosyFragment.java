@@ -79,7 +79,7 @@ public class ManazerNakladyVynosyFragment extends MainFragment {
         vypocetObdobi();
         // The number of periods depends on orientation, so the data is requested again with the
         // new count.
-        new nakladyVynosy(Form.getText(etObdobiOd), Form.getText(etZavod), Form.getText(etStredisko)).execute();
+        if (grafModels != null) new nakladyVynosy(Form.getText(etObdobiOd), Form.getText(etZavod), Form.getText(etStredisko)).execute();
     }
 
     private void nastaveni() {
