@@ -90,9 +90,9 @@ public class ManazerNakupDleDodavateluFragment extends MainFragment
                         {
                             // Saves the leaving tab's filter fields into the parent before
                             // onTabSelected loads the new tab, so the new tab can copy them in.
-                            // The leaving tab's values are read because the pager still reports it
-                            // as current at this point.
-                            nastavitVychHodnoty();
+                            // The leaving tab's values are read by its position, because the pager
+                            // may already report the new page when the user swipes.
+                            nastavitVychHodnoty( tab.getPosition() );
                         }
 
                         @Override
@@ -111,6 +111,7 @@ public class ManazerNakupDleDodavateluFragment extends MainFragment
 
         //---------------------------------------------------
         //načíst číselníky
+        listStaty.clear();
         listStaty.add( getString( R.string.menu_vsechny_staty ) );
 
         // Fills listStaty asynchronously and then calls runNastaveni; the pager exists only after
@@ -156,15 +157,15 @@ public class ManazerNakupDleDodavateluFragment extends MainFragment
     }
 
     /**
-     * Reads the current tab's fields back into the parent; the reverse of nacistVychHodnoty.
+     * Reads the given tab's fields back into the parent; the reverse of nacistVychHodnoty.
      */
-    public void nastavitVychHodnoty()
+    public void nastavitVychHodnoty( int pozice )
     {
         ListFragment.TabAdapter adapter = ( ListFragment.TabAdapter ) pager.getAdapter();
 
         if( adapter != null )
         {
-            Fragment item = adapter.getItem( pager.getCurrentItem() );
+            Fragment item = adapter.getItem( pozice );
 
             setVyberPocet(    Form.getText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_pocet    ) ) );
             setVyberStat(     Form.getText( ( AutoCompleteTextView ) item.getView().findViewById( R.id.pole_stat     ) ) );
