@@ -131,14 +131,14 @@ public class ManazerObjednavkyDosleGrafFragment extends MainFragment {
                 if (Form.getText(etTypObdobi).equals(getString(R.string.popis_rok))) {
                     String text = Form.getText(etObdobiOd);
                     if(text.contains("/")) {
-                        Form.setText(etObdobiOd, FC.getDatumParseFormat(text, "MM/yyyy", "yyyy"));
+                        Form.setText(etObdobiOd, text.substring(text.lastIndexOf("/") + 1));
                     } else {
                         Form.setText(etObdobiOd, FC.getDateTime("yyyy"));
                     }
 
                     text = Form.getText(etObdobiDo);
                     if(text.contains("/")) {
-                        Form.setText(etObdobiDo, FC.getDatumParseFormat(text, "MM/yyyy", "yyyy"));
+                        Form.setText(etObdobiDo, text.substring(text.lastIndexOf("/") + 1));
                     } else {
                         Form.setText(etObdobiDo, FC.getDateTime("yyyy"));
                     }
@@ -421,6 +421,7 @@ public class ManazerObjednavkyDosleGrafFragment extends MainFragment {
 
             // An empty range clears both the chart and the table, and nothing else is drawn.
             if (list.size() == 0) {
+                this.graphView.clear();
                 this.graphView.removeAllViews();
                 tabulka.removeAllViews();
                 return;
