@@ -85,7 +85,7 @@ public class ManazerProdejDleOdberateluFragment extends MainFragment {
                     public void onTabUnselected(TabLayout.Tab tabl) {
                         // When a tab is left, its filter values are saved here before the next tab
                         // is shown. The new tab then restores them through nacistVychHodnoty.
-                        nastavitVychHodnoty();
+                        nastavitVychHodnoty(tabl.getPosition());
                     }
                     @Override
                     public void onTabReselected(TabLayout.Tab tabl) {
@@ -100,6 +100,7 @@ public class ManazerProdejDleOdberateluFragment extends MainFragment {
 
         // The all-states entry is added before loading, so it always stays first in the spinner
         // list.
+        listStaty.clear();
         listStaty.add(getString(R.string.menu_vsechny_staty));
         getEntry().listObecnyNacist("manazarTopObjem", "stat", "FFIRMY", "stat", "", "", o);
     }
@@ -132,12 +133,12 @@ public class ManazerProdejDleOdberateluFragment extends MainFragment {
     }
 
     /**
-     *  Metoda, která uloží všechny hodnoty z viditelného grafu.
+     *  Metoda, která uloží všechny hodnoty z grafu na zadané pozici.
      */
-    public void nastavitVychHodnoty() {
+    public void nastavitVychHodnoty(int pos) {
         ListFragment.TabAdapter adapter = ((ListFragment.TabAdapter)pager.getAdapter());
         if(adapter != null) {
-            Fragment frag = adapter.getItem(pager.getCurrentItem());
+            Fragment frag = adapter.getItem(pos);
             setVyberPocet(Form.getText(((AutoCompleteTextView) frag.getView().findViewById(R.id.pole_pocet))));
             setVyberStat(Form.getText(((AutoCompleteTextView) frag.getView().findViewById(R.id.pole_stat))));
             setVyberDatumOd(Form.getText(((AutoCompleteTextView) frag.getView().findViewById(R.id.pole_datum_od))));
