@@ -144,7 +144,7 @@ public class Nastaveni extends AppCompatActivity {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                String dal = Entry.getPref(Entry.getSharePref(getContext()), "oznameni_vyzvaneci_ton", "");
+                String dal = Entry.getPref(Entry.getSharePref(getContext()), "oznameni_vyzvaneci_ton", null);
                 // A stored empty string means "silent" and is passed as a null existing URI; a
                 // null stored value means nothing was ever chosen, so the default notification
                 // sound is preselected.
@@ -182,11 +182,17 @@ public class Nastaveni extends AppCompatActivity {
         }
 
         private void setOznameniTonSummary() {
-            String dal = Entry.getPref(Entry.getSharePref(getContext()), "oznameni_vyzvaneci_ton", "");
+            String dal = Entry.getPref(Entry.getSharePref(getContext()), "oznameni_vyzvaneci_ton", null);
 
             // With nothing stored, the summary shows the default notification sound rather than
-            // staying blank.
-            Uri ringtone = FC.je(dal) ? Uri.parse(dal) : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            // staying blank; a stored empty string means silent and clears the summary.
+            Uri ringtone = dal == null ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : (FC.je(dal) ? Uri.parse(dal) : null);
+            if (ringtone == null) {
+                Preference tichaPreference = findPreference("oznameni_vyzvaneci_ton");
+                if (tichaPreference != null) {
+                    tichaPreference.setSummary(null);
+                }
+            }
 
             if (ringtone != null) {
                 Preference ringtonePreference = findPreference("oznameni_vyzvaneci_ton");
