@@ -37,14 +37,25 @@ public class ObjednavkyVydaneVychoziFragment extends MainFragment {
     private SwipeRefreshLayout swipeLayout = null;
     private Form formMap = null;
 
+    public ObjednavkyVydaneVychoziFragment() {
+    }
+
     public ObjednavkyVydaneVychoziFragment(int layout) {
         this.layout = layout;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
     }
 
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
+
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
 
         init(new MainFragment.Builder()
                 .setInflater(inflater)
