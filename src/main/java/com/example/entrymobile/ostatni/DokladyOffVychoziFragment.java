@@ -44,6 +44,7 @@ public class DokladyOffVychoziFragment extends MainFragment {
         // The host activity must be DokladyOffDetail, otherwise this cast throws.
         detail= (DokladyOffDetail)getActivity();
         swipeLayout = getRoot().findViewById(R.id.swipeContainer);
+        ID="";
         nacist();
 
         return getRoot();
