@@ -177,16 +177,15 @@ public class PracovniciOOPPDetail extends MainActivityChild {
                     if (FC.je(vybrano.getText_8())) {
                         boolean stejna = false;
                         for (DataModelOOPP vyberOOPP : dataList) {
-                            // A requested item whose request id is already in dataList makes the
-                            // method return at once, so any later selections in the same batch are
-                            // not added and the list is not reloaded.
+                            // A requested item whose request id is already in dataList is skipped,
+                            // and the other selections in the same batch are still added.
                             if (vybrano.getText_8().equals(vyberOOPP.getIdPozadavku())) {
                                 stejna = true;
                                 break;
                             }
                         }
                         if (stejna) {
-                            return;
+                            continue;
                         }
                     }
                     DataModelOOPP polozka = new DataModelOOPP();
