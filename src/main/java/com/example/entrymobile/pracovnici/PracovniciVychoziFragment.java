@@ -496,9 +496,9 @@ public class PracovniciVychoziFragment extends MainFragment {
 
             // Confirmation is offered when at least one item has not been taken over yet
             boolean zobrazeniPrevzeti = false;
-            // dms is dereferenced here without a null check, while the preference write below
+            // dms is checked for null here, as the preference write below also
             // guards against null.
-            for (RecyclerAdapter.DataModel dm : dms) {
+            if (dms != null) for (RecyclerAdapter.DataModel dm : dms) {
                 zobrazeniPrevzeti = ! FC.getBool(dm.getText_5());
                 if (zobrazeniPrevzeti) break;
             }
@@ -510,7 +510,7 @@ public class PracovniciVychoziFragment extends MainFragment {
                 String nadpis = getString(R.string.prevzeti_nenalezeno);
                 if (zobrazeniPrevzeti) nadpis = getString(R.string.potvrdit_prevzeti);
                 else
-                if (dms.size() > 0) nadpis = getString(R.string.prevzeti_potvrzeno);
+                if (dms != null && dms.size() > 0) nadpis = getString(R.string.prevzeti_potvrzeno);
 
                 btnPotvrdit.setBackgroundTintList(getContext().getResources().getColorStateList(zobrazeniPrevzeti ? R.color.potvrdit : R.color.seda));
                 btnPotvrdit.setText(nadpis);
