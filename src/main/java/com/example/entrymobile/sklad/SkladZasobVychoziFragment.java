@@ -53,6 +53,10 @@ public class SkladZasobVychoziFragment extends Fragment {
     //čím je načteno
     //u normy je to cmat vyrobku
     private String ID = "";
+    //klíče právě načtené položky
+    private String aktSklad = "";
+    private String aktCmat = "";
+    private String aktZakmat = "";
     //seznam pohybů
     private RecyclerView listPohyby = null;
     //seznam prodejních cen
@@ -72,18 +76,31 @@ public class SkladZasobVychoziFragment extends Fragment {
     private RelativeLayout stromView = null;
 
 
+    public SkladZasobVychoziFragment () {
+    }
+
     /**
      * Konstruktor podle layoutu
      **/
     public SkladZasobVychoziFragment (int layout) {
         this.layout = layout;
     }
+
+    @Override
+    public void onSaveInstanceState (Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", this.layout);
+    }
+
     /**
      * Při každém vykreslení activity - ne rotaci apod.
      **/
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            this.layout = savedInstanceState.getInt("layout", this.layout);
+        }
         //nastavit view ze souboru layoutu podle zadaného v konstruktoru
         root = (View) inflater.inflate( this.layout, container, false);
 
@@ -150,6 +167,9 @@ public class SkladZasobVychoziFragment extends Fragment {
                         // The key is stored before any branch runs. A branch that finds no list
                         // still counts the item as loaded.
                         this.ID = update;
+                        this.aktSklad = sklad;
+                        this.aktCmat = cmat;
+                        this.aktZakmat = zakmat;
 
                         //kontrola co máme za fragment renderovat
                         if (this.layout == R.layout.fragment_sklad_zasob_umisteni) {
@@ -203,11 +223,7 @@ public class SkladZasobVychoziFragment extends Fragment {
                                     spinnerArray.add(getString(R.string.menu_objednavky_vydane));
                                     Form.setSpinner(this.etPohyb, spinnerArray);
 
-                                    // These copies hold the item that was current when the
-                                    // listener was attached. Since setup happens only once, later
-                                    // loads do not change them.
-                                    final String finalSklad = sklad;
-                                    final String finalCmat = cmat;
+                                    // The listener reads the keys of the item loaded last.
                                     this.etPohyb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                         @Override
                                         public void onItemSelected (AdapterView<?> parent, View view, int position, long id) {
@@ -219,11 +235,11 @@ public class SkladZasobVychoziFragment extends Fragment {
                                                 // so the labels must stay identical to those put
                                                 // into the spinner above.
                                                 if (getString(R.string.menu_skladove_pohyby).equals(periodaZobrazeni)) {
-                                                    new SkladZasobVychoziFragment.pohyby(finalSklad, finalCmat, zakmat).execute();
+                                                    new SkladZasobVychoziFragment.pohyby(aktSklad, aktCmat, aktZakmat).execute();
                                                 } else if (getString(R.string.menu_objednavky_dosle).equals(periodaZobrazeni)) {
-                                                    new SkladZasobVychoziFragment.objDoslePolozky(finalSklad, finalCmat).execute();
+                                                    new SkladZasobVychoziFragment.objDoslePolozky(aktSklad, aktCmat).execute();
                                                 } else if (getString(R.string.menu_objednavky_vydane).equals(periodaZobrazeni)) {
-                                                    new SkladZasobVychoziFragment.objVydanePolozky(finalSklad, finalCmat).execute();
+                                                    new SkladZasobVychoziFragment.objVydanePolozky(aktSklad, aktCmat).execute();
                                                 }
                                             }
                                         }
@@ -280,7 +296,6 @@ public class SkladZasobVychoziFragment extends Fragment {
 
                                     Form.setSpinner(this.etPohyb, spinnerArray);
 
-                                    final String finalCmat = cmat;
                                     this.etPohyb.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                         @Override
                                         public void onItemSelected (AdapterView<?> parent, View view, int position, long id) {
@@ -288,7 +303,7 @@ public class SkladZasobVychoziFragment extends Fragment {
                                             String periodaZobrazeni = Form.getText(etPohyb);
 
                                             if (FC.je(periodaZobrazeni)) {
-                                                new SkladZasobVychoziFragment.prodejniCeny(finalCmat, periodaZobrazeni).execute();
+                                                new SkladZasobVychoziFragment.prodejniCeny(aktCmat, periodaZobrazeni).execute();
                                             }
                                         }
 
@@ -410,12 +425,11 @@ public class SkladZasobVychoziFragment extends Fragment {
                                 if (this.swipeLayout == null) {
                                     this.swipeLayout = root.findViewById(R.id.swipeContainer);
                                     if (this.swipeLayout != null) {
-                                        final String finalCmat = cmat;
                                         this.swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                             @Override
                                             public void onRefresh () {
                                                 //vynutit nové načtení normy
-                                                new skladNormaNahradniDily(finalCmat, true).execute();
+                                                new skladNormaNahradniDily(aktCmat, true).execute();
                                             }
                                         });
                                     }
@@ -608,6 +622,7 @@ public class SkladZasobVychoziFragment extends Fragment {
 
                         //zobrazit strom normy
                         AndroidTreeView treeView = new AndroidTreeView(getActivity(), rootNode);
+                        stromView.removeAllViews();
                         stromView.addView(treeView.getView());
 
                         treeView.expandAll();
