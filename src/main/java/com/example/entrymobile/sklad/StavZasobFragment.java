@@ -345,7 +345,7 @@ public class StavZasobFragment extends Fragment {
                 // Only searches that return rows store the search text for autocomplete.
                 main.getEntry().formUlozitHodnotyPole("skladStavZasob", "hledat", poleHledat);
             } else {
-                popisNadpis.setText(getString(R.string.nenalezeno));
+                popisNadpis.setText(root.getContext().getString(R.string.nenalezeno));
                 popisNadpis.setTextColor(ContextCompat.getColor(root.getContext(), R.color.smazat));
                 Form.show(popisNadpis);
                 popisVysledku.setText(Form.getText(poleHledat));
