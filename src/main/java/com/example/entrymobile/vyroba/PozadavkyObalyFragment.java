@@ -105,7 +105,7 @@ public class PozadavkyObalyFragment extends Fragment {
         super.onResume();
         // A refresh starts again only after a real onStop. The first onResume after creation does
         // not start one; the first load comes from the text set in nastaveni.
-        if (onStopRefresh) {
+        if (onStopRefresh && etZavod != null) {
             // nastavit nové časovače
             onStopRefresh = false;
             stopRefresh = false;
@@ -281,8 +281,9 @@ public class PozadavkyObalyFragment extends Fragment {
             // naplnit adapter
             RecyclerAdapter adapter = RecyclerAdapter.setAdapter(listView, R.layout.list_item_pozadavky_obaly, result);
 
-            // Re-arms the 60-second timer after every load, including a load whose result is null.
-            autoObnoveni(false);
+            // Re-arms the 60-second timer after every load while the screen is not stopped,
+            // including a load whose result is null.
+            if (!onStopRefresh) autoObnoveni(false);
 
             // Nastavení čísla nového záznamu, pro notifikaci uživatele
             if (adapter != null) {
@@ -367,8 +368,9 @@ public class PozadavkyObalyFragment extends Fragment {
                         }
                     }
                 } else {
-                    // Any other failure that is not a logout is silently ignored.
+                    // Any other failure that is not a logout shows an error message.
                     if (resDetail.isUserLoggedOut()) main.getEntry().navigace.odhlaseni();
+                    else Alert.toast(getString(R.string.nelze_zobrazit));
                 }
             } else {
                 // zobrazit chybu
