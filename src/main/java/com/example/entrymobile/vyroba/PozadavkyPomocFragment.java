@@ -98,7 +98,7 @@ public class PozadavkyPomocFragment extends Fragment {
         super.onResume();
         // A refresh starts again only after a real onStop. On first creation the data is loaded by
         // the spinner's first selection event.
-        if (onStopRefresh) {
+        if (onStopRefresh && etTypPomoci != null) {
             // nastavit nové časovače
             onStopRefresh = false;
             stopRefresh = false;
@@ -240,8 +240,8 @@ public class PozadavkyPomocFragment extends Fragment {
             // naplnit adapter
             RecyclerAdapter adapter = RecyclerAdapter.setAdapter(listView, R.layout.list_item_form, result);
 
-            // Re-arms the timer after every finished load.
-            autoObnoveni(false);
+            // Re-arms the timer after every finished load while the screen is not stopped.
+            if (!onStopRefresh) autoObnoveni(false);
 
             // Nastavení čísla nového záznamu, pro notifikaci uživatele
             if (adapter != null) {
