@@ -72,7 +72,7 @@ public class VzhledovaKontrolaFragment extends MainFragment {
                 .setCallBackPressed(true));
 
         // Without access, nastaveni never runs, so runRefresh stays null; onResume after a stop
-        // would then fail on runRefresh.run().
+        // then skips runRefresh.run().
         if (isPristup()) nastaveni();
 
         return getRoot();
@@ -86,7 +86,7 @@ public class VzhledovaKontrolaFragment extends MainFragment {
             stopRefresh = false;
             // Runs a load at once rather than waiting a full period; the load's onPostExecute then
             // re-arms the timer.
-            runRefresh.run();
+            if (runRefresh != null) runRefresh.run();
         }
     }
 
@@ -306,7 +306,7 @@ public class VzhledovaKontrolaFragment extends MainFragment {
             // the screen opens.
             getEntry().setPref("vyroba_vzhledova_kontrola_zavod", zavod);
 
-            autoObnoveni(false);
+            autoObnoveni(onStopRefresh);
         }
 
         @Override
