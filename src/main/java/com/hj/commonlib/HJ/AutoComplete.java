@@ -53,10 +53,12 @@ public class AutoComplete extends ArrayAdapter {
      * survives later filtering.
      */
     public void addData (String nazev) {
-        dataList.add(nazev);
-        // seznam všech položek vzniká až při prvním filtrování a může být totožný s dataList
-        if (dataListAllItems != null && dataListAllItems != dataList) {
-            dataListAllItems.add(nazev);
+        synchronized (listFilter.lock) {
+            dataList.add(nazev);
+            // seznam všech položek vzniká až při prvním filtrování a může být totožný s dataList
+            if (dataListAllItems != null && dataListAllItems != dataList) {
+                dataListAllItems.add(nazev);
+            }
         }
     }
 
@@ -103,7 +105,11 @@ public class AutoComplete extends ArrayAdapter {
                 String dataName;
 
 
-                for (String dataItem : dataListAllItems) {
+                ArrayList<String> allItems;
+                synchronized (lock) {
+                    allItems = new ArrayList<>(dataListAllItems);
+                }
+                for (String dataItem : allItems) {
 
                     dataName = upravitZnaky(dataItem);
                     if (dataName.contains(searchStrLowerCase)) {
