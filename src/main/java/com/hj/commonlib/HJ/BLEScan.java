@@ -45,7 +45,8 @@ public class BLEScan {
                 @Override
                 public void onScanFailed(int errorCode) {
                     super.onScanFailed(errorCode);
-                    // A failed scan reports a stop to the listener but leaves mScanning set.
+                    // A failed scan reports a stop to the listener and clears mScanning.
+                    mScanning = false;
                     bleScanCallback.onScanStop();
                     startTime = 0;
                 }
@@ -138,9 +139,8 @@ public class BLEScan {
      * Spust Scan LE zařízení, při spuštění zruší starý scan
      */
     public void startScanLe() {
-        // Only when idle is a hard stop issued first; when running, scanLeDevice then stops the
-        // scan.
-        if (!mScanning) stopScanLeDevice();
+        // A hard stop is always issued first, so scanLeDevice then starts a fresh scan.
+        stopScanLeDevice();
         scanLeDevice();
     }
 
