@@ -117,10 +117,9 @@ public class BluetoothZarizeni {
         try {
             Method m = device.getClass()
                     .getMethod("removeBond", (Class[]) null);
-            m.invoke(device, (Object[]) null);
+            return (boolean) m.invoke(device, (Object[]) null);
         } catch (Exception e) { e.printStackTrace(); }
-        // Returns true even when the reflective call threw, so the result does not confirm
-        // unpairing.
-        return true;
+        // Returns false when the reflective call threw or is unavailable.
+        return false;
     }
 }
