@@ -45,6 +45,7 @@ public class CommaText {
                 }
                 if(index1>-1 && index2>0){
                     str = str.substring(index1+1, index2);
+                    index1 = index2;
                 }
                 else if(index1>-1){
                     if(index1+1 < str.length()-1){
@@ -66,7 +67,7 @@ public class CommaText {
                         format.setName(str.substring(ind1==0 ? 1 : 0, start));
                         start++;
                         String value;
-                        if(start<str.length()-1) {
+                        if(start<str.length()) {
                             value = str.substring(start);
                         }
                         else{
