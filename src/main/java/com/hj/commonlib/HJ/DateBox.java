@@ -28,9 +28,10 @@ public class DateBox {
         int day;
         if(FC.je(d)){
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-            year = 0;
-            month = 0;
-            day = 0;
+            Calendar now = Calendar.getInstance();
+            year = now.get(Calendar.YEAR);
+            month = now.get(Calendar.MONTH);
+            day = now.get(Calendar.DAY_OF_MONTH);
             try {
                 Calendar dateTime = FC.toCalendar(sdf.parse(d));
                 year = dateTime.get(Calendar.YEAR);
@@ -168,7 +169,7 @@ public class DateBox {
         final DatePickerDialog.OnDateSetListener callBack = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                String datum = FC.getDatumParseFormat(day + "." + (month + 1) + "." + year, "dd.MM.yyyy", "w/yyyy");
+                String datum = FC.getDatumParseFormat(day + "." + (month + 1) + "." + year, "dd.MM.yyyy", "w/YYYY");
                 editText.setText(datum);
                 if(onSelectListener!=null) {
                     onSelectListener.onSelect(datum, editText);
