@@ -85,7 +85,9 @@ public class FC {
                         }
                     }
                 }
-                childInstatnce.add(aktivita);
+                if (!vlozit) {
+                    childInstatnce.add(aktivita);
+                }
             } catch (Exception ex) { ex.printStackTrace(); }
         }
     }
@@ -358,7 +360,7 @@ public class FC {
                 text = text.substring(poz1 + co.length());
                 textLow = text.toLowerCase();
                 int poz2 = textLow.indexOf(do_);
-                if (poz2>0) { text = text.substring(0,poz2); }
+                if (poz2>=0) { text = text.substring(0,poz2); }
                 return text;
             }
         }
@@ -486,7 +488,7 @@ public class FC {
 
             // odstranění posledního (useknutého) slova
             String[] listPred = text.split(Pattern.quote(" "));
-            if (listPred.length>0) {
+            if (listPred.length>1) {
                 text = text.substring(0, text.lastIndexOf(listPred[listPred.length - 1]));
             }
 
@@ -760,7 +762,7 @@ public class FC {
         try {
             Uri apkURI = null;
             if (je(priloha)) {
-                File file = new File(priloha.replace("file://", "content://"));
+                File file = new File(priloha.replace("file://", ""));
                 apkURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
             }
 
@@ -775,6 +777,9 @@ public class FC {
             }
             if (je(predmet)) {
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, predmet);
+            }
+            if (je(text)) {
+                emailIntent.putExtra(Intent.EXTRA_TEXT, text);
             }
             emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(emailIntent, "Send email..."));
@@ -956,9 +961,10 @@ public class FC {
         GZIPInputStream gis = new GZIPInputStream(bis);
         BufferedReader br = new BufferedReader(new InputStreamReader(gis, StandardCharsets.UTF_8));
         StringBuilder sb = new StringBuilder();
-        String line;
-        while((line = br.readLine()) != null) {
-            sb.append(line);
+        char[] buf = new char[4096];
+        int n;
+        while((n = br.read(buf)) != -1) {
+            sb.append(buf, 0, n);
         }
         br.close();
         gis.close();
