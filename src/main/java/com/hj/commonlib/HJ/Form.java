@@ -124,7 +124,7 @@ public class Form {
 					if(p >= 0){
 						nHodnota = nHodnota.substring(p + buff.length());
 						p = nHodnota.indexOf("\"");
-						nHodnota = nHodnota.substring(0, p - 1);
+						nHodnota = nHodnota.substring(0, p);
 						String[] items = nHodnota.split("\t");
 						for (int i = 0; i < items.length; i++){
 							switch (i){
@@ -198,7 +198,7 @@ public class Form {
 
 		public Map(int id, String tag, AutoCompleteTextView pole){
 			this.id = id;
-			this.tag = tag;
+			this.tag = tag.toLowerCase();
 			this.pole = pole;
 		}
 
@@ -1604,9 +1604,9 @@ public class Form {
 				final int color = ((ColorDrawable)pole.getBackground()).getColor();
 				final int sumRGB = Color.red(color) + Color.green(color) + Color.blue(color);
 				if(sumRGB > 500){
-					pole.setTextColor(ContextCompat.getColor(pole.getContext(), R.color.white));
-				} else {
 					pole.setTextColor(ContextCompat.getColor(pole.getContext(), R.color.black));
+				} else {
+					pole.setTextColor(ContextCompat.getColor(pole.getContext(), R.color.white));
 				}
 			} catch (Exception e){
 				e.printStackTrace();
