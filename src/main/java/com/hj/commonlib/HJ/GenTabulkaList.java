@@ -468,6 +468,11 @@ public class GenTabulkaList {
                     item = pozice < velData ? dataPole.get(pozice) : null;
                     if (item == null) //konec dat
                         maj = false;
+                    else if (item.getResourceItemLayout() == layoutIdMeziSoucet) {
+                        //řádek mezisoučtu z předchozího volání přeskočíme
+                        r++;
+                        continue;
+                    }
 
 
                     //při změně dat vložíme součet
@@ -482,7 +487,7 @@ public class GenTabulkaList {
                             if (sum != null) {
                                 itemMS.setPopis(sum.numStrFormat(jednotka));
                             } else
-                                itemMS.setPopis(i == 0 ? context.getString(R.string.popis_celkem) + ": " + getPoleItem(i, r - 1).getPopis() : "");
+                                itemMS.setPopis(i == 0 ? context.getString(R.string.popis_celkem) + ": " + skupinaHodnota : "");
                             //sekce
                             itemMS.setIdSkupiny(null);
                             //formátor čísla při sčítání
@@ -506,10 +511,10 @@ public class GenTabulkaList {
 
                             item = getPoleItem(i, r);
                             if (item != null) {
-                                // Cells that use the total layout are skipped, so a second pass
-                                // over data that already holds total rows does not add or sum them
-                                // again.
-                                if (item.getResourceItemLayout() != layoutIdSoucet) {
+                                // Cells that use the subtotal layout are skipped, so a second pass
+                                // over data that already holds subtotal rows does not add or sum
+                                // them again.
+                                if (item.getResourceItemLayout() != layoutIdMeziSoucet) {
 
                                     //přídáme
                                     data.add(item);
@@ -796,11 +801,9 @@ public class GenTabulkaList {
                             int p = 0;
                             for (DataModel item : dataSoucet) {
                                 if (item.isFormatCislo()) {
-                                    // The total is looked up under the group id p, the position in
-                                    // dataSoucet. The cells were tagged with their result index,
-                                    // so the two match only while no column before p was dropped,
-                                    // for example by the cache_id filter or by a selection.
-                                    item.setPopis(skupiny.najitSkupinu(p + "").getSoucetHodnot().getSoucet_1().numStrFormat(jednotka));
+                                    // The total is looked up under the group id of this column's
+                                    // cell in the first row, which carries its result index.
+                                    item.setPopis(skupiny.najitSkupinu(getPoleItem(p, 0).getIdSkupiny()).getSoucetHodnot().getSoucet_1().numStrFormat(jednotka));
                                 } else
                                     item.setPopis(p == 0 ? context.getString(R.string.popis_celkem) : "");
                                 //next
