@@ -524,7 +524,7 @@ public class JSONKlient {
                                 return Types.DECIMAL;
                             else if (fieldType.contains("real"))
                                 return Types.REAL;
-                            else if (fieldType.contains("timestamp"))
+                            else if (fieldType.contains("timestamp") || fieldType.contains("datetime"))
                                 return Types.TIMESTAMP;
                             else if (fieldType.contains("time"))
                                 return Types.TIME;
