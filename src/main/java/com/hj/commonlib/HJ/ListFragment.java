@@ -118,9 +118,10 @@ public class ListFragment {
             // Hidden tabs use GONE, so they take no space in the tab strip.
             getTabAt(position).view.setVisibility(int_show);
             if (otherView != null) {
-                // Hides the page at the same child index in the ViewPager, which assumes child
-                // order matches tab order.
-                otherView.getChildAt(position).setVisibility(int_show);
+                // Hides the view of the fragment that belongs to this tab, if it is loaded.
+                Fragment f = getItem(position);
+                View page = (f != null) ? f.getView() : null;
+                if (page != null) page.setVisibility(int_show);
             }
         }
 
