@@ -60,7 +60,7 @@ public class Numeric extends BigDecimal {
     }
 
     public boolean rovno(Numeric number) {
-        return this.value.compareTo((Numeric) number) == 0;
+        return this.value.compareTo(number.value) == 0;
     }
     public boolean je(Numeric number) {
         return rovno(number);
@@ -81,9 +81,8 @@ public class Numeric extends BigDecimal {
     }
 
     public boolean mensi(Numeric number) {
-        // The argument is compared through its superclass digits, not its rounded value, so
-        // 1.00004 is not less than 1.0000.
-        return this.value.compareTo((BigDecimal) number) < 0;
+        // The argument is compared through its rounded value, not its superclass digits.
+        return this.value.compareTo(number.value) < 0;
     }
     public boolean mensiNula() {
         return mensi(NULA);
@@ -97,7 +96,7 @@ public class Numeric extends BigDecimal {
     }
 
     public boolean vetsi(Numeric number) {
-        return this.value.compareTo((BigDecimal) number) > 0;
+        return this.value.compareTo(number.value) > 0;
     }
     public boolean vetsiNula() {
         return vetsi(NULA);
@@ -199,7 +198,7 @@ public class Numeric extends BigDecimal {
     //region matematicke operace
 
     public Numeric plus(Numeric number) {
-        return new Numeric(this.value.add((BigDecimal) number));
+        return new Numeric(this.value.add(number.value));
     }
 
     public static Numeric plus(Numeric left, Numeric right) {
@@ -207,7 +206,7 @@ public class Numeric extends BigDecimal {
     }
 
     public Numeric minus(Numeric number) {
-        return new Numeric(this.value.subtract((BigDecimal) number));
+        return new Numeric(this.value.subtract(number.value));
     }
 
     public static Numeric minus(Numeric left, Numeric right) {
@@ -215,7 +214,7 @@ public class Numeric extends BigDecimal {
     }
 
     public Numeric nasobit(Numeric number) {
-        return new Numeric(this.value.multiply((BigDecimal) number));
+        return new Numeric(this.value.multiply(number.value));
     }
 
     public static Numeric nasobit(Numeric left, Numeric right) {
@@ -224,12 +223,12 @@ public class Numeric extends BigDecimal {
 
     public Numeric delit(Numeric number) {
         // A zero divisor throws ArithmeticException.
-        return new Numeric(this.value.divide((BigDecimal) number, 4, BigDecimal.ROUND_HALF_UP));
+        return new Numeric(this.value.divide(number.value, 4, BigDecimal.ROUND_HALF_UP));
     }
 
     public Numeric delit(Numeric number, int scale) {
         // The result keeps the requested scale instead of being rounded back to 4 decimals.
-        return new Numeric(this.value.divide((BigDecimal) number, scale, BigDecimal.ROUND_HALF_UP), scale);
+        return new Numeric(this.value.divide(number.value, scale, BigDecimal.ROUND_HALF_UP), scale);
     }
 
     public static Numeric delit(Numeric left, Numeric right) {
