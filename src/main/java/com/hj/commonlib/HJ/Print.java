@@ -64,10 +64,8 @@ public class Print {
             if (format.equals("a4") && orientace.equals("s")) {
                 out = MediaSize.ISO_A4.asLandscape();
 
-            }
-            // This branch also matches the landscape A4 case above and resets it to portrait, so
-            // "a4","s" still gives portrait A4.
-            if (format.equals("a4")) {
+            } else if (format.equals("a4")) {
+                // Portrait A4 is used only when the landscape A4 case above did not match.
                 out = MediaSize.ISO_A4;
             } else if (format.equals("a5") && orientace.equals("s")) {
                 out = MediaSize.ISO_A5.asLandscape();
