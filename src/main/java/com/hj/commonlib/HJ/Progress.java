@@ -135,7 +135,7 @@ public class Progress {
         }
         if (dialog.isShowing() == false) {
             this.onStop = pOnStop;
-            if (pOnStop!=null) buttPrerusit.setVisibility(View.VISIBLE);
+            buttPrerusit.setVisibility(pOnStop!=null ? View.VISIBLE : View.GONE);
             dialog.show();
             animace.start();
         }
@@ -162,6 +162,7 @@ public class Progress {
             if (proc==0 && dialog.isShowing() == false) {
                 if (onStop!=null) buttPrerusit.setVisibility(View.VISIBLE);
                 dialog.show();
+                animace.start();
             }
             if (progressBar != null) {
                 if (progressBar.getVisibility() != View.VISIBLE) progressBar.setVisibility(View.VISIBLE);
