@@ -322,18 +322,26 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 	 */
 	private  void internalUpdate(final List<DataModel> newListItems) {
 
+		final List<DataModel> oldListItems = new ArrayList<>(dataModels);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final DiffUtil.DiffResult result = DiffUtil.calculateDiff( new ItemDiffCallback(dataModels, newListItems));
+				final DiffUtil.DiffResult result = DiffUtil.calculateDiff( new ItemDiffCallback(oldListItems, newListItems));
 				// vyvola zmenu na hlavnim vlaknu
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						// The list must be swapped before dispatching, so the notify calls match
 						// what getItemCount and onBindViewHolder now return.
+						// A list changed on this thread while the diff ran no longer matches it, so
+						// it is redrawn whole.
+						boolean zmeneno = !oldListItems.equals(dataModels);
 						dataModels = newListItems;
-						result.dispatchUpdatesTo(RecyclerAdapter.this);
+						if (zmeneno) {
+							notifyDataSetChanged();
+						} else {
+							result.dispatchUpdatesTo(RecyclerAdapter.this);
+						}
 						// The queue is advanced only after this diff is applied, so the next diff
 						// starts from the list that is actually shown.
 						processQueue();
@@ -405,7 +413,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 						int position = recyclerView.getChildAdapterPosition(childView);
 
 						List<View> underViews = new ArrayList<>();
-						getViewHierarchyUnderChild((ViewGroup)childView, e.getRawX(), e.getRawY(), underViews);
+						if (childView instanceof ViewGroup) {
+							getViewHierarchyUnderChild((ViewGroup)childView, e.getRawX(), e.getRawY(), underViews);
+						}
 						// Reports the innermost visible view found under the finger, or the row
 						// itself when none is found.
 						View dView = childView;
@@ -413,9 +423,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 							dView = underViews.get(0);
 						}
 
-						// position may be NO_POSITION (-1) while a row is animating away. getItem
-						// would then throw, so a listener relying on item should expect this case.
-						mListener.onItemClick(dView , adapter, position, (adapter!=null) ? adapter.getItem(position) : null);
+						// position may be NO_POSITION (-1) while a row is animating away. item is
+						// then null, so a listener relying on item should expect this case.
+						mListener.onItemClick(dView , adapter, position, (adapter!=null && position != RecyclerView.NO_POSITION) ? adapter.getItem(position) : null);
 						return true; // Událost byla zpracována
 					}
 					return false;
@@ -429,7 +439,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
 						RecyclerAdapter adapter = (RecyclerAdapter) recyclerView.getAdapter();
 						int position = recyclerView.getChildAdapterPosition(childView);
-						mListener.onLongItemClick(childView, adapter, position, (adapter!=null) ? adapter.getItem(position) : null);
+						mListener.onLongItemClick(childView, adapter, position, (adapter!=null && position != RecyclerView.NO_POSITION) ? adapter.getItem(position) : null);
 
 					}
 				}
@@ -941,7 +951,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 	 * changed are redrawn, because porovnat compares them field by field.
 	 */
 	public Boolean updateData(){//opatrovaný update všeho
-		return updateData(this.dataModels, null);
+		return updateData(this.dataModels, this.dataModelsOrg);
 	}
 
 	/**
@@ -1069,6 +1079,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 			List<DataModel> dataModelsOrg = this.dataModelsOrg;
 			if (dataModelsOrg!=null) {
 				update(skupinaVidet(dataModelsOrg, skupina, situvery, force, vyber));
+				if (Boolean.TRUE.equals(vyber)) {
+					// Selection is changed on the same objects, which the diff cannot see.
+					notifyItemRangeChanged(0, getItemCount());
+				}
 				return true;
 			}
 		}catch (Exception e){e.printStackTrace();}
@@ -1104,6 +1118,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 			List<DataModel> dataModelsOrg = this.dataModelsOrg;
 			if (dataModelsOrg!=null) {
 				update(skupinaVidetVse(dataModelsOrg, situvery, vyber));
+				if (Boolean.TRUE.equals(vyber)) {
+					// Selection is changed on the same objects, which the diff cannot see.
+					notifyItemRangeChanged(0, getItemCount());
+				}
 				return true;
 			}
 		}catch (Exception e){e.printStackTrace();}
@@ -2132,10 +2150,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
 			}
 
-			// Width is only ever set, never reset, so a recycled view keeps a width from an
-			// earlier row.
+			// A row without its own width gets back the width the view had when first bound.
+			if (holder.itemDefWidth == null) {
+				holder.itemDefWidth = holder.itemView.getLayoutParams().width;
+			}
 			if (model.itemWight>0) {
 				holder.itemView.getLayoutParams().width = model.itemWight;
+			} else {
+				holder.itemView.getLayoutParams().width = holder.itemDefWidth;
 			}
 
 			if (model.itemColor>-1) {
@@ -2168,6 +2190,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder {
 
 		private ColorStateList itemDefTintColor = null;
+		private Integer itemDefWidth = null;
 		private TextView tNazev = null;
 		private TextView tPopis = null;
 		private TextView tText_1 = null;
@@ -2299,16 +2322,18 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
             protected FilterResults performFiltering(CharSequence charSequence) {
                 List<DataModel> vysilacFilterItem = new ArrayList<>();
 				String constraintText = charSequence.toString().trim().toLowerCase();
+				List<DataModel> puvodni = dataModelsOrg;
                 if(constraintText.equals("") && onFilter ==null){
-                    if(dataModelsOrg != null){
+                    if(puvodni != null){
                         // An empty full list falls back to the shown list, so clearing a filter on
                         // an empty source does not blank a non-empty view.
-                        vysilacFilterItem = (dataModelsOrg.size() > 0) ? dataModelsOrg : dataModels;
-                        dataModelsOrg = null;
+                        vysilacFilterItem = (puvodni.size() > 0) ? puvodni : dataModels;
+                    } else {
+                        vysilacFilterItem = new ArrayList<>(dataModels);
                     }
                 }else{
-                    if(dataModelsOrg == null){
-                        dataModelsOrg = dataModels;
+                    if(puvodni == null){
+                        puvodni = dataModels;
                     }
 
 					DataModel bodVnitru = null;
@@ -2316,7 +2341,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 					boolean vlozitBod = false;
 
 					OnFilterResult onFilterResult = new OnFilterResult();
-					for(DataModel model : dataModelsOrg){
+					for(DataModel model : new ArrayList<>(puvodni)){
 
 						// Each header starts a new section. It is remembered so it can be emitted
 						// once before the first matching row under it.
@@ -2375,6 +2400,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The result goes through the normal update queue. A background filter thread must
                 // not change dataModels directly.
+                if (filterResults.values != null) {
+                    if (charSequence.toString().trim().equals("") && onFilter == null) {
+                        dataModelsOrg = null;
+                    } else if (dataModelsOrg == null) {
+                        dataModelsOrg = dataModels;
+                    }
+                }
                 update((List<DataModel>)filterResults.values);
             }
         };
