@@ -305,13 +305,15 @@ public class SQL {
         try {
             if (model == 1 && conn != null) {
                 if (!conn.isClosed())
-                    conn.createStatement().executeQuery("SELECT 1");
+                    conn.createStatement().executeQuery("SELECT 1").getStatement().close();
                 // chyba se nevyvolá, připojení OK, vrací true
                 else
                     // připojení uzavřeno, vrací false
                     return false;
                 return true;
             }
+            if (model == 2)
+                return SQLiteConn.isOpen();
             if (model == 9)
                 // kontrola, zda existuje instance klienta
                 return (jsonKlient != null);
@@ -489,9 +491,16 @@ public class SQL {
             ExecuteSQL = SQL;
             if (model == 1) {
                 // MS connection
-                update = conn.createStatement().executeUpdate(SQL);
+                Statement st = conn.createStatement();
+                try {
+                    update = st.executeUpdate(SQL);
+                } finally {
+                    st.close();
+                }
             } else if (model == 2) {
                 // SQLite connection
+                if (SQLiteStat != null)
+                    SQLiteStat.close();
                 SQLiteStat = SQLiteConn.compileStatement(SQL);
                 update = SQLiteStat.executeUpdateDelete();
             } else if (model == 9) {
@@ -864,6 +873,9 @@ public class SQL {
                     result = (new String(new char[lenOld - lenNow]).replace("\0", (fillPadding.equals("")) ? "0" : fillPadding))
                             + currVal;
                 }
+                else {
+                    result = currVal;
+                }
             }
         }
         catch (Exception e) {
@@ -912,12 +924,20 @@ public class SQL {
                     SQLiteDatabase dbNew;
                     int iVersion;
                     SQLiteDatabase dbAttach = SQLiteDatabase.openDatabase(fSrcDB.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
-                    // ATTACH - vytvori zasifrovanou kopii
-                    dbAttach.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';", sqlEscapeString(fDstDB.getAbsolutePath()), sqlEscapeString(dstKey)));
-                    dbAttach.rawExecSQL("SELECT sqlcipher_export('encrypted')");
-                    dbAttach.rawExecSQL("DETACH DATABASE encrypted;");
-                    iVersion = dbAttach.getVersion();
-                    dbAttach.close();
+                    try {
+                        // ATTACH - vytvori zasifrovanou kopii
+                        dbAttach.rawExecSQL(String.format("ATTACH DATABASE '%s' AS encrypted KEY '%s';", sqlEscapeString(fDstDB.getAbsolutePath()), sqlEscapeString(dstKey)));
+                        dbAttach.rawExecSQL("SELECT sqlcipher_export('encrypted')");
+                        dbAttach.rawExecSQL("DETACH DATABASE encrypted;");
+                        iVersion = dbAttach.getVersion();
+                    }
+                    catch (RuntimeException e) {
+                        fDstDB.delete();
+                        throw e;
+                    }
+                    finally {
+                        dbAttach.close();
+                    }
                     // SQLCipher: Otevreme zasifrovanou kopii a nastavime jeji verzi
                     dbNew = SQLiteDatabase.openDatabase(fDstDB.getAbsolutePath(), dstKey, null, SQLiteDatabase.OPEN_READWRITE);
                     dbNew.setVersion(iVersion);
