@@ -208,16 +208,17 @@ public class SQLRes {
 	 */
 	public boolean prev() {
 		int pos=getPosition();
+		if (Link.getModel()==1) { pos--; }
 		if (pos < 0) {
 			return last();
 		} else if (pos>0) {
-			return position(pos-1);
+			return position(Link.getModel()==1 ? pos : pos-1);
 		}
 		return false;
 	}
 
 	public void reset() {
-		position(-1);
+		position(Link.getModel()==1 ? 0 : -1);
 	}
 
 	public boolean position(int pos) {
