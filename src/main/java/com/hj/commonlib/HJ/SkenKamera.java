@@ -3,6 +3,7 @@ package com.hj.commonlib.HJ;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -49,11 +50,14 @@ public class SkenKamera {
     private int formats = 8191;
     private int PERMISSION_REQUEST = 0;
     /**
-     * Created for every instance, even on the delegated path where no tone is played.
+     * Obtained for every instance, even on the delegated path where no tone is played; all
+     * instances share one generator.
      */
-    ToneGenerator tonne1 = new ToneGenerator( AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+    ToneGenerator tonne1 = sdilenyTon();
+    private static ToneGenerator tonSdileny = null;
     private String vysledek = "";
     private Runnable runAkce = null;
+    private boolean skenuje = false;
 
     public SkenKamera(Context context) {
         lastInstance = this;
@@ -129,6 +133,7 @@ public class SkenKamera {
                     // Restarts the camera after a successful detection has stopped it, reusing the
                     // existing surface.
                     cameraSource.start(cameraView.getHolder());
+                    skenuje = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -168,9 +173,21 @@ public class SkenKamera {
                 public void run() {
                     try {
                         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            progress.ukoncit();
                             ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.CAMERA}, PERMISSION_REQUEST);
                         } else {
+                            if (cameraSource == null) init();
                             dialog = new Dialog(context, R.style.CustomDialog);
+                            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface d) {
+                                    skenuje = false;
+                                    if (cameraSource != null) cameraSource.release();
+                                    if (barcodeDetector != null) barcodeDetector.release();
+                                    cameraSource = null;
+                                    barcodeDetector = null;
+                                }
+                            });
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.sken_kamera_dialog);
                             dialog.setTitle(R.string.skenovani);
@@ -191,10 +208,13 @@ public class SkenKamera {
                                             return;
                                         }
                                         cameraSource.start(cameraView.getHolder());
-                                        // On an IOException the progress indicator stays open.
+                                        skenuje = true;
+                                        // On an IOException the progress indicator and the dialog are closed.
                                         progress.ukoncit();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        progress.ukoncit();
+                                        zavrit();
                                     }
                                 }
 
@@ -205,7 +225,8 @@ public class SkenKamera {
 
                                 @Override
                                 public void surfaceDestroyed(SurfaceHolder holder) {
-                                    cameraSource.stop();
+                                    skenuje = false;
+                                    if (cameraSource != null) cameraSource.stop();
                                 }
                             });
                             // Detections arrive on a detector thread; the result is posted to the
@@ -229,7 +250,8 @@ public class SkenKamera {
                                                 // Blank values are ignored and scanning goes on;
                                                 // stopping the camera first keeps further frames
                                                 // from calling the action again.
-                                                if (FC.je(value)) {
+                                                if (skenuje && FC.je(value)) {
+                                                    skenuje = false;
                                                     cameraSource.stop();
                                                     vysledek = value;
                                                     info.setText(value);
@@ -297,5 +319,10 @@ public class SkenKamera {
         if (tonne1 != null) {
             tonne1.startTone(25, 100);
         }
+    }
+
+    private static synchronized ToneGenerator sdilenyTon() {
+        if (tonSdileny == null) tonSdileny = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+        return tonSdileny;
     }
 }
