@@ -51,11 +51,13 @@ public class SpinnerAdapter<T> extends ArrayAdapter {
         if (isCat(value)) {
             value = parseCat(value);
             view.setTypeface(view.getTypeface(), Typeface.BOLD_ITALIC);
-            // Once a header has been rendered, every later non-header item is shortened by
-            // parseHodnota. The flag is never reset, so rendering order affects the text.
+            // Every non-header item that follows a header in the list is shortened by
+            // parseHodnota. The flag is recomputed for each item, so rendering order does not
+            // affect the text.
             eCat = true;
         } else {
             view.setTypeface(null, Typeface.NORMAL);
+            eCat = hasCatBefore(position);
             if (eCat) {
                 value = parseHodnota(value);
             }
@@ -79,17 +81,24 @@ public class SpinnerAdapter<T> extends ArrayAdapter {
         return isCat(getItem(position).toString());
     }
 
+    private boolean hasCatBefore(int position) {
+        for (int i = position - 1; i >= 0; i--) {
+            if (isCat(i)) return true;
+        }
+        return false;
+    }
+
     public String parseCat(String value) {
         if (value.indexOf(catPrefix) == 0) value = value.substring(catPrefix.length());
         return value;
     }
 
     private String parseHodnota(String value) {
-        // For "ABC - name", p is 3, and the substring from p + 1 is "- name", which is then passed
+        // For "ABC - name", p is 3, and the substring from p + 3 is "name", which is then passed
         // to FC.capitalize. Text that starts with " - " is left as it is, because p must be
         // greater than zero.
         int p = value.indexOf(" - ");
-        if (p > 0) value = FC.capitalize(value.substring(p + 1));
+        if (p > 0) value = FC.capitalize(value.substring(p + 3));
         return value;
     }
 }
