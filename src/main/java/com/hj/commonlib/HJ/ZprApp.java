@@ -27,14 +27,14 @@ public class ZprApp {
 
     /**
      * Parses "[code]message" and returns null when the text does not start with "[". A missing "]"
-     * causes an exception. The code drops the character just before "]": "[AB]x" gives code "A"
+     * causes an exception. The code is the text between "[" and "]": "[AB]x" gives code "AB"
      * and message "x".
      */
     public static ZprApp parse(String value) {
         if (value.indexOf("[") == 0) {
             int p = value.indexOf("]");
             return new ZprApp(
-                    value.substring(1, p - 1).trim(),
+                    value.substring(1, p).trim(),
                     value.substring(p + 1),
                     ""
             );
