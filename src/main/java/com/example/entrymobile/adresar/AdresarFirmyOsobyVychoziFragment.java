@@ -36,16 +36,27 @@ public class AdresarFirmyOsobyVychoziFragment extends MainFragment {
      * Layout resource chosen by the activity, which lets one class serve both the general tab and
      * the note tab.
      */
-    private final int layout;
+    private int layout;
 
 
 
     // ------------------------------------------------------------------------
     // Konstruktor
 
+    public AdresarFirmyOsobyVychoziFragment()
+    {
+    }
+
     public AdresarFirmyOsobyVychoziFragment(int layout)
     {
         this.layout = layout;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
     }
 
 
@@ -53,6 +64,7 @@ public class AdresarFirmyOsobyVychoziFragment extends MainFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
 
         init(new Builder()
                 .setInflater(inflater)

@@ -65,6 +65,9 @@ public class AdresarFirmyVychoziFragment extends MainFragment {
      */
     private static int REQUEST_CODE = 0;
 
+    public AdresarFirmyVychoziFragment() {
+    }
+
     /**
      * The layout id alone decides which tab this instance shows and which loading branch nacist()
      * takes.
@@ -74,7 +77,14 @@ public class AdresarFirmyVychoziFragment extends MainFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
         init(new Builder().setInflater(inflater).setContainer(container).setSavedInstanceState(savedInstanceState).setLayoutId(layout)
                             .setNavId(R.id.nav_adresar_firmy)
                         );

@@ -60,12 +60,22 @@ public class CrmPrilezitostiVychoziFragment extends MainFragment {
     private SwipeRefreshLayout swipeLayout = null;
 
     // Konstruktor
+    public CrmPrilezitostiVychoziFragment() {
+    }
+
     public CrmPrilezitostiVychoziFragment(int layout) {
         this.layout = layout;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
         // Inicializace
         init(new MainFragment.Builder()
                 .setInflater(inflater)

@@ -95,6 +95,10 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
     private String tabMeziSoucetNazev = "stat";
 
     //region Konstruktor
+    public CrmRealizaceProdejuVychoziFragment() {
+        super();
+    }
+
     public CrmRealizaceProdejuVychoziFragment(int layout, int typ) {
         super();
 
@@ -102,7 +106,17 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
         this.typ = typ;
     }
 
+    @Override public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", this.layout);
+        outState.putInt("typ", this.typ);
+    }
+
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(savedInstanceState != null) {
+            this.layout = savedInstanceState.getInt("layout", this.layout);
+            this.typ = savedInstanceState.getInt("typ", this.typ);
+        }
         init(new Builder().
                 setInflater(inflater).setContainer(container).setSavedInstanceState(savedInstanceState).
                 setLayoutId(this.layout).

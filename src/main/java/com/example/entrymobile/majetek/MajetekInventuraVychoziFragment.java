@@ -33,15 +33,25 @@ public class MajetekInventuraVychoziFragment extends MainFragment {
     private SwipeRefreshLayout swipeLayout = null;
     private AutoCompleteTextView poleHledat = null;
     private final ArrayList<RecyclerAdapter.DataModel> dataModels = new ArrayList<>();
-    private final int layout;
+    private int layout;
     private MajetekInventuraDetail actDetail;
+
+    public MajetekInventuraVychoziFragment() {
+    }
 
     public MajetekInventuraVychoziFragment(int layout) {
         this.layout = layout;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
         init(new MainFragment.Builder().
                 setInflater(inflater).
                 setContainer(container).

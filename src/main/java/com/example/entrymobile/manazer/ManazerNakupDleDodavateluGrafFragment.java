@@ -27,6 +27,10 @@ public class ManazerNakupDleDodavateluGrafFragment extends MainFragment
     private       boolean              nacteno         = false;
     private       ManazerGraf          manazerGraf     = null;
 
+    public ManazerNakupDleDodavateluGrafFragment()
+    {
+    }
+
     public ManazerNakupDleDodavateluGrafFragment( int resourcesLayout )
     {
         layout = resourcesLayout;
@@ -38,10 +42,18 @@ public class ManazerNakupDleDodavateluGrafFragment extends MainFragment
         grafClick = click;
     }
 
+    @Override
+    public void onSaveInstanceState( Bundle outState )
+    {
+        super.onSaveInstanceState( outState );
+        outState.putInt( "layout", layout );
+    }
+
     @Nullable
     @Override
     public View onCreateView( LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState )
     {
+        if( savedInstanceState != null ) layout = savedInstanceState.getInt( "layout", layout );
         super.init( new Builder().setInflater( inflater ).setContainer( container ).setSavedInstanceState( savedInstanceState ).setLayoutId( layout ).setNavId( R.id.nav_manazer_nakup_dle_dodavatelu ).setCallBackPressed( true ) );
 
         // Assumes it is always hosted as a child of ManazerNakupDleDodavateluFragment; any other

@@ -45,6 +45,10 @@ public class ManazerPohledavkyPoSplatnostiVychoziFragment extends MainFragment {
     private String ID = "";
 
 
+    public ManazerPohledavkyPoSplatnostiVychoziFragment() {
+        super();
+    }
+
     public ManazerPohledavkyPoSplatnostiVychoziFragment(int layout) {
         super();
         this.layout = layout;
@@ -57,7 +61,14 @@ public class ManazerPohledavkyPoSplatnostiVychoziFragment extends MainFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
         init(new Builder()
                 .setInflater(inflater)
                 .setContainer(container)

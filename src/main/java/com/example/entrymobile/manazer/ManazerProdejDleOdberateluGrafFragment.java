@@ -24,6 +24,10 @@ public class ManazerProdejDleOdberateluGrafFragment extends MainFragment {
     private AutoCompleteTextView etStat = null;
     private ManazerGraf manazerGraf = null;                                                // Nastavim grafùm třídu
 
+    public ManazerProdejDleOdberateluGrafFragment() {
+        super();
+    }
+
     public ManazerProdejDleOdberateluGrafFragment(int layout) {
         super();
         this.layout = layout;
@@ -36,7 +40,14 @@ public class ManazerProdejDleOdberateluGrafFragment extends MainFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
         init(new Builder()
                 .setInflater(inflater)
                 .setContainer(container)

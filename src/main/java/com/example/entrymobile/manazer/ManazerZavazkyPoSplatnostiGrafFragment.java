@@ -21,6 +21,10 @@ public class ManazerZavazkyPoSplatnostiGrafFragment extends MainFragment {
     private int layout;
     private boolean nacteno = false;
 
+    public ManazerZavazkyPoSplatnostiGrafFragment (){
+        super();
+    }
+
     public ManazerZavazkyPoSplatnostiGrafFragment (int layout){
         super();
         this.layout = layout;
@@ -33,9 +37,16 @@ public class ManazerZavazkyPoSplatnostiGrafFragment extends MainFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
         boolean cb = true;
 
         this.init(new Builder().setInflater(inflater).setContainer(container).setSavedInstanceState(savedInstanceState)

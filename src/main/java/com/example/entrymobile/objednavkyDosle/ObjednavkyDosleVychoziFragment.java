@@ -45,14 +45,26 @@ public class ObjednavkyDosleVychoziFragment extends Fragment
 
     private int layout;
 
+    public ObjednavkyDosleVychoziFragment()
+    {
+    }
+
     public ObjednavkyDosleVychoziFragment(int layout)
     {
         this.layout = layout;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
         root = inflater.inflate(layout, container, false);
         // The host activity must be ObjednavkyDosleDetail, or this cast throws.
         detail = (ObjednavkyDosleDetail) getActivity();

@@ -27,12 +27,22 @@ public class DokladyOffVychoziFragment extends MainFragment {
     private String ID="";
     private String RID="";
 
+    public DokladyOffVychoziFragment() {
+    }
+
     public DokladyOffVychoziFragment(int layout) {
         this.layout=layout;
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout",layout);
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState!=null) layout=savedInstanceState.getInt("layout",layout);
 
         init(new Builder()
                 .setInflater(inflater)

@@ -45,12 +45,22 @@ public class PracovniciVychoziFragment extends MainFragment {
 
     private int layout;
 
+    public PracovniciVychoziFragment() {
+    }
+
     public PracovniciVychoziFragment(int layout) {
         this.layout = layout;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
         init(new Builder()
             .setInflater(inflater)
             .setContainer(container)

@@ -49,13 +49,23 @@ public class SkladVyrobkoveNormyVychoziFragment extends Fragment {
     private RelativeLayout stromView = null;
     private int layout;
 
+    public SkladVyrobkoveNormyVychoziFragment() {
+    }
+
     public SkladVyrobkoveNormyVychoziFragment(int layout) {
         this.layout = layout;
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layout", layout);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
         root = inflater.inflate(layout, container, false);
         // The host must be a SkladVyrobkoveNormyDetail; any other activity makes this cast throw
         // ClassCastException, and a null activity leaves detail and main null so nothing loads.
