@@ -265,7 +265,7 @@ public class SkladVyrobkoveNormyFragment extends Fragment {
                 // Only searches that find something are stored for autocomplete.
                 main.getEntry().formUlozitHodnotyPole("skladVyrobkoveNormy", "hledat", etHledat);
             } else {
-                popisNadpis.setText(getString(R.string.nenalezeno));
+                popisNadpis.setText(root.getContext().getString(R.string.nenalezeno));
                 popisNadpis.setTextColor(ContextCompat.getColor(root.getContext(), R.color.smazat));
                 Form.show(popisNadpis);
                 popisVysledku.setText(Form.getText(etHledat));

@@ -499,7 +499,7 @@ public class SkladZasobVychoziFragment extends Fragment {
                 Form.hide(tvNadpis);
             } else {
                 //nastavit chybový text
-                tvNadpis.setText(getString(R.string.nenalezeno));
+                tvNadpis.setText(root.getContext().getString(R.string.nenalezeno));
                 tvNadpis.setTextColor(ContextCompat.getColor(root.getContext(), R.color.smazat));
                 //označit výsledky pro zobrzeni chybového stavu
                 Form.show(tvNadpis);
