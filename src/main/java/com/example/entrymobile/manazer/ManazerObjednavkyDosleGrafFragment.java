@@ -147,8 +147,8 @@ public class ManazerObjednavkyDosleGrafFragment extends MainFragment {
                     Form.setYearBox(etObdobiDo, false, false, datumSelect);
                 } else if (Form.getText(etTypObdobi).equals(getString(R.string.popis_tyden))) {
                     // The default week range starts one month back and ends in the current week.
-                    Form.setText(etObdobiOd, FC.getDatumFormat(FC.addMesic(FC.getCalendar(), -1), "w/yyyy"));
-                    Form.setText(etObdobiDo, FC.getDateTime("w/yyyy"));
+                    Form.setText(etObdobiOd, FC.getDatumFormat(FC.addMesic(FC.getCalendar(), -1), "w/YYYY"));
+                    Form.setText(etObdobiDo, FC.getDateTime("w/YYYY"));
                     Form.setWeekBox(etObdobiOd, false, false, datumSelect);
                     Form.setWeekBox(etObdobiDo, false, false, datumSelect);
                 } else {
