@@ -205,6 +205,10 @@ public class MajetekInventuraDetail extends MainActivityChild implements ZXingSc
 
                 this.nacistCarovy(carovyKod);
 
+            } else {
+
+                this.pauseScan(false);
+
             }
 
         } catch (Exception e) {
