@@ -71,6 +71,10 @@ public class CrmRealizaceProdejuTest extends Aplikace {
         assertEquals("44340", cislice(b.get(sloupcu + 2)));
         assertEquals("63340", cislice(b.get(2 * sloupcu + sloupcu - 1)));
         assertEquals("Tatra Trade s.r.o.", b.get(3 * sloupcu + 1));
+        // the totals under the table: the first month's total is the sum of the states' subtotals
+        RecyclerView soucty = seznam(((ListFragment.TabAdapter) pager.getAdapter()).getItem(0).getView(), R.id.tabulkaListSoucet);
+        cekat(() -> !cislice(radek(soucty, 2).getPopis()).isEmpty());
+        assertEquals(Long.parseLong(cislice(b.get(2 * sloupcu + 2))) + Long.parseLong(cislice(b.get(4 * sloupcu + 2))), Long.parseLong(cislice(radek(soucty, 2).getPopis())));
 
         // the local cache: one row a company, the period columns typed numeric from the server's structures
         SQLRes cache = aktivita.getQMain().query("SELECT name, type FROM pragma_table_info('crm_rp_pomocna')");

@@ -111,6 +111,38 @@ public class MajetekInventuraTest extends Aplikace {
         assertEquals("02 > 01", radek(prebyva, 0).getText_1());
     }
 
+    @Test
+    public void majetekZJinehoPracovisteSeDomaPocitaZnovu() {
+        prihlasitNovak();
+        stahnout();
+        MajetekInventuraDetail detail = inventura();
+        sken(detail, "PRAC02");
+        potvrdit();
+        cekat(() -> String.valueOf(detail.getSupportActionBar().getTitle()).startsWith("02"));
+        sken(detail, "8590001001");                 // an asset of 01 found at 02: moved after a question
+        potvrdit();
+        cekat(() -> pocet("SELECT COUNT(*) AS n FROM invmajetekstavy WHERE inv_cislo=1001 AND nove_pracoviste='02'") == 1);
+        sken(detail, "PRAC01");
+        potvrdit();
+        cekat(() -> String.valueOf(detail.getSupportActionBar().getTitle()).startsWith("01"));
+        sken(detail, "8590001001");                 // back at home: counted once there, no longer moved
+        cekat(() -> pocet("SELECT COUNT(*) AS n FROM invmajetekstavy WHERE inv_cislo=1001 AND stav=1 AND IFNULL(nove_pracoviste, '')=''") == 1);
+    }
+
+    @Test
+    public void neuspesnaAktualizaceNechaDatumZahajeni() {
+        prihlasitNovak();
+        stahnout();
+        RecyclerView panel = seznam(obrazovka(), R.id.list);
+        cekat(() -> "01.12.2026".equals(radek(panel, 4).getText_1()));
+        server.stop();
+        dlazdice(R.string.inventura_aktualizace_dat);
+        potvrdit();
+        // the update fails and offers to try again; the inventory stays started
+        cekat(() -> potvrzeni() != null && ((android.widget.TextView) potvrzeni().findViewById(R.id.confirmYes)).getText().toString().equals(aktivita.getString(R.string.opakovat)));
+        assertEquals("01.12.2026", radek(panel, 4).getText_1());
+    }
+
     /** Workplace 01 counted whole (both its assets), then back on the inventory's home panel. */
     private void napocitatPracoviste01() {
         prihlasitNovak();
@@ -180,6 +212,7 @@ public class MajetekInventuraTest extends Aplikace {
         for (int i = 0; i < 3; i++) if (radek(databaze, i).getId().equals("ENTRY_TEST")) test = i;
         klikRadek(databaze, test);
         cekat(() -> aktivita.getJsKlient().getPrihlasenDB().equals("ENTRY_TEST"));
+        assertEquals(0, pocet("SELECT COUNT(*) AS n FROM regzaru WHERE entry_uzivatel IS NULL"));   // no user row without a user
         dlazdice(R.string.inventura_aktualizace_dat);
         potvrdit();
         cekat(() -> aktivita.getString(R.string.aktualizace_dat_probehla).equals(snackbar()));

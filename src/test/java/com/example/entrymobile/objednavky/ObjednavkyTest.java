@@ -29,6 +29,7 @@ import com.hj.commonlib.HJ.RecyclerAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +200,12 @@ public class ObjednavkyTest extends Aplikace {
         assertEquals("Objednáváme u Vás barvy dle nabídky.", web(zalozka(detail, 4), "uvodni_text"));
         assertTrue(web(zalozka(detail, 5), "zaver_text").contains("Děkujeme."));
         assertEquals("Dodat do skladu SK02.", tag(zalozka(detail, 6), "poznamka"));
+
+        // The phone turns: the detail is rebuilt, its tabs with it, and loads the order again.
+        ActivityController<ObjednavkyVydaneDetail> otoceni = Robolectric.buildActivity(ObjednavkyVydaneDetail.class, detail.getIntent()).setup();
+        cekat(() -> "OV240014".contentEquals(otoceni.get().getTitle()));
+        otoceni.recreate();
+        cekat(() -> "OV240014".contentEquals(otoceni.get().getTitle()));
 
         // Another user signs this order: the server refuses and the app shows its text.
         shadowOf(detail).clickMenuItem(R.id.action_podepsat);

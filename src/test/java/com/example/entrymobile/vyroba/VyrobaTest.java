@@ -161,6 +161,7 @@ public class VyrobaTest extends Aplikace {
         assertEquals("01", text(obrazovka(), R.id.pole_zavod));
         RecyclerView rv = seznam(obrazovka(), R.id.listVysledku);
         cekatNaRadky(rv, "|L12|L14");
+        klikRadek(rv, 0);                                       // the separator row: a tap does nothing
         assertEquals("1.) L12 - Lis L12", radek(rv, 1).getNazev());
         assertTrue(radek(rv, 2).getPopis().contains("L14 > L12, K03"));
 

@@ -17,4 +17,12 @@ public class FCTest {
         assertEquals("Dodat <b>tučné</b><br><i>kurzíva</i><br>žluťoučký kůň", FC.rtfToHTML(rtf));
         assertEquals("Dodat tučné\nkurzíva\nžluťoučký kůň", FC.rtfToText(rtf));
     }
+
+    @Test
+    public void textHelpersCutALongWordAndFindAnEmptyValue() {
+        // a note without a space in the first ten characters is cut there, not emptied
+        assertEquals("abcdefghij...", FC.maxText("abcdefghijklmnop", 10));
+        // a registration QR code with an empty user: the user field stays empty
+        assertEquals("", FC.najitText("NAME#Sklad&USR#&PSW#heslo", "USR#", "&", ""));
+    }
 }
