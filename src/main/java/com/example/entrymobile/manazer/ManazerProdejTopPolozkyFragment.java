@@ -87,6 +87,7 @@ public class ManazerProdejTopPolozkyFragment extends MainFragment {
         };
 
         // The all-states entry goes in before the loaded states, so it stays the first choice.
+        listStaty.clear();
         listStaty.add(getString(R.string.menu_vsechny_staty));
         getEntry().listObecnyNacist("manazarTopPolozky", "stat", "FFIRMY", "stat", "", "", o);
     }
