@@ -33,7 +33,7 @@ public class NotifyWorker extends Worker {
                 Log.e("NotifyWorker", "pustil alarm!!!");
                 Alarm notifAlarm = new Alarm();
                 notifAlarm.setAlarm(this.context);
-                notifAlarm.setRepeat(this.context, 123456789);
+                notifAlarm.setRepeat(this.context, Alarm.IDReqService);
             } else {
                 WorkManager manager = WorkManager.getInstance(this.context);
                 if (manager != null) {

@@ -85,10 +85,11 @@ public class ManazerNakupDleDodavateluGrafFragment extends MainFragment
             // starts from the shared values.
             fragParent.nacistVychHodnoty();
 
-            // The layout picks the chart kind: 20 for the pie layout, 21 for the line layout. Any
-            // other layout leaves manazerGraf null, and the next call would try this branch again.
-            if( layout == R.layout.fragment_manazer_top_objem_pie  ) manazerGraf = new ManazerGraf( getRoot(), getMain(),  20 );
-            if( layout == R.layout.fragment_manazer_top_objem_line ) manazerGraf = new ManazerGraf( getRoot(), getMain(),  21 );
+            // The layout picks the chart kind: TOPNAKUP for the pie layout, TOPNAKUPLINE for the
+            // line layout. Any other layout leaves manazerGraf null, and the next call would try
+            // this branch again.
+            if( layout == R.layout.fragment_manazer_top_objem_pie  ) manazerGraf = new ManazerGraf( getRoot(), getMain(), ManazerGraf.TOPNAKUP );
+            if( layout == R.layout.fragment_manazer_top_objem_line ) manazerGraf = new ManazerGraf( getRoot(), getMain(), ManazerGraf.TOPNAKUPLINE );
         }
         else
         {

@@ -166,11 +166,11 @@ public class ManazerNevykryteObjednavkyDosleGrafFragment extends MainFragment
             {
                 // Chart kind 60 for the order chart and 70 for the customer chart. The shown code
                 // keeps no reference, so each call makes a new ManazerGraf on the same root.
-                if( vynutitZmenu ) new ManazerGraf( getRoot(), getMain(), 60, grafClick );
+                if( vynutitZmenu ) new ManazerGraf( getRoot(), getMain(), ManazerGraf.NEVYKRYTEOBJDOSLE, grafClick );
             }
             else if( layout == R.layout.fragment_manazer_nevykryte_objednavky_dosle_odberatele_graf )
             {
-                if( vynutitZmenu ) new ManazerGraf( getRoot(), getMain(), 70, grafClick );
+                if( vynutitZmenu ) new ManazerGraf( getRoot(), getMain(), ManazerGraf.NEVYKRYTEOBJDOSLEODBERATELE, grafClick );
             }
         }
     }

@@ -109,11 +109,11 @@ public class ManazerPohledavkyPoSplatnostiVychoziFragment extends MainFragment {
         if (obnovit || !this.ID.equals(ID)) {
             this.ID = ID;
             if (layout == R.layout.fragment_manazer_po_splatnosti_obdobi) {
-                // Chart variant 40 is built from the same two query parameters as variant 41
-                // below. Only the number differs.
+                // Chart variant POHLEDPOSPLAT is built from the same two query parameters as
+                // POHLEDPOSPLATFIRMY below. Only the variant differs.
                 new ManazerGraf(getRoot(),
                         getMain(),
-                        40,
+                        ManazerGraf.POHLEDPOSPLAT,
                         new Uri.Builder()
                                 .appendQueryParameter("stat", fragParent.getStat())
                                 .appendQueryParameter("pocetdnupospl", fragParent.getPocetDnuPoSplat())
@@ -121,7 +121,7 @@ public class ManazerPohledavkyPoSplatnostiVychoziFragment extends MainFragment {
             } else if (layout == R.layout.fragment_manazer_po_splatnosti_firmy) {
                 new ManazerGraf(getRoot(),
                         getMain(),
-                        41,
+                        ManazerGraf.POHLEDPOSPLATFIRMY,
                         new Uri.Builder()
                                 .appendQueryParameter("stat", fragParent.getStat())
                                 .appendQueryParameter("pocetdnupospl", fragParent.getPocetDnuPoSplat())

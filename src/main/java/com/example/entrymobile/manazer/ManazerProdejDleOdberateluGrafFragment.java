@@ -12,8 +12,8 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.hj.commonlib.HJ.Form;
 
 /**
- * One chart tab of the sales-by-customer screen. The layout id decides whether the pie chart (10)
- * or the line chart (11) is built.
+ * One chart tab of the sales-by-customer screen. The layout id decides whether the pie chart
+ * (TOPPRODEJ) or the line chart (TOPPRODEJLINE) is built.
  */
 public class ManazerProdejDleOdberateluGrafFragment extends MainFragment {
 
@@ -91,9 +91,9 @@ public class ManazerProdejDleOdberateluGrafFragment extends MainFragment {
         if(manazerGraf == null) {
             fragParent.nacistVychHodnoty();
             if (layout == R.layout.fragment_manazer_top_objem_pie) {
-                manazerGraf = new ManazerGraf(getRoot(), getMain(), 10);
+                manazerGraf = new ManazerGraf(getRoot(), getMain(), ManazerGraf.TOPPRODEJ);
             } else if (layout == R.layout.fragment_manazer_top_objem_line) {
-                manazerGraf = new ManazerGraf(getRoot(), getMain(), 11);
+                manazerGraf = new ManazerGraf(getRoot(), getMain(), ManazerGraf.TOPPRODEJLINE);
             }
         } else {
             ((ManazerGraf) manazerGraf).setNacitam(true);

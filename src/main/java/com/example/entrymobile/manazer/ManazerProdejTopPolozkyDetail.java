@@ -111,7 +111,7 @@ public class ManazerProdejTopPolozkyDetail extends AppCompatActivity {
             zavrit();
             return;
         }
-        new ManazerGraf(root, main, 31);
+        new ManazerGraf(root, main, ManazerGraf.TOPPOLOZKYLINE);
     }
 
 }

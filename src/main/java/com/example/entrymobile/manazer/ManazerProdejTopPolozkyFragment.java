@@ -55,7 +55,7 @@ public class ManazerProdejTopPolozkyFragment extends MainFragment {
             @Override
             public void run() {
                 Form.setSpinner(etStat, getEntry().listFormHodnotList("manazarTopPolozky", "stat", listStaty));
-                new ManazerGraf(getRoot(), getMain(), 30, new OnChartValueSelectedListener() {
+                new ManazerGraf(getRoot(), getMain(), ManazerGraf.TOPPOLOZKY, new OnChartValueSelectedListener() {
                     @Override
                     public void onValueSelected(Entry e, Highlight h) {
                         ManazerGraf.DataGraf model = (ManazerGraf.DataGraf)e.getData();

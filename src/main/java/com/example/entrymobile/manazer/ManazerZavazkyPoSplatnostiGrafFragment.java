@@ -83,12 +83,12 @@ public class ManazerZavazkyPoSplatnostiGrafFragment extends MainFragment {
             // layout builds nothing.
             if(layout == R.layout.fragment_manazer_po_splatnosti_obdobi) {
                 if(forceNacist)
-                    new ManazerGraf(this.getRoot(), getMain(), 50);
+                    new ManazerGraf(this.getRoot(), getMain(), ManazerGraf.ZAVAZKYPOSPLAT);
             }
             else if(layout == R.layout.fragment_manazer_po_splatnosti_firmy) {
 
                 if(forceNacist)
-                    new ManazerGraf(this.getRoot(), getMain(), 51);
+                    new ManazerGraf(this.getRoot(), getMain(), ManazerGraf.ZAVAZKYPOSPLATFIRMY);
             }
         }
     }

@@ -176,7 +176,7 @@ public class OOPPSuplikFragment extends MainFragment
 		
 		// Field type codes are interpreted by Form.setType; 4 is used here for the quantity, 2 for
 		// the PIN and 3 for RFID below.
-		Form.setType(4, confirm.getFormPole());
+		Form.setType(Form.TYPE_INT, confirm.getFormPole());
 		// Pressing done on the keyboard acts as the confirm button, so the same validation
 		// applies.
 		Form.setDone(confirm.getFormPole(), new Runnable() {
@@ -233,7 +233,7 @@ public class OOPPSuplikFragment extends MainFragment
 				Form.setText(confirm.getFormPolePopis(), getString(R.string.zadejte_pin));
 				
 				Form.init(confirm.getFormPole());
-				Form.setType(2, confirm.getFormPole());
+				Form.setType(Form.TYPE_PIN, confirm.getFormPole());
 				Form.setDone(confirm.getFormPole(), new Runnable() {
 					@Override
 					public void run() {
@@ -276,7 +276,7 @@ public class OOPPSuplikFragment extends MainFragment
 				Form.setText(confirm.getFormPolePopis(), getString(R.string.naskenujte_rfid));
 				
 				Form.init(confirm.getFormPole());
-				Form.setType(3, confirm.getFormPole());
+				Form.setType(Form.TYPE_RFID, confirm.getFormPole());
 				Form.setDone(confirm.getFormPole(), new Runnable() {
 					@Override
 					public void run() {

@@ -397,11 +397,11 @@ public class PracovniciOOPPDetail extends MainActivityChild {
             Form.setText(edDatExpirace, data.getDatumExpirace());
             Form.setDateBox(edDatExpirace, false);
             Form.setText(edPocet, data.getPocet().numStrFormat());
-            Form.setType(4, edZivotnost, edPocet);
+            Form.setType(Form.TYPE_INT, edZivotnost, edPocet);
             Form.setText(edVelikost, data.getVelikost());
             Form.setText(edCenaLimit, data.getCenaLimit().numStrFormat());
             Form.setText(edCenaSkutecna, data.getCenaSkutecna().numStrFormat());
-            Form.setType(1, edPocet, edCenaLimit, edCenaSkutecna);
+            Form.setType(Form.TYPE_NUMBER, edPocet, edCenaLimit, edCenaSkutecna);
             swZapujceni.setChecked(data.isZapujceni());
             swRezijniMat.setChecked(data.isRezijniMat());
             //změna životnosti přepočítá datum expirace od dneška

@@ -259,7 +259,7 @@ public class PracovniciVychoziFragment extends MainFragment {
                                                     // Input type 2 is the PIN variant and type 3 below
                                                     // is the RFID variant; the meaning of each is
                                                     // defined by Form.setType.
-                                                    Form.setType(2, confirm.getFormPole());
+                                                    Form.setType(Form.TYPE_PIN, confirm.getFormPole());
                                                     // Pressing the keyboard's done action, or finishing
                                                     // a scan, presses the confirm button, so no extra
                                                     // tap is needed.
@@ -296,7 +296,7 @@ public class PracovniciVychoziFragment extends MainFragment {
                                                     confirm.getForm().setVisibility(View.VISIBLE);
                                                     Form.setText(confirm.getFormPolePopis(), getString(R.string.naskenujte_rfid));
                                                     Form.init(confirm.getFormPole());
-                                                    Form.setType(3, confirm.getFormPole());
+                                                    Form.setType(Form.TYPE_RFID, confirm.getFormPole());
                                                     Form.setDone(confirm.getFormPole(), new Runnable() {
                                                         @Override
                                                         public void run() {

@@ -431,7 +431,7 @@ public class Form {
 												int index = rs.getColumnIndex(tag);
 												setText(e, rs.getNameStr(index, ""));
 												if(index > -1){
-													if(rs.getTypeVar(index) == 3)
+													if(rs.getTypeVar(index) == SQLRes.typeVarNum)
 														setType(Form.TYPE_NUMBER, e);
 													else
 														setType(Form.TYPE_TEXT, e);
@@ -470,7 +470,7 @@ public class Form {
 																// Type code 3 from rs is the only one treated as
 																// numeric here. Every other column type keeps
 																// TYPE_TEXT (0).
-																if(rs.getTypeVar(index) == 3) typ = Form.TYPE_NUMBER;
+																if(rs.getTypeVar(index) == SQLRes.typeVarNum) typ = Form.TYPE_NUMBER;
 																setType(typ, t);
 
 																// Přidání jednotky
@@ -1208,7 +1208,7 @@ public class Form {
 				if(type == Form.TYPE_NUMBER){
 					e.setGravity(Gravity.RIGHT);
 					e.setText(FC.getNumeric(getText(e)).numStrFormat());
-					e.setInputType(8192); // InputType.TYPE_NUMBER_FLAG_DECIMAL
+					e.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					e.setKeyListener(DigitsKeyListener.getInstance("0123456789.,-+= */()"));
 				} else if(type == Form.TYPE_PIN){
 					e.setGravity(Gravity.CENTER);
@@ -1220,7 +1220,7 @@ public class Form {
 				} else if(type == Form.TYPE_INT){
 					e.setGravity(Gravity.RIGHT);
 					e.setText(FC.getNumeric(getText(e)).numStrFormat());
-					e.setInputType(8192); // InputType.TYPE_NUMBER_FLAG_DECIMAL
+					e.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 					e.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
 				} else if(type == Form.TYPE_UPPER){
 					e.setText(getText(e).toUpperCase());

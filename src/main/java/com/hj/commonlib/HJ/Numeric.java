@@ -267,13 +267,12 @@ public class Numeric extends BigDecimal {
     }
 
     //region zaokrouhlovani
-    // typ: 1 - zaokrouhlit, 2 - nahoru, 3 - dolu
     public Numeric round(Zaokrouhleni.format zformat) {
-        if (zformat.typ == 1) {
+        if (zformat.typ == Zaokrouhleni.formatTyp.matematicky) {
             return new Numeric(this.value).__round(zformat.desetina);
-        } else if (zformat.typ == 2) {
+        } else if (zformat.typ == Zaokrouhleni.formatTyp.nahoru) {
             return new Numeric(this.value).__ceil(zformat.desetina);
-        } else if (zformat.typ == 3) {
+        } else if (zformat.typ == Zaokrouhleni.formatTyp.dolu) {
             return new Numeric(this.value).__floor(zformat.desetina);
         } else if (zformat.typ > 0) {
             return new Numeric(this.value).__round(zformat.desetina);
