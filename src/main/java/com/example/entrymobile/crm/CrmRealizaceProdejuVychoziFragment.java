@@ -1033,9 +1033,7 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
             }
 
             // Z cache vytáhnout náhled
-            SQLRes cres = getMain().getQMain().query("SELECT "+cacheSloupce+" FROM "+cacheTabulka+" ORDER BY "+(FC.je(cacheRadit)?cacheRadit:"cache_id ASC"));
-
-            return cres;
+            return getMain().getQMain().query("SELECT "+cacheSloupce+" FROM "+cacheTabulka+" ORDER BY "+(FC.je(cacheRadit)?cacheRadit:"cache_id ASC"));
         }
 
         @Override protected void onProgressUpdate(Integer... values) {
@@ -1050,7 +1048,7 @@ public class CrmRealizaceProdejuVychoziFragment extends MainFragment {
             super.onPostExecute(qres);
 
             // Definovat data v tabulce
-            if((boolean)qres.isOk()) {
+            if(qres.isOk()) {
                 // Generovat a naplnit tabulku
                 genTabulka.setDataSQLRes(qres, null);
 

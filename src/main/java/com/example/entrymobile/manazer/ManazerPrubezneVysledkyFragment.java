@@ -30,9 +30,8 @@ public class ManazerPrubezneVysledkyFragment extends MainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        boolean cb = true;
         this.init(new Builder().setInflater(inflater).setContainer(container).setSavedInstanceState(savedInstanceState)
-                .setLayoutId(R.layout.fragment_manazer_prubezne_vysledky).setNavId(R.id.nav_manazer_prubezne_vysledky).setCallBackPressed(cb)
+                .setLayoutId(R.layout.fragment_manazer_prubezne_vysledky).setNavId(R.id.nav_manazer_prubezne_vysledky).setCallBackPressed(true)
         );
 
         // práva

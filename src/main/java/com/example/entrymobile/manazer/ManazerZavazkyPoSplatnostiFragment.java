@@ -32,10 +32,9 @@ public class ManazerZavazkyPoSplatnostiFragment extends MainFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)  {
 
-        boolean cb = true;
 
         this.init( new Builder().setInflater(inflater).setContainer(container).setSavedInstanceState(savedInstanceState)
-                .setLayoutId(R.layout.fragment_manazer_po_splatnosti).setNavId(R.id.nav_manazer_zavazky_po_splatnosti).setCallBackPressed(cb)
+                .setLayoutId(R.layout.fragment_manazer_po_splatnosti).setNavId(R.id.nav_manazer_zavazky_po_splatnosti).setCallBackPressed(true)
         );
 
         if (isPristup())

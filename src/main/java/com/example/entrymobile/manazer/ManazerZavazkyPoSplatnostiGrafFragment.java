@@ -47,10 +47,9 @@ public class ManazerZavazkyPoSplatnostiGrafFragment extends MainFragment {
                              Bundle savedInstanceState) {
 
         if (savedInstanceState != null) layout = savedInstanceState.getInt("layout", layout);
-        boolean cb = true;
 
         this.init(new Builder().setInflater(inflater).setContainer(container).setSavedInstanceState(savedInstanceState)
-                .setLayoutId(layout).setNavId(R.id.nav_manazer_zavazky_po_splatnosti).setCallBackPressed(cb)
+                .setLayoutId(layout).setNavId(R.id.nav_manazer_zavazky_po_splatnosti).setCallBackPressed(true)
         );
 
         // fragment rodič

@@ -102,7 +102,7 @@ public class SkladZasobVychoziFragment extends Fragment {
             this.layout = savedInstanceState.getInt("layout", this.layout);
         }
         //nastavit view ze souboru layoutu podle zadaného v konstruktoru
-        root = (View) inflater.inflate( this.layout, container, false);
+        root = inflater.inflate( this.layout, container, false);
 
         //získat aktivitu detailu a přihlášeného uživatele a podle něho vykreslit kontrolky
         this.detail = (SkladZasobDetail) this.getActivity();

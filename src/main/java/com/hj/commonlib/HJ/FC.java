@@ -607,8 +607,7 @@ public class FC {
     public static int getDrawableName(Context context,String nazev) {
         try {
             if (context!=null) {
-                int id = context.getResources().getIdentifier(nazev, "drawable", context.getPackageName());
-                return id;
+                return context.getResources().getIdentifier(nazev, "drawable", context.getPackageName());
             }
         }
         catch (Exception e) { e.printStackTrace(); }

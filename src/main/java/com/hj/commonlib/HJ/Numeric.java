@@ -304,7 +304,7 @@ public class Numeric extends BigDecimal {
         if (dph.vetsi(Numeric.NULA)) {
             // Multiplies by 1 + dph/100; for example, 100 at 21 becomes 121 before rounding. A
             // rate of zero or less only rounds.
-            return round((Numeric) new Numeric(this.value).nasobit(dph.delit(Numeric.STO).plus(Numeric.JEDNA)), zformat);
+            return round(new Numeric(this.value).nasobit(dph.delit(Numeric.STO).plus(Numeric.JEDNA)), zformat);
         } else {
             return new Numeric(this.value).round(zformat);
         }
@@ -317,7 +317,7 @@ public class Numeric extends BigDecimal {
     public Numeric cenaBezDPH(Numeric dph, Zaokrouhleni.format zformat) {
         if (dph.vetsi(Numeric.NULA)) {
             // Divides by 1 + dph/100; for example, 121 at 21 gives 100.
-            return round((Numeric) new Numeric(this.value).delit(dph.delit(Numeric.STO).plus(Numeric.JEDNA)), zformat);
+            return round(new Numeric(this.value).delit(dph.delit(Numeric.STO).plus(Numeric.JEDNA)), zformat);
         } else {
             return new Numeric(this.value).round(zformat);
         }

@@ -1284,8 +1284,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 		@Override
 		public DataModel clone() {
 			try {
-				DataModel clone = (DataModel) super.clone();
-				return clone;
+				return (DataModel) super.clone();
 			} catch (CloneNotSupportedException e) {
 				return null;
 			}

@@ -536,8 +536,7 @@ public class SQLRes {
 		} else if (isDate(pos)) {
 			val=getDateFormat(val);
 		} else if (this.isNumber(pos)) {
-			final String valc=FC.getStrNum(val, "");
-			val=valc;
+			val=FC.getStrNum(val, "");
 		} else { val=SQL.sqlEscapeString(val); }
 		return setQWhere(getColumnName(pos), val, op_long, pred);
 	}
@@ -583,8 +582,7 @@ public class SQLRes {
 			if (isDate(pos)) {
 				val=getDateFormat(val);
 			} else if (this.isNumber(pos)) {
-				final String valc=FC.getStrNum(val, "");
-				val=valc;
+				val=FC.getStrNum(val, "");
 			} else { val=SQL.sqlEscapeString(val); }
 		}
 		return setQCol(getColumnName(pos), val, "=");
