@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements AutoOdhlaseni.Log
     public void onDestroy() {
         super.onDestroy();
         instatnce = null;
-        FC.getChildInstatnceClear();
+        FC.clearChildInstatnce();
     }
 
     //region Automatické odhlášení po určitém čase, po návratu z pozadí nebo při zamčení zařízení

@@ -2755,9 +2755,9 @@ public class Entry
 	
 	
 	/**
-	 * stud is sent as the typ parameter in decimal form, and each returned row becomes one item.
+	 * pomocTyp is sent as the typ parameter in decimal form, and each returned row becomes one item.
 	 */
-	public List<RecyclerAdapter.DataModel> listVyrPozadavkyPomoc(int stud)
+	public List<RecyclerAdapter.DataModel> listVyrPozadavkyPomoc(int pomocTyp)
 	{
 		List<RecyclerAdapter.DataModel> list = new ArrayList<>();
 		
@@ -2765,7 +2765,7 @@ public class Entry
 		{
 			SQLRes res = QExt.query("/EMS/vyroba/pozadavky", new Uri.Builder()
 					.appendQueryParameter("pozadavek", "pomoc")
-					.appendQueryParameter("typ", stud + "")
+					.appendQueryParameter("typ", pomocTyp + "")
 			);
 			
 			if(res.isOk())
@@ -3630,19 +3630,19 @@ public class Entry
                     Numeric celkem = Q.getNameNumeric("suma_predpokl");
                     // kod_meny is normalized per row: an empty value or "kč" in any letter case
                     // becomes the local label, so it compares equal to mena.
-                    String meza = Q.getNameStr("kod_meny", getString(R.string.mena));
-                    if (meza.equals("") || meza.toLowerCase().equals("kč")) { meza = getString(R.string.mena);   }  // převod tvaru Kč na tvar výstupní, kvůli shodě měny
+                    String menaRadku = Q.getNameStr("kod_meny", getString(R.string.mena));
+                    if (menaRadku.equals("") || menaRadku.toLowerCase().equals("kč")) { menaRadku = getString(R.string.mena);   }  // převod tvaru Kč na tvar výstupní, kvůli shodě měny
 
                     // Trace: the first row has "Kč", which is normalized, so mena is kept. A later
                     // row has "EUR", so mena becomes "". From then on the non-empty check keeps it
                     // "" for every following row.
-                    if (!mena.equals("") && !mena.equals(meza)) { mena = ""; } // neshoda dvou měn
+                    if (!mena.equals("") && !mena.equals(menaRadku)) { mena = ""; } // neshoda dvou měn
 
-                    // Each row's amounts are labelled with its own normalized currency, meza,
+                    // Each row's amounts are labelled with its own normalized currency, menaRadku,
                     // independent of the shared mena.
-                    model.setText_2(getString(R.string.popis_bez_dph) + " " + bezDph.numStrFormat() + " " + meza + "<br>" +
-                                    getString(R.string.popis_cena)    + " " + celkem.numStrFormat() + " " + meza + "<br>" +
-                                    getString(R.string.popis_predpoklad) + " " + celkem.numStrFormat() + " " + meza);
+                    model.setText_2(getString(R.string.popis_bez_dph) + " " + bezDph.numStrFormat() + " " + menaRadku + "<br>" +
+                                    getString(R.string.popis_cena)    + " " + celkem.numStrFormat() + " " + menaRadku + "<br>" +
+                                    getString(R.string.popis_predpoklad) + " " + celkem.numStrFormat() + " " + menaRadku);
 
 
 
@@ -6434,7 +6434,7 @@ public class Entry
                             if (pravaNew == null) {
                                 pravaNew = new PravaModel();
                             }
-                            pravaNew.set(pravo.getVisible(), pravo.getEdit(), pravo.getInsert(), pravo.getDetele());
+                            pravaNew.set(pravo.getVisible(), pravo.getEdit(), pravo.getInsert(), pravo.getDelete());
                             modul.setPrava(pravaNew);
                             // Nastavení globálních Pref
                             if (modul.getIdMenu() == R.id.nav_majetek_inventura) {

@@ -146,14 +146,14 @@ public class Notifikace {
         // One channel per notification type, e.g. type 140 gives channel "notifikace_entry_140".
         String idKanal = notifiKategoriePref + notifiTyp;
 
-        Spannable cvceNotification = new SpannableString(notifiTitulek);
+        Spannable titulekNotifikace = new SpannableString(notifiTitulek);
         // The bold span covers the whole title; notifiTitulek must not be null or this throws.
-        cvceNotification.setSpan(new StyleSpan(Typeface.BOLD), 0, notifiTitulek.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        titulekNotifikace.setSpan(new StyleSpan(Typeface.BOLD), 0, notifiTitulek.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         PendingIntent notifyPendingIntent = getNotifyActivity(idreg, notifyid, notifiTyp, true, notifiIdKlic);
         PendingIntent killPendingIntent = getNotifyActivity(idreg, notifyid, notifiTyp, false, notifiIdKlic);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, idKanal)
                 .setSmallIcon(R.drawable.ic_entry_kytka_t1)
-                .setContentTitle(cvceNotification)
+                .setContentTitle(titulekNotifikace)
                 .setAutoCancel(true)
                 .setContentText(notifiText)
                 .setStyle(new NotificationCompat.BigTextStyle()

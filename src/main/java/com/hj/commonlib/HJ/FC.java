@@ -66,7 +66,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class FC {
     private static ArrayList<Activity> childInstatnce = null;
     public static ArrayList<Activity> getChildInstatnce() { return childInstatnce; }
-    public static void getChildInstatnceClear() { childInstatnce = null; }
+    public static void clearChildInstatnce() { childInstatnce = null; }
     public static void setChildInstatnce(Activity aktivita) {
         if (aktivita!=null) {
             try {
@@ -104,7 +104,7 @@ public class FC {
                                 if (ok.equals(act)) {
                                     childInstatnce.remove(pocet);
                                     if (childInstatnce.size() == 0) {
-                                        getChildInstatnceClear();
+                                        clearChildInstatnce();
                                     }
                                     break;
                                 }

@@ -608,8 +608,8 @@ public class GenTabulkaList {
             int width = velikost.get(p);
             // The return value is true as soon as any header, cell or total width changes. The
             // caller can use it to decide whether a redraw is needed.
-            if (width != itemSloupec.getItemWight()) {
-                itemSloupec.setItemWight(width);
+            if (width != itemSloupec.getItemWidth()) {
+                itemSloupec.setItemWidth(width);
                 if (!zmena)
                     zmena = true;
             }
@@ -622,8 +622,8 @@ public class GenTabulkaList {
                 p = 0;
             //velikost
             int width = velikost.get(p);
-            if (width != itemPole.getItemWight()) {
-                itemPole.setItemWight(width);
+            if (width != itemPole.getItemWidth()) {
+                itemPole.setItemWidth(width);
                 if (!zmena)
                     zmena = true;
             }
@@ -635,8 +635,8 @@ public class GenTabulkaList {
         for (DataModel itemSoucet : dataSoucet) {
             //velikost
             int width = velikost.get(p);
-            if (width != itemSoucet.getItemWight()) {
-                itemSoucet.setItemWight(width);
+            if (width != itemSoucet.getItemWidth()) {
+                itemSoucet.setItemWidth(width);
                 if (!zmena)
                     zmena = true;
             }

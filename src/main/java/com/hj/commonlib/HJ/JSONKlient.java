@@ -237,7 +237,7 @@ public class JSONKlient {
         private Boolean visible = false;
         private Boolean edit = false;
         private Boolean insert = false;
-        private Boolean detele = false;
+        private Boolean delete = false;
 
         public JSONPravaData(JSONObject scRecord) {
             if (scRecord != null) {
@@ -246,7 +246,7 @@ public class JSONKlient {
                     visible = getJSONBool(scRecord, "visible");
                     edit = getJSONBool(scRecord, "edit");
                     insert = getJSONBool(scRecord, "insert");
-                    detele = getJSONBool(scRecord, "delete");
+                    delete = getJSONBool(scRecord, "delete");
                 } catch (Exception e) {
                     Log.e("JSONPravaData", e.getMessage());
                 }
@@ -267,8 +267,8 @@ public class JSONKlient {
             return insert;
         }
 
-        public Boolean getDetele() {
-            return detele;
+        public Boolean getDelete() {
+            return delete;
         }
     }
 

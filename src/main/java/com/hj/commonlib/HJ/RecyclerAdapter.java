@@ -872,11 +872,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 	}
 
 	/**
-	 * Replaces the row with this id in both lists. With situvery true the row is moved to the top
+	 * Replaces the row with this id in both lists. With naZacatek true the row is moved to the top
 	 * instead. The result reflects only the shown list: a row found only in the full list is still
 	 * replaced there, but false is returned.
 	 */
-	public Boolean updateData(DataModel data, String id, Boolean situvery){
+	public Boolean updateData(DataModel data, String id, Boolean naZacatek){
 		try {
 			if (data==null || id==null) {return false;}
 			Boolean vysl = false;
@@ -885,7 +885,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 			int i = 0;
 			while(modelIterator.hasNext()){
 				if(modelIterator.next().getId().equals(id)){
-					if(situvery){
+					if(naZacatek){
 						// Remove and insert are notified separately, which the RecyclerView
 						// animates as a move to the top.
 						this.dataModels.remove(i);
@@ -907,7 +907,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 				int i2 = 0;
 				while(modelIterator2.hasNext()){
 					if(modelIterator2.next().getId().equals(id)){
-						if(situvery){
+						if(naZacatek){
 							this.dataModelsOrg.remove(i2);
 							this.dataModelsOrg.add(0, data);
 						}else{
@@ -1032,22 +1032,22 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
 	/**
 	 * Changes the skryt flags of the given models in place and returns a new list of those left
-	 * visible. A null skupina changes no flags and just drops hidden rows. situvery null toggles
+	 * visible. A null skupina changes no flags and just drops hidden rows. zobrazit null toggles
 	 * the group, otherwise true shows it and false hides it. force also hides every other grouped
 	 * row; rows with an empty group are left alone. With vyber set, the selection follows
 	 * visibility.
 	 */
-	public static List<DataModel> skupinaVidet(List<DataModel> datas, String skupina, Boolean situvery, Boolean force, Boolean vyber){
+	public static List<DataModel> skupinaVidet(List<DataModel> datas, String skupina, Boolean zobrazit, Boolean force, Boolean vyber){
 		if(datas == null){return null;}
 		try {
 			List<DataModel> data = new ArrayList<>();
 			for(DataModel model : datas) {
 				if (skupina != null) {
 					if (model.getIdSkupiny().equals(skupina)) {
-						if (situvery == null) {
+						if (zobrazit == null) {
 							model.setSkryt(!model.getSkryt());
 						} else {
-							model.setSkryt(!situvery);
+							model.setSkryt(!zobrazit);
 						}
 					} else if (force && !model.getIdSkupiny().equals("")) {
 						model.setSkryt(true);
@@ -1071,14 +1071,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 	 * The first call adopts the current list as the full list. The shown list is then always
 	 * rebuilt from the full list, so rows hidden earlier can reappear.
 	 */
-	public Boolean skupinaVidet(String skupina, Boolean situvery, Boolean force, Boolean vyber){
+	public Boolean skupinaVidet(String skupina, Boolean zobrazit, Boolean force, Boolean vyber){
 		try {
 			if (this.dataModelsOrg==null) {
 				this.dataModelsOrg = this.dataModels;
 			}
 			List<DataModel> dataModelsOrg = this.dataModelsOrg;
 			if (dataModelsOrg!=null) {
-				update(skupinaVidet(dataModelsOrg, skupina, situvery, force, vyber));
+				update(skupinaVidet(dataModelsOrg, skupina, zobrazit, force, vyber));
 				if (Boolean.TRUE.equals(vyber)) {
 					// Selection is changed on the same objects, which the diff cannot see.
 					notifyItemRangeChanged(0, getItemCount());
@@ -1092,12 +1092,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 	/**
 	 * Shows or hides every row. All rows stay in the returned list whatever their skryt flag is.
 	 */
-	public static List<DataModel> skupinaVidetVse(List<DataModel> datas, Boolean situvery, Boolean vyber){
+	public static List<DataModel> skupinaVidetVse(List<DataModel> datas, Boolean zobrazit, Boolean vyber){
 		if(datas == null){return null;}
 		try {
 			List<DataModel> data = new ArrayList<>();
 			for(DataModel model : datas) {
-				model.setSkryt(!situvery);
+				model.setSkryt(!zobrazit);
 
 				if (vyber){
 					model.setVyber(!model.getSkryt());
@@ -1110,14 +1110,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 		return null;
 	}
 
-	public Boolean skupinaVidetVse(Boolean situvery, Boolean vyber){
+	public Boolean skupinaVidetVse(Boolean zobrazit, Boolean vyber){
 		try {
 			if (this.dataModelsOrg==null) {
 				this.dataModelsOrg = this.dataModels;
 			}
 			List<DataModel> dataModelsOrg = this.dataModelsOrg;
 			if (dataModelsOrg!=null) {
-				update(skupinaVidetVse(dataModelsOrg, situvery, vyber));
+				update(skupinaVidetVse(dataModelsOrg, zobrazit, vyber));
 				if (Boolean.TRUE.equals(vyber)) {
 					// Selection is changed on the same objects, which the diff cannot see.
 					notifyItemRangeChanged(0, getItemCount());
@@ -1242,7 +1242,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 		private String hodnota_mena_3 = "";
 		private String hodnota_mena_4 = "";
 
-		private int itemWight = 0;
+		private int itemWidth = 0;
 		/**
 		 * -1 leaves the background untouched, 0 sets white, and any other value is used as a
 		 * background resource id.
@@ -1580,12 +1580,12 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 			this.hlavicka = hlavicka;
 		}
 
-		public int getItemWight() {
-			return itemWight;
+		public int getItemWidth() {
+			return itemWidth;
 		}
 
-		public void setItemWight(int itemWight) {
-			this.itemWight = itemWight;
+		public void setItemWidth(int itemWidth) {
+			this.itemWidth = itemWidth;
 		}
 
 		public int getItemColor() {
@@ -1916,7 +1916,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 					&& FC.porovnat(vyber, item.vyber)
 					&& FC.porovnat(edit, item.edit)
 					&& FC.porovnat(hlavicka, item.hlavicka)
-					&& FC.porovnat(itemWight, item.itemWight)
+					&& FC.porovnat(itemWidth, item.itemWidth)
 					&& FC.porovnat(itemColor, item.itemColor)
 					&& FC.porovnat(updateIndex, item.updateIndex)
 					&& FC.porovnat(kod, item.kod)
@@ -2153,8 +2153,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 			if (holder.itemDefWidth == null) {
 				holder.itemDefWidth = holder.itemView.getLayoutParams().width;
 			}
-			if (model.itemWight>0) {
-				holder.itemView.getLayoutParams().width = model.itemWight;
+			if (model.itemWidth>0) {
+				holder.itemView.getLayoutParams().width = model.itemWidth;
 			} else {
 				holder.itemView.getLayoutParams().width = holder.itemDefWidth;
 			}

@@ -52,7 +52,7 @@ public class JSONKlientServerTest extends Aplikace {
         assertEquals(12, prava.size());
         JSONKlient.JSONPravaData crm = prava.get(0);
         assertEquals("20000101", crm.getId());
-        assertTrue(crm.getVisible() && !crm.getEdit() && crm.getInsert() && !crm.getDetele());
+        assertTrue(crm.getVisible() && !crm.getEdit() && crm.getInsert() && !crm.getDelete());
         JSONKlient.JSONPravaData manazer = prava.get(prava.size() - 1);
         assertEquals("20000410", manazer.getId());
         assertTrue(manazer.getVisible() && !manazer.getInsert());
