@@ -58,9 +58,8 @@ public class Notifikace {
             Intent activityIntent2 = new Intent(context, NotifikaceAktivity.class);
             activityIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             activityIntent2.putExtra(notifiID, notifyid);
-            // An activity Intent is wrapped with getBroadcast, so the close action delivers a
-            // broadcast to a receiver matching this component rather than starting
-            // NotifikaceAktivity; the activity flags set above do not apply to a broadcast.
+            // NotifikaceAktivity is a broadcast receiver, so the close action is a broadcast to it;
+            // the activity flags set above do not apply to a broadcast.
             pIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), activityIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
         return pIntent;

@@ -213,8 +213,8 @@ public class ManazerPohledavkyPoSplatnostiFragment extends MainFragment {
      * @return
      */
     public String getPocetDnuPoSplat() {
-        // Returns the shown label, such as "do 30 dnů", not the numeric key. It is an empty string
-        // when "select all" is shown.
+        // Returns the keys of the chosen day counts, which the dialog writes into the field, such
+        // as "30,60". It is an empty string when "select all" is shown.
         String vybrano = Form.getText(etPocetDnuPoSplat);
         String pocetDnuPoSplat = "";
         if (!vybrano.equals(getString(R.string.popis_vyber_vse))) {
