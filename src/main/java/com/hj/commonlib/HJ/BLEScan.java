@@ -185,7 +185,7 @@ public class BLEScan {
         try {
             // Elapsed share of the period in percent: 4 s elapsed of a 10000 ms period gives 4 /
             // 10 * 100 = 40.
-            retu = new Numeric(FC.currentTimeSeconds() + "").minus(new Numeric(startTime + "")).delit(new Numeric(scanPeriod + "").delit(new Numeric("1000"))).nasobit(new Numeric("100")).roundDolu(0).intValue();
+            retu = new Numeric(FC.currentTimeSeconds() + "").minus(new Numeric(startTime + "")).delit(new Numeric(scanPeriod + "").delit(new Numeric("1000"))).nasobit(Numeric.STO).roundDolu(0).intValue();
         } catch (Exception ignored) {
         }
 
