@@ -1,6 +1,7 @@
 package com.hj.commonlib.HJ;
 
 import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
 import java.security.Key;
 
 import javax.crypto.Cipher;
@@ -11,13 +12,13 @@ public class Encrypt {
     private static final String HEX = "0123456789ABCDEF";
     private static final byte[] keyValue = new byte[]{'k', 'e', 'y', '_', 'p', 'l', 'a', 'c', 'e', 'h', 'o', 'l', 'd', 'e', 'r', '_'};
 
-    private static byte[] getKeyByte(String key){
+    private static byte[] getKeyByte(String key) throws InvalidKeyException {
         byte[] kvite = null;
         if(key!=null && !key.equals("")){
             kvite = key.getBytes(StandardCharsets.UTF_8);
         }
         if(kvite==null){
-            kvite = keyValue;
+            throw new InvalidKeyException("Chybí klíč šifry");
         }
         return kvite;
     }
