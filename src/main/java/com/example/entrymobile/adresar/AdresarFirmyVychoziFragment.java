@@ -851,6 +851,14 @@ public class AdresarFirmyVychoziFragment extends MainFragment {
             progressDialog.setSwipeLayout(swipeLayout, true);
         }
 
+        /**
+         * Texts are read through the view's context, which stays when the user leaves the detail
+         * before the load ends; the fragment's own getString throws once it is detached.
+         */
+        private String getString(int resId) {
+            return getRoot().getContext().getString(resId);
+        }
+
         @Override
         protected List<DataModel>  doInBackground(String... params) {
             if (pohyb.equals(getString(R.string.menu_ucetnictvi_pohledavky))) {

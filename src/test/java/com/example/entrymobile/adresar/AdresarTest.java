@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.entrymobile.Aplikace;
@@ -26,6 +27,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -166,6 +168,22 @@ public class AdresarTest extends Aplikace {
         ObjednavkyDosleDetail o = spustena(d, ObjednavkyDosleDetail.class);
         cekat(() -> "OD24004 - 1001".contentEquals(o.getTitle()));
         cekatNaRadky(seznam(zalozkaNazev(o, R.string.tab_polozky), R.id.listPolozky), "F-300");
+    }
+
+    @Test
+    public void pohybyFirmy_vysledekPoZavreniDetailu() {
+        klikRadek(seznamFirem(), 0);
+        ActivityController<AdresarFirmyDetail> d = Robolectric.buildActivity(AdresarFirmyDetail.class, shadowOf(aktivita).getNextStartedActivity()).setup();
+        cekat(() -> ((ViewPager) d.get().findViewById(R.id.viewpager)).getAdapter() != null);
+        View pohyby = zalozkaNazev(d.get(), R.string.tab_pohyby);
+        pohyb(pohyby.findViewById(R.id.pole_typ_pohybu), R.string.menu_prodej_nabidky);
+        cekatNaRadky(pohyby.findViewById(R.id.list), "NA240007|NA240001");
+
+        // a new date reloads the offers; the user closes the detail before they arrive
+        odData(pohyby, 2024, 4, 1);
+        d.pause().stop().destroy();
+        SwipeRefreshLayout nacitani = pohyby.findViewById(R.id.swipeContainer);
+        cekat(() -> !nacitani.isRefreshing());
     }
 
     /** The movement of that title, picked in its spinner. */
