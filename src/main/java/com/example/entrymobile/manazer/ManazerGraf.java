@@ -137,14 +137,14 @@ public class ManazerGraf
     }
 
     /**
-     * The flag is stored inverted: nacitam = !neNacitat.
+     * With neNacitat the first load is held back until the caller clears the flag (setNacitam).
      */
     public ManazerGraf(View root, MainActivity main, int typTop, boolean neNacitat)
     {
         this.root = root;
         this.main = main;
         this.typTop = typTop;
-        this.nacitam = !neNacitat;
+        this.nacitam = neNacitat;
         nastaveni();
     }
 
@@ -1562,10 +1562,9 @@ public class ManazerGraf
 
                 // three data sets grouped per company
                 float barWidthOsaY = 0.049333334f;
-                // Bar width grows with the number of companies i. For i = 5: barWidth =
-                // 0.049333334 * 5 = 0.2467, and the group width is 3 * (0.2467 + 0.02) + 0.2 =
-                // 1.0. For any other i the group width is not 1.
-                float barWidth = barWidthOsaY * i;
+                // barWidth = 0.049333334 * 5 = 0.2467 makes the group width 3 * (0.2467 + 0.02) +
+                // 0.2 = 1.0, one step of the index labels, whatever the number of companies i.
+                float barWidth = barWidthOsaY * 5;
                 float spaceForBar = 0.2f;
                 float groupSpaceFactor = 0.02f;
 
@@ -1664,11 +1663,11 @@ public class ManazerGraf
             String nazevFiltru = "";
             Uri.Builder uri = new Uri.Builder();
 
-            // When a builder was supplied, parameters are appended to that same instance, so each
-            // load adds its parameters to it again.
+            // When a builder was supplied, parameters are appended to a copy of it, so a reload
+            // sends them once.
             if (uriParametry != null)
             {
-                uri = uriParametry;
+                uri = uriParametry.build().buildUpon();
             }
 
             if ((typTop == TOPPRODEJ) || (typTop == TOPPRODEJLINE))

@@ -241,6 +241,12 @@ public class ManazerTest extends Aplikace {
         assertEquals(List.of("1001", "1002", "1003", "1004"), nazvy(firmy));
         klikRadek(firmy, 2);
         cekat(() -> hodnoty(graf, 0).equals(List.of(0f, 0f, 105000f)));
+
+        // by customer: each group of bars stands over its own customer's label, whatever their number
+        HorizontalBarChart odberatele = strana(1).findViewById(R.id.graph);
+        cekat(() -> odberatele.getData() != null);
+        for (Entry e : odberatele.getData().getDataSets().get(0).getValues())
+            assertEquals(((ManazerGraf.DataGraf) e.getData()).getX(), popisX(odberatele, (int) e.getX()));
     }
 
     /**
