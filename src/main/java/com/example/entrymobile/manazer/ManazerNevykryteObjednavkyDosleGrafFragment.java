@@ -28,7 +28,8 @@ public class ManazerNevykryteObjednavkyDosleGrafFragment extends MainFragment
     private       boolean              nacteno         = false;
 
     /**
-     * With this constructor, layout is 0, so neither filter branch nor either chart applies.
+     * The fragment manager rebuilds the tab with this constructor; the layout then comes back from
+     * the saved state.
      */
     public ManazerNevykryteObjednavkyDosleGrafFragment()
     {
@@ -41,9 +42,17 @@ public class ManazerNevykryteObjednavkyDosleGrafFragment extends MainFragment
         grafClick = click;
     }
 
+    @Override
+    public void onSaveInstanceState( Bundle outState )
+    {
+        super.onSaveInstanceState( outState );
+        outState.putInt( "layout", layout );
+    }
+
     @Nullable @Override
     public View onCreateView( LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState )
     {
+        if( savedInstanceState != null ) layout = savedInstanceState.getInt( "layout", layout );
         super.init( new Builder().setInflater( inflater ).setContainer( container ).setSavedInstanceState( savedInstanceState ).setLayoutId( layout ).setNavId( R.id.nav_manazer_nevykryte_objednavky_dosle ).setCallBackPressed( true ) );
 
         // Assumes it is a child of ManazerNevykryteObjednavkyDosleFragment; any other parent
