@@ -82,6 +82,7 @@ public class Confirm {
         buttClose = dialog.findViewById(R.id.confirmClose);
         buttClose.setVisibility(View.GONE);
         buttClose.setOnClickListener(v -> dialog.dismiss());
+        buttPrint = dialog.findViewById(R.id.confirmPrint);
         buttHelp = dialog.findViewById(R.id.confirmHelp);
         if(buttHelp!=null) {
             buttHelp.setVisibility(View.GONE);
