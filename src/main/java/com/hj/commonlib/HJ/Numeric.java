@@ -129,15 +129,15 @@ public class Numeric extends BigDecimal {
 
     //region formatovani
     public static String getStrNum(String strArg, String adefault) {
-        // Null or empty becomes adefault; then spaces and non-breaking spaces are removed and a
-        // comma becomes a dot, so "1 234,5" becomes "1234.5".
+        // Null becomes adefault; spaces and non-breaking spaces are removed and a comma becomes a
+        // dot, so "1 234,5" becomes "1234.5"; what is then empty becomes adefault.
         String out = (strArg != null) ? strArg : adefault;
-        if (out.equals("")) {
-            out = adefault;
-        }
         out = out.replace("\u00a0", "");
         out = out.replace(" ", "");
         out = out.replace(",", ".");
+        if (out.equals("")) {
+            out = adefault;
+        }
         return out;
     }
 

@@ -1,6 +1,7 @@
 package com.hj.commonlib.HJ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +25,7 @@ public class FCTest {
         assertEquals("abcdefghij...", FC.maxText("abcdefghijklmnop", 10));
         // a registration QR code with an empty user: the user field stays empty
         assertEquals("", FC.najitText("NAME#Sklad&USR#&PSW#heslo", "USR#", "&", ""));
+        // a number field holding only spaces is empty: it counts as zero
+        assertTrue(new Numeric(" \u00a0 ").rovnoNula());
     }
 }
